@@ -1,0 +1,5 @@
+package com.Android.Beacon.Library;
+
+public class Dummy {
+
+}

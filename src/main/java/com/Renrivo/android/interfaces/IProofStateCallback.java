@@ -1,0 +1,5 @@
+package com.Renrivo.android.interfaces;
+
+public interface IProofStateCallback {
+	public boolean stateProof();
+}

@@ -1,0 +1,7 @@
+package com.Renrivo.android.interfaces;
+
+public interface IUnpaidArticleListChange{
+
+	public void onUnpaidArticleListChange();
+
+}

@@ -1,0 +1,9 @@
+package com.Renrivo.android.slitte.events;
+
+public class OnDoNewOrderEvent
+{
+	public OnDoNewOrderEvent()
+	{
+		
+	}
+}

@@ -1,0 +1,11 @@
+package com.Renrivo.android.slitte.events;
+
+public class OnOrderTimeSelectedEvent
+{
+	
+	public OnOrderTimeSelectedEvent()
+	{
+		
+	}
+	
+}
