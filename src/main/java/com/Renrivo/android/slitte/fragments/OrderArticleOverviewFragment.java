@@ -377,7 +377,7 @@ public class OrderArticleOverviewFragment extends BaseFragment implements IArtic
 				else if (g.isLastOrder())
 				{
 					ArrayList<Article> allArticles = new ArrayList<Article>();
-					Map<Long, ArrayList<Article>> hmLastOrders = OrderArticleResManager.getInstance().getLastOrder();
+					Map<String, ArrayList<Article>> hmLastOrders = OrderArticleResManager.getInstance().getLastOrder();
 					Iterator<ArrayList<Article>> iterator = hmLastOrders.values().iterator();
 					
 					while(iterator.hasNext())

@@ -37,6 +37,8 @@ import com.Renrivo.android.slitte.utils.events.EventBus;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.json.JSONObject;
+
 public class SlitteWebViewClient extends WebViewClient {
 
   private boolean m_bForceLoading = false;
@@ -455,7 +457,7 @@ public class SlitteWebViewClient extends WebViewClient {
     if (m_htmlWebView != null && m_htmlWebView.getFragment() instanceof URLFragement
         && ((URLFragement) m_htmlWebView.getFragment()).isSendDocumentReady()) {
 
-      final GlobalInformation _globalInformation = GlobalInformation.getGlobalInformation(_tab);
+      final JSONObject _globalInformation = GlobalInformation.getGlobalInformation(_tab);
       final String _strGlobalInformation = _globalInformation.toString();
       m_htmlWebView.loadUrl("javascript:ChaynsDocumentReady(" + _strGlobalInformation + ")");
 

@@ -1,0 +1,5 @@
+package com.Renrivo.android.slitte.network.events;
+
+public class OnAlbumChangedEvent
+{
+}
