@@ -1,0 +1,103 @@
+package com.Renrivo.android.slitte;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import com.Renrivo.android.slitte.adapters.TabListAdapter;
+import com.Renrivo.android.slitte.events.OnSelectTapEvent;
+import com.Renrivo.android.slitte.fragments.New.PhotosTapp;
+import com.Renrivo.android.slitte.service.SlitteDataService;
+import com.Renrivo.android.slitte.utils.Preferences;
+import com.Renrivo.android.slitte.utils.events.EventBus;
+import com.Renrivo.android.stubs.SlitteServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Switching tabs and the tab list (issue 3, job 2).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SlitteTabsTest
+{
+	private static SlitteServer m_server;
+
+	@BeforeClass
+	public static void startServer() throws Exception
+	{
+		m_server = SlitteTestSupport.startServer();
+	}
+
+	@AfterClass
+	public static void stopServer()
+	{
+		m_server.stop();
+	}
+
+	@Before
+	public void reset() throws Exception
+	{
+		SlitteTestSupport.resetSingletons();
+	}
+
+	@Test
+	public void menuSwipeAndSelectTabEventSwitchTheTabAndListTappsLoadWhenSelected() throws Exception
+	{
+		final SlitteActivity activity = SlitteTestSupport.startApp().get();
+		final ViewPager pager = (ViewPager) activity.findViewById(R.id.vpSlittePager);
+		ListView lvMenu = (ListView) activity.findViewById(R.id.lvSlitteLeftMenu);
+		TabListAdapter menuAdapter = (TabListAdapter) lvMenu.getAdapter();
+
+		// left menu: "Fotos"; its album list loads only after initFragment()
+		lvMenu.performItemClick(null, 1, 1);
+		SlitteTestSupport.idle();
+		assertEquals(1, pager.getCurrentItem());
+		assertTrue(menuAdapter.getItem(1).isSelected());
+		final PhotosTapp photos = (PhotosTapp) pager.getAdapter().instantiateItem(pager, 1);
+		SlitteTestSupport.waitFor(new Callable<Boolean>()
+		{
+			@Override
+			public Boolean call()
+			{
+				return photos.getListAdapter() != null && photos.getListAdapter().getCount() > 0;
+			}
+		});
+
+		// swiping to the next page marks it in the menu
+		pager.setCurrentItem(2);
+		SlitteTestSupport.idle();
+		assertTrue(menuAdapter.getItem(2).isSelected());
+		assertFalse(menuAdapter.getItem(1).isSelected());
+
+		// a tab asked for by name, as chaynsCall SELECT_TAB posts it
+		EventBus.getInstance().post(new OnSelectTapEvent("Intercom", null));
+		SlitteTestSupport.idle();
+		assertEquals("INTERCOM", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
+	}
+
+	@Test
+	public void tappsOfOtherUacGroupsStayHiddenAndTheListRefreshesAfterLogin() throws Exception
+	{
+		SlitteTestSupport.logIn(SlitteTestSupport.USER_TOKEN, SlitteTestSupport.USER_ID);
+		SlitteActivity activity = SlitteTestSupport.startApp().get();
+		assertFalse(SlitteStartTest.tabTitles(activity).contains("VERWALTUNG"));
+
+		// the page admin logs in: the tabs are loaded again (LoginManager does the same) and OnTabsChangedEvent refreshes the list
+		SlitteTestSupport.logIn(SlitteTestSupport.ADMIN_TOKEN, SlitteTestSupport.ADMIN_ID);
+		Preferences.setPreference(SlitteTestSupport.context(), "PREF_TAPP_TIMESTAMP", 0L);
+		activity.startService(SlitteDataService.DataIntentFactory.createDataRequestIntent(Globals.eDataTypes.Tabs));
+		SlitteTestSupport.runStartedServices();
+
+		assertTrue(SlitteStartTest.tabTitles(activity).contains("VERWALTUNG"));
+	}
+}

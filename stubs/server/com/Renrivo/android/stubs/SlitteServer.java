@@ -1,0 +1,772 @@
+/*
+ * Server replacement: stands in for the location's servers (portal.service.example and the other hosts in stubs/hosts,
+ * which all resolve to 127.0.0.1). One small program on com.sun.net.httpserver: it computes every answer from its data
+ * file (stubs/data/*.json) and from what the app sent, and keeps state (device records, push settings, deleted ticker
+ * entries) in memory. Tests start it in-process with start(File) and end it with stop(); main() serves a data file until
+ * the process is killed.
+ *
+ * Routes: a handler is found by "host + path" first (for paths that collide between hosts), then by path, then by host
+ * alone (hosts whose every path is answered alike, e.g. images.example). Unknown requests get 404 and a line on stderr.
+ * Further areas add their endpoints in registerRoutes() as further handler methods.
+ */
+package com.Renrivo.android.stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class SlitteServer
+{
+	/** base paths of the portal's functions (live and QA, see NetworkConnectorInterface) */
+	private static final String[] MISC_PATHS = {"/SlitteFBapp/Misc/", "/qa/Chaynsapp/Misc/"};
+
+	/** StatusCodes of the answers (ordinals of the app's ResponseStatusType) */
+	private static final int STATUS_OK = 0;
+	private static final int STATUS_NOT_FOUND = 4;
+	private static final int STATUS_NOT_AUTHORIZED = 6;
+	private static final int STATUS_INVALID_REQUEST = 7;
+
+	/** UAC group whose members may delete ticker entries */
+	private static final int GROUP_ADMINISTRATORS = 1;
+
+	private static final int DEFAULT_IMAGE_SIZE = 64;
+	private static final Pattern IMAGE_WIDTH = Pattern.compile("_w(\\d+)(?=\\.[A-Za-z]+$)");
+
+	/** answers a portal function: request body in, response body out (ResponseStatus OK is added when missing) */
+	private interface JsonFunction
+	{
+		JSONObject call(JSONObject _request) throws Exception;
+	}
+
+	/** answers a request completely (images, pages, other protocols) */
+	private interface Route
+	{
+		void handle(HttpExchange _exchange) throws Exception;
+	}
+
+	/** a refused request: answered with this StatusCode and message */
+	private static class Refusal extends Exception
+	{
+		private static final long serialVersionUID = 1L;
+
+		final int m_iStatusCode;
+
+		Refusal(int _iStatusCode, String _strMessage)
+		{
+			super(_strMessage);
+			m_iStatusCode = _iStatusCode;
+		}
+	}
+
+	private final JSONObject m_data;
+	private final String m_strSiteId;
+	private final Map<String, Route> m_routes = new HashMap<String, Route>();
+	/** image path (as the data names it) -> {width, height} */
+	private final Map<String, int[]> m_imageSizes = new HashMap<String, int[]>();
+
+	// state in memory
+	private final JSONArray m_jaTicker;
+	private final Map<String, JSONObject> m_devices = new HashMap<String, JSONObject>();
+	private final Map<String, JSONObject> m_pushSettings = new HashMap<String, JSONObject>();
+	private final List<String> m_alCalls = new ArrayList<String>();
+
+	private final List<HttpServer> m_servers = new ArrayList<HttpServer>();
+	private final ExecutorService m_executor = Executors.newCachedThreadPool(r -> {
+		Thread thread = new Thread(r, "SlitteServer");
+		thread.setDaemon(true);
+		return thread;
+	});
+
+	private SlitteServer(File _dataFile) throws Exception
+	{
+		m_data = new JSONObject(readFile(_dataFile));
+		m_strSiteId = m_data.getString("SiteID");
+		m_jaTicker = m_data.getJSONArray("Ticker");
+		collectImageSizes(m_data);
+		registerRoutes();
+	}
+
+	// region start / stop
+
+	/**
+	 * Serves the data file on 127.0.0.1: http on port 80 and, when the system property test.keystore names the keystore,
+	 * https on port 443.
+	 */
+	public static SlitteServer start(File _dataFile) throws Exception
+	{
+		return start(_dataFile, 80, 443);
+	}
+
+	/**
+	 * Serves the data file on the given ports of 127.0.0.1 (https only with test.keystore set)
+	 */
+	public static SlitteServer start(File _dataFile, int _iHttpPort, int _iHttpsPort) throws Exception
+	{
+		SlitteServer server = new SlitteServer(_dataFile);
+
+		try
+		{
+			server.listen(HttpServer.create(new InetSocketAddress("127.0.0.1", _iHttpPort), 0));
+
+			String strKeystore = System.getProperty("test.keystore");
+			if (strKeystore != null && !strKeystore.isEmpty())
+			{
+				HttpsServer httpsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", _iHttpsPort), 0);
+				httpsServer.setHttpsConfigurator(new HttpsConfigurator(createSslContext(new File(strKeystore))));
+				server.listen(httpsServer);
+			}
+		}
+		catch (Exception e)
+		{
+			server.stop();
+			throw e;
+		}
+		return server;
+	}
+
+	/**
+	 * Ends the server; an answer being written is finished first (dispatch holds the same lock)
+	 */
+	public synchronized void stop()
+	{
+		for (HttpServer httpServer : m_servers)
+		{
+			httpServer.stop(0);
+		}
+		m_servers.clear();
+		m_executor.shutdownNow();
+	}
+
+	/**
+	 * java SlitteServer <data file> [http port [https port]]: serves the data file until killed (https only with
+	 * -Dtest.keystore=<PKCS12 keystore>)
+	 */
+	public static void main(String[] _args) throws Exception
+	{
+		if (_args.length < 1)
+		{
+			System.err.println("usage: SlitteServer <data file> [http port [https port]]");
+			System.exit(2);
+		}
+
+		int iHttpPort = (_args.length > 1) ? Integer.parseInt(_args[1]) : 80;
+		int iHttpsPort = (_args.length > 2) ? Integer.parseInt(_args[2]) : 443;
+		start(new File(_args[0]), iHttpPort, iHttpsPort);
+		System.out.println("SlitteServer: serving " + _args[0] + " on http://127.0.0.1:" + iHttpPort
+				+ (System.getProperty("test.keystore") != null ? " and https://127.0.0.1:" + iHttpsPort : ""));
+	}
+
+	private synchronized void listen(HttpServer _httpServer)
+	{
+		_httpServer.createContext("/", this::dispatch);
+		_httpServer.setExecutor(m_executor);
+		m_servers.add(_httpServer);
+		_httpServer.start();
+	}
+
+	/**
+	 * TLS over Conscrypt: Robolectric puts Conscrypt first at its first test, and a JDK-TLS server made before that
+	 * breaks its first handshake
+	 */
+	private static SSLContext createSslContext(File _keystore) throws Exception
+	{
+		char[] acPassword = "changeit".toCharArray();
+		KeyStore keyStore = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(_keystore))
+		{
+			keyStore.load(in, acPassword);
+		}
+
+		KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagerFactory.init(keyStore, acPassword);
+
+		SSLContext sslContext = SSLContext.getInstance("TLS", org.conscrypt.Conscrypt.newProvider());
+		sslContext.init(keyManagerFactory.getKeyManagers(), null, null);
+		return sslContext;
+	}
+
+	// endregion
+
+	// region state for tests
+
+	/** the device record the app sent last with SetDeviceData for this device id, or null */
+	public synchronized JSONObject getDevice(String _strUdid)
+	{
+		return m_devices.get(_strUdid);
+	}
+
+	/** the push settings the app sent last with SetPushSettings for this device id, or null */
+	public synchronized JSONObject getPushSettings(String _strUdid)
+	{
+		return m_pushSettings.get(_strUdid);
+	}
+
+	/** the requests answered so far, each as "METHOD host/path" */
+	public synchronized List<String> getCalls()
+	{
+		return new ArrayList<String>(m_alCalls);
+	}
+
+	// endregion
+
+	// region routing
+
+	private void registerRoutes()
+	{
+		// portal.service.example: the app's data load (SlitteDataConnector)
+		misc("GetSettings", this::getSettings);
+		misc("GetLocation", this::getLocation);
+		misc("GetTabs", this::getTabs);
+		misc("GetTicker", this::getTicker);
+		misc("GetEvents", this::getEvents);
+		misc("GetAlbums", this::getAlbums);
+		misc("GetArticles", this::getArticles);
+		misc("DeleteTickerEntry", this::deleteTickerEntry);
+		misc("SetDeviceData", this::setDeviceData);
+		misc("SetPushSettings", this::setPushSettings);
+
+		// images named by the data
+		m_routes.put("images.example", this::serveImage);
+	}
+
+	/** registers a portal function under the live and the QA path; every request must name the data's SiteID */
+	private void misc(String _strFunction, JsonFunction _function)
+	{
+		Route route = exchange -> answerJson(exchange, request -> {
+			checkSite(request);
+			return _function.call(request);
+		});
+
+		for (String strPath : MISC_PATHS)
+		{
+			m_routes.put(strPath + _strFunction, route);
+		}
+	}
+
+	private synchronized void dispatch(HttpExchange _exchange) throws IOException
+	{
+		if (m_servers.isEmpty())
+		{
+			// stopped while this request waited
+			_exchange.close();
+			return;
+		}
+
+		try
+		{
+			String strHost = getHost(_exchange);
+			String strPath = _exchange.getRequestURI().getPath();
+			m_alCalls.add(_exchange.getRequestMethod() + " " + strHost + strPath);
+
+			Route route = m_routes.get(strHost + strPath);
+			if (route == null)
+			{
+				route = m_routes.get(strPath);
+			}
+			if (route == null)
+			{
+				route = m_routes.get(strHost);
+			}
+
+			if (route == null)
+			{
+				System.err.println("SlitteServer: no endpoint for " + _exchange.getRequestMethod() + " " + strHost
+						+ _exchange.getRequestURI() + " (404)");
+				send(_exchange, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+
+			route.handle(_exchange);
+		}
+		catch (Throwable t)
+		{
+			System.err.println("SlitteServer: error answering " + _exchange.getRequestURI() + ": " + t);
+			t.printStackTrace();
+			send(_exchange, 500, "text/plain; charset=utf-8", String.valueOf(t).getBytes(StandardCharsets.UTF_8));
+		}
+		finally
+		{
+			_exchange.close();
+		}
+	}
+
+	/** reads the JSON body, lets the function answer and writes its answer with a ResponseStatus */
+	private void answerJson(HttpExchange _exchange, JsonFunction _function) throws Exception
+	{
+		JSONObject response;
+		try
+		{
+			String strBody = new String(readAll(_exchange.getRequestBody()), StandardCharsets.UTF_8).trim();
+			JSONObject request = strBody.isEmpty() ? new JSONObject() : new JSONObject(strBody);
+
+			response = _function.call(request);
+			if (!response.has("ResponseStatus"))
+			{
+				response.put("ResponseStatus", status(STATUS_OK, ""));
+			}
+		}
+		catch (Refusal refusal)
+		{
+			response = new JSONObject();
+			response.put("ResponseStatus", status(refusal.m_iStatusCode, refusal.getMessage()));
+		}
+		catch (org.json.JSONException e)
+		{
+			response = new JSONObject();
+			response.put("ResponseStatus", status(STATUS_INVALID_REQUEST, "invalid JSON: " + e.getMessage()));
+		}
+
+		send(_exchange, 200, "application/json; charset=utf-8", response.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	// endregion
+
+	// region portal functions (SlitteDataConnector)
+
+	/** settings of the location; UACGroups are the groups of the logged-in user, push flags those this device saved */
+	private JSONObject getSettings(JSONObject _request) throws Exception
+	{
+		JSONObject settings = copy(m_data.getJSONObject("Settings"));
+
+		JSONArray jaItems = new JSONArray();
+		JSONObject account = findAccount(_request);
+		if (account != null)
+		{
+			JSONArray jaGroupIds = account.getJSONArray("UACGroupIDs");
+			for (int i = 0; i < jaGroupIds.length(); i++)
+			{
+				int iGroupId = jaGroupIds.getInt(i);
+
+				JSONObject item = new JSONObject();
+				item.put("GroupID", iGroupId);
+				item.put("Name", getGroupName(iGroupId));
+				item.put("Active", true);
+				jaItems.put(item);
+			}
+		}
+		settings.put("UACGroups", new JSONObject().put("Items", jaItems));
+
+		JSONObject pushSettings = m_pushSettings.get(getUdid(_request));
+		if (pushSettings != null)
+		{
+			for (Iterator<String> it = pushSettings.keys(); it.hasNext(); )
+			{
+				String strKey = it.next();
+				settings.put(strKey, pushSettings.get(strKey));
+			}
+		}
+
+		return new JSONObject().put("Settings", settings);
+	}
+
+	private JSONObject getLocation(JSONObject _request) throws Exception
+	{
+		JSONObject response = new JSONObject();
+		response.put("Location", copy(m_data.getJSONObject("Location")));
+		response.put("LocationData", copy(m_data.getJSONObject("LocationData")));
+		response.put("Beacons", copy(m_data.getJSONArray("Beacons")));
+		return response;
+	}
+
+	/** all tabs for TimeStamp 0, else the tabs changed since TimeStamp */
+	private JSONObject getTabs(JSONObject _request) throws Exception
+	{
+		return new JSONObject().put("Tabs", changedSince(m_data.getJSONArray("Tabs"), "TimeStamp", _request.optLong("TimeStamp")));
+	}
+
+	/** the ticker entries (main ticker: TappName "", RSS tabs: TappName = tab name) still on the server */
+	private JSONObject getTicker(JSONObject _request) throws Exception
+	{
+		return new JSONObject().put("Ticker", copy(m_jaTicker));
+	}
+
+	/** the location's events and the eTickets of the logged-in user, each with its event */
+	private JSONObject getEvents(JSONObject _request) throws Exception
+	{
+		JSONArray jaEvents = m_data.getJSONArray("Events");
+		JSONArray jaETickets = new JSONArray();
+
+		JSONObject account = findAccount(_request);
+		if (account != null)
+		{
+			JSONArray jaAllETickets = m_data.getJSONArray("ETickets");
+			for (int i = 0; i < jaAllETickets.length(); i++)
+			{
+				JSONObject eTicket = jaAllETickets.getJSONObject(i);
+				if (!eTicket.getString("FBUserID").equals(account.getString("FBUserID")))
+				{
+					continue;
+				}
+
+				JSONObject answer = new JSONObject();
+				answer.put("eTicketID", eTicket.getLong("eTicketID"));
+				answer.put("CreationtimeStamp", eTicket.getLong("CreationtimeStamp"));
+				answer.put("EventPrice", eTicket.getDouble("EventPrice"));
+				answer.put("Event", copy(findById(jaEvents, "ID", eTicket.getLong("EventID"))));
+				jaETickets.put(answer);
+			}
+		}
+
+		JSONObject response = new JSONObject();
+		response.put("Events", copy(jaEvents));
+		response.put("ETickets", jaETickets);
+		return response;
+	}
+
+	/** the albums changed since TimeStamp (0 = all) */
+	private JSONObject getAlbums(JSONObject _request) throws Exception
+	{
+		return new JSONObject().put("Albums", changedSince(m_data.getJSONArray("Albums"), "TimeStamp", _request.optLong("TimeStamp")));
+	}
+
+	/** the whole article list: areas, groups, option groups, articles and their images */
+	private JSONObject getArticles(JSONObject _request) throws Exception
+	{
+		JSONObject response = new JSONObject();
+		response.put("ArticleAreas", copy(m_data.getJSONArray("ArticleAreas")));
+		response.put("ArticleGroups", copy(m_data.getJSONArray("ArticleGroups")));
+		response.put("ArticleOptionGroups", copy(m_data.getJSONArray("ArticleOptionGroups")));
+		response.put("Articles", copy(m_data.getJSONArray("Articles")));
+		response.put("Images", copy(m_data.getJSONArray("ArticleImages")));
+		response.put("ImageBaseURL", m_data.getString("ArticleImageBaseURL"));
+		return response;
+	}
+
+	/** removes a ticker entry; only members of the UAC group Administratoren may */
+	private JSONObject deleteTickerEntry(JSONObject _request) throws Exception
+	{
+		JSONObject account = findAccount(_request);
+		if (account == null || !isInGroup(account, GROUP_ADMINISTRATORS))
+		{
+			throw new Refusal(STATUS_NOT_AUTHORIZED, "Nur Administratoren dürfen Einträge löschen.");
+		}
+
+		long lTickerId = _request.optLong("TickerID");
+		for (int i = 0; i < m_jaTicker.length(); i++)
+		{
+			if (m_jaTicker.getJSONObject(i).getLong("ID") == lTickerId)
+			{
+				m_jaTicker.remove(i);
+				return new JSONObject();
+			}
+		}
+		throw new Refusal(STATUS_NOT_FOUND, "Eintrag " + lTickerId + " nicht gefunden.");
+	}
+
+	/** stores the device record by its UDID */
+	private JSONObject setDeviceData(JSONObject _request) throws Exception
+	{
+		JSONObject deviceData = _request.optJSONObject("DeviceData");
+		if (deviceData == null || getString(deviceData, "UDID").isEmpty())
+		{
+			throw new Refusal(STATUS_INVALID_REQUEST, "DeviceData mit UDID fehlt.");
+		}
+
+		m_devices.put(getString(deviceData, "UDID"), copy(deviceData));
+		return new JSONObject();
+	}
+
+	/** stores the push flags of the requesting device; GetSettings answers them from now on */
+	private JSONObject setPushSettings(JSONObject _request) throws Exception
+	{
+		String strUdid = getUdid(_request);
+		if (strUdid.isEmpty())
+		{
+			throw new Refusal(STATUS_INVALID_REQUEST, "ReqData.DeviceData.UDID fehlt.");
+		}
+
+		JSONObject pushSettings = new JSONObject();
+		for (String strKey : new String[] {"PushNews", "PushEvents", "PushConfirm", "PushInterCom"})
+		{
+			if (_request.has(strKey))
+			{
+				pushSettings.put(strKey, _request.getInt(strKey));
+			}
+		}
+
+		m_pushSettings.put(strUdid, pushSettings);
+		return new JSONObject();
+	}
+
+	// endregion
+
+	// region images
+
+	/**
+	 * a generated PNG: the size the data gives the image (64x64 if it names none), scaled to the width a name
+	 * "<name>_w<width>.<ext>" asks for
+	 */
+	private void serveImage(HttpExchange _exchange) throws Exception
+	{
+		String strPath = _exchange.getRequestURI().getPath();
+
+		// "<name>_w480.jpg" is "<name>.jpg" 480 pixels wide
+		Matcher matcher = IMAGE_WIDTH.matcher(strPath);
+		boolean bWidthAsked = matcher.find();
+		String strDataPath = bWidthAsked ? strPath.substring(0, matcher.start()) + strPath.substring(matcher.end()) : strPath;
+
+		int iWidth = DEFAULT_IMAGE_SIZE;
+		int iHeight = DEFAULT_IMAGE_SIZE;
+
+		int[] aiSize = m_imageSizes.get(strDataPath);
+		if (aiSize != null)
+		{
+			iWidth = aiSize[0];
+			iHeight = aiSize[1];
+		}
+
+		if (bWidthAsked)
+		{
+			int iAskedWidth = Math.max(1, Integer.parseInt(matcher.group(1)));
+			iHeight = Math.max(1, iHeight * iAskedWidth / iWidth);
+			iWidth = iAskedWidth;
+		}
+
+		BufferedImage image = new BufferedImage(iWidth, iHeight, BufferedImage.TYPE_INT_RGB);
+		Graphics2D graphics = image.createGraphics();
+		graphics.setColor(new Color(strDataPath.hashCode() & 0xFFFFFF));
+		graphics.fillRect(0, 0, iWidth, iHeight);
+		graphics.setColor(Color.WHITE);
+		graphics.drawLine(0, 0, iWidth - 1, iHeight - 1);
+		graphics.dispose();
+
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		send(_exchange, 200, "image/png", out.toByteArray());
+	}
+
+	/** notes the size of every image the data names with Width and Height (by the path of its URL or Source) */
+	private void collectImageSizes(Object _value) throws Exception
+	{
+		if (_value instanceof JSONObject)
+		{
+			JSONObject object = (JSONObject) _value;
+			if (object.optInt("Width") > 0 && object.optInt("Height") > 0)
+			{
+				for (String strKey : new String[] {"URL", "Source"})
+				{
+					String strUrl = getString(object, strKey);
+					if (strUrl.startsWith("http"))
+					{
+						m_imageSizes.put(new URI(strUrl).getPath(), new int[] {object.getInt("Width"), object.getInt("Height")});
+					}
+				}
+			}
+
+			for (Iterator<String> it = object.keys(); it.hasNext(); )
+			{
+				collectImageSizes(object.get(it.next()));
+			}
+		}
+		else if (_value instanceof JSONArray)
+		{
+			JSONArray array = (JSONArray) _value;
+			for (int i = 0; i < array.length(); i++)
+			{
+				collectImageSizes(array.get(i));
+			}
+		}
+	}
+
+	// endregion
+
+	// region helpers
+
+	/** refuses a portal request whose ReqData.SiteID is not the data's */
+	private void checkSite(JSONObject _request) throws Refusal
+	{
+		JSONObject reqData = _request.optJSONObject("ReqData");
+		String strSiteId = (reqData == null) ? "" : getString(reqData, "SiteID");
+
+		if (!m_strSiteId.equals(strSiteId))
+		{
+			throw new Refusal(STATUS_INVALID_REQUEST, "Unbekannte SiteID '" + strSiteId + "'.");
+		}
+	}
+
+	/**
+	 * the account of the logged-in Facebook user: ReqData.FBAccessToken names it (and ReqData.FBUserID, if sent, must be
+	 * its id); null when not logged in or the token is unknown
+	 */
+	private JSONObject findAccount(JSONObject _request) throws Exception
+	{
+		JSONObject reqData = _request.optJSONObject("ReqData");
+		if (reqData == null)
+		{
+			return null;
+		}
+
+		String strToken = getString(reqData, "FBAccessToken");
+		String strUserId = getString(reqData, "FBUserID");
+		if (strToken.isEmpty())
+		{
+			return null;
+		}
+
+		JSONArray jaAccounts = m_data.getJSONArray("Accounts");
+		for (int i = 0; i < jaAccounts.length(); i++)
+		{
+			JSONObject account = jaAccounts.getJSONObject(i);
+			if (strToken.equals(account.getString("FBAccessToken"))
+					&& (strUserId.isEmpty() || strUserId.equals(account.getString("FBUserID"))))
+			{
+				return account;
+			}
+		}
+		return null;
+	}
+
+	private static boolean isInGroup(JSONObject _account, int _iGroupId) throws Exception
+	{
+		JSONArray jaGroupIds = _account.getJSONArray("UACGroupIDs");
+		for (int i = 0; i < jaGroupIds.length(); i++)
+		{
+			if (jaGroupIds.getInt(i) == _iGroupId)
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private String getGroupName(int _iGroupId) throws Exception
+	{
+		JSONObject group = findById(m_data.getJSONArray("UACGroups"), "GroupID", _iGroupId);
+		return (group == null) ? "" : group.getString("Name");
+	}
+
+	/** the device id the request carries in ReqData.DeviceData.UDID, "" if none */
+	private static String getUdid(JSONObject _request)
+	{
+		JSONObject reqData = _request.optJSONObject("ReqData");
+		JSONObject deviceData = (reqData == null) ? null : reqData.optJSONObject("DeviceData");
+		return (deviceData == null) ? "" : getString(deviceData, "UDID");
+	}
+
+	/** the entries whose _strKey is greater than _lTimeStamp (all for 0) */
+	private static JSONArray changedSince(JSONArray _jaEntries, String _strKey, long _lTimeStamp) throws Exception
+	{
+		JSONArray jaChanged = new JSONArray();
+		for (int i = 0; i < _jaEntries.length(); i++)
+		{
+			JSONObject entry = _jaEntries.getJSONObject(i);
+			if (_lTimeStamp == 0 || entry.optLong(_strKey) > _lTimeStamp)
+			{
+				jaChanged.put(copy(entry));
+			}
+		}
+		return jaChanged;
+	}
+
+	private static JSONObject findById(JSONArray _jaEntries, String _strKey, long _lId) throws Exception
+	{
+		for (int i = 0; i < _jaEntries.length(); i++)
+		{
+			JSONObject entry = _jaEntries.getJSONObject(i);
+			if (entry.optLong(_strKey) == _lId)
+			{
+				return entry;
+			}
+		}
+		return null;
+	}
+
+	/** a string value, "" if missing or null */
+	private static String getString(JSONObject _object, String _strKey)
+	{
+		return _object.isNull(_strKey) ? "" : _object.optString(_strKey);
+	}
+
+	private static JSONObject status(int _iStatusCode, String _strMessage) throws Exception
+	{
+		JSONObject status = new JSONObject();
+		status.put("StatusCode", _iStatusCode);
+		status.put("StatusMessage", _strMessage);
+		return status;
+	}
+
+	/** deep copies, so that answers never share objects with the data */
+	private static JSONObject copy(JSONObject _object) throws Exception
+	{
+		return new JSONObject(_object.toString());
+	}
+
+	private static JSONArray copy(JSONArray _array) throws Exception
+	{
+		return new JSONArray(_array.toString());
+	}
+
+	private static String getHost(HttpExchange _exchange)
+	{
+		String strHost = _exchange.getRequestHeaders().getFirst("Host");
+		if (strHost == null)
+		{
+			return "";
+		}
+		int iColon = strHost.indexOf(':');
+		return ((iColon >= 0) ? strHost.substring(0, iColon) : strHost).toLowerCase();
+	}
+
+	private static void send(HttpExchange _exchange, int _iCode, String _strContentType, byte[] _abBody) throws IOException
+	{
+		_exchange.getResponseHeaders().set("Content-Type", _strContentType);
+		_exchange.sendResponseHeaders(_iCode, _abBody.length);
+		try (OutputStream out = _exchange.getResponseBody())
+		{
+			out.write(_abBody);
+		}
+	}
+
+	private static byte[] readAll(InputStream _in) throws IOException
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] abBuffer = new byte[8192];
+		int iRead;
+		while ((iRead = _in.read(abBuffer)) != -1)
+		{
+			out.write(abBuffer, 0, iRead);
+		}
+		return out.toByteArray();
+	}
+
+	private static String readFile(File _file) throws IOException
+	{
+		try (InputStream in = new FileInputStream(_file))
+		{
+			return new String(readAll(in), StandardCharsets.UTF_8);
+		}
+	}
+
+	// endregion
+}
