@@ -1,6 +1,7 @@
 package com.Renrivo.android.slitte;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -76,6 +78,15 @@ public class SlitteStartTest
 		assertEquals(Arrays.asList("AKTUELL", "FOTOS", "TERMINE", "INTERCOM", "BESTELLEN", "KONTO", "ÜBER UNS", "PRESSE"), alTitles);
 		assertEquals(alTitles.size(), ((ListView) activity.findViewById(R.id.lvSlitteLeftMenu)).getAdapter().getCount());
 		assertTrue(m_server.getCalls().contains("POST portal.service.example/SlitteFBapp/Misc/GetTabs"));
+
+		// selecting each tab shows its fragment
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.vpSlittePager);
+		for (int i = alTitles.size() - 1; i >= 0; i--)
+		{
+			pager.setCurrentItem(i, false);
+			SlitteTestSupport.idle();
+			assertNotNull(alTitles.get(i), ((Fragment) pager.getAdapter().instantiateItem(pager, i)).getView());
+		}
 
 		saveScreen(activity, new File("target/start-screen.png"));
 	}
