@@ -34,6 +34,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -59,6 +60,8 @@ public class SlitteServer
 
 	/** UAC group whose members may delete ticker entries */
 	private static final int GROUP_ADMINISTRATORS = 1;
+	/** UAC group of the page admins: they see and answer every InterCom thread */
+	private static final int GROUP_PAGE_ADMINS = 3;
 
 	private static final int DEFAULT_IMAGE_SIZE = 64;
 	private static final Pattern IMAGE_WIDTH = Pattern.compile("_w(\\d+)(?=\\.[A-Za-z]+$)");
@@ -255,6 +258,11 @@ public class SlitteServer
 		misc("DeleteTickerEntry", this::deleteTickerEntry);
 		misc("SetDeviceData", this::setDeviceData);
 		misc("SetPushSettings", this::setPushSettings);
+
+		// InterCom (InterComFragment, InterComMessageActivity): two body forms, "ThreadUID" and "threaduid"
+		interCom("InterCom_GetThreads", this::getInterComThreads);
+		interCom("InterCom_PostMessage", this::postInterComMessage);
+		interCom("InterCom_SetReadFlag", this::setInterComReadFlag);
 
 		// images named by the data
 		m_routes.put("images.example", this::serveImage);
@@ -517,6 +525,230 @@ public class SlitteServer
 
 		m_pushSettings.put(strUdid, pushSettings);
 		return new JSONObject();
+	}
+
+	// endregion
+
+	// region InterCom (threads, messages and the read flags per user: FBUserIDs in a thread's ReadBy)
+
+	/** registers an InterCom function under the live and the QA path; the body (or its ReqData) must name the data's SiteID */
+	private void interCom(String _strFunction, JsonFunction _function)
+	{
+		Route route = exchange -> answerJson(exchange, request -> {
+			JSONObject reqData = request.optJSONObject("ReqData");
+			String strSiteId = field(request, "SiteID");
+			if (strSiteId.isEmpty() && reqData != null)
+			{
+				strSiteId = getString(reqData, "SiteID");
+			}
+			if (!m_strSiteId.equals(strSiteId))
+			{
+				throw new Refusal(STATUS_INVALID_REQUEST, "Unbekannte SiteID '" + strSiteId + "'.");
+			}
+			return _function.call(request);
+		});
+
+		for (String strPath : MISC_PATHS)
+		{
+			m_routes.put(strPath + _strFunction, route);
+		}
+	}
+
+	/** the threads the logged-in user may see (page admins: all), each with its messages and the user's read flags */
+	private JSONObject getInterComThreads(JSONObject _request) throws Exception
+	{
+		JSONObject account = findInterComAccount(_request);
+		String strUserId = account.getString("FBUserID");
+
+		JSONArray jaThreads = new JSONArray();
+		JSONArray jaAll = m_data.getJSONArray("InterComThreads");
+		for (int i = 0; i < jaAll.length(); i++)
+		{
+			JSONObject thread = jaAll.getJSONObject(i);
+			if (!mayRead(account, thread))
+			{
+				continue;
+			}
+
+			JSONObject answer = copy(thread);
+			JSONArray jaReadBy = (JSONArray) answer.remove("ReadBy");
+			boolean bRead = false;
+			for (int j = 0; j < jaReadBy.length(); j++)
+			{
+				bRead |= strUserId.equals(jaReadBy.getString(j));
+			}
+			answer.put("ReadFlag", bRead);
+
+			JSONArray jaMessages = answer.getJSONArray("Messages");
+			for (int j = 0; j < jaMessages.length(); j++)
+			{
+				JSONObject message = jaMessages.getJSONObject(j);
+				message.put("ReadFlag", bRead || strUserId.equals(getString(message, "FBUserID")));
+				answer.put("LastDate", Math.max(answer.optLong("LastDate"), message.getLong("Date")));
+			}
+			jaThreads.put(answer);
+		}
+		return new JSONObject().put("Threads", jaThreads);
+	}
+
+	/**
+	 * adds the message to the thread named (none: a new thread of the user); only page admins answer. The message is
+	 * read for its sender and new for everyone else.
+	 */
+	private JSONObject postInterComMessage(JSONObject _request) throws Exception
+	{
+		JSONObject account = findInterComAccount(_request);
+		String strUserId = account.getString("FBUserID");
+		boolean bPageAdmin = isInGroup(account, GROUP_PAGE_ADMINS);
+
+		String strText = field(_request, "Message").trim();
+		if (strText.isEmpty())
+		{
+			throw new Refusal(STATUS_INVALID_REQUEST, "Die Nachricht ist leer.");
+		}
+
+		String strName = field(_request, "Name").trim();
+		if (strName.isEmpty())
+		{
+			strName = account.getString("FirstName") + " " + account.getString("LastName");
+		}
+
+		JSONObject thread;
+		if (field(_request, "ThreadUID").isEmpty())
+		{
+			// the user's InterCom id: that of his threads, else one made from his Facebook id
+			String strUserUid = UUID.nameUUIDFromBytes(strUserId.getBytes(StandardCharsets.UTF_8)).toString().toUpperCase();
+			JSONArray jaAll = m_data.getJSONArray("InterComThreads");
+			for (int i = jaAll.length() - 1; i >= 0; i--)
+			{
+				if (strUserId.equals(getString(jaAll.getJSONObject(i), "FBUserID")))
+				{
+					strUserUid = jaAll.getJSONObject(i).getString("UserUID");
+				}
+			}
+
+			thread = new JSONObject();
+			thread.put("ThreadUID", UUID.randomUUID().toString().toUpperCase());
+			thread.put("Subject", field(_request, "Subject"));
+			thread.put("Name", strName);
+			thread.put("FBUserID", strUserId);
+			thread.put("UserUID", strUserUid);
+			thread.put("Messages", new JSONArray());
+			m_data.getJSONArray("InterComThreads").put(thread);
+		}
+		else
+		{
+			thread = findInterComThread(account, field(_request, "ThreadUID"));
+		}
+
+		long lMessageId = 0;
+		JSONArray jaAll = m_data.getJSONArray("InterComThreads");
+		for (int i = 0; i < jaAll.length(); i++)
+		{
+			JSONArray jaMessages = jaAll.getJSONObject(i).getJSONArray("Messages");
+			for (int j = 0; j < jaMessages.length(); j++)
+			{
+				lMessageId = Math.max(lMessageId, jaMessages.getJSONObject(j).getLong("MessageID"));
+			}
+		}
+		lMessageId++;
+
+		JSONObject message = new JSONObject();
+		message.put("MessageID", lMessageId);
+		message.put("Subject", getString(thread, "Subject"));
+		message.put("Message", strText);
+		message.put("FBUserID", strUserId);
+		message.put("Name", strName);
+		message.put("eMail", field(_request, "eMail"));
+		message.put("MessageType", (bPageAdmin && "ANSWER".equalsIgnoreCase(field(_request, "MessageType"))) ? "ANSWER" : "FEEDBACK");
+		message.put("Date", System.currentTimeMillis() / 1000L);
+		message.put("MessageParameter", field(_request, "MessageParameter"));
+		thread.getJSONArray("Messages").put(message);
+		thread.put("ReadBy", new JSONArray().put(strUserId));
+
+		JSONObject response = new JSONObject();
+		response.put("ThreadUID", thread.getString("ThreadUID"));
+		response.put("Message", strText);
+		response.put("UserUID", thread.getString("UserUID"));
+		response.put("MessageID", lMessageId);
+		return response;
+	}
+
+	/** marks the thread read or unread for the logged-in user */
+	private JSONObject setInterComReadFlag(JSONObject _request) throws Exception
+	{
+		JSONObject account = findInterComAccount(_request);
+		String strUserId = account.getString("FBUserID");
+		JSONObject thread = findInterComThread(account, field(_request, "ThreadUID"));
+
+		JSONArray jaReadBy = new JSONArray();
+		JSONArray jaOld = thread.getJSONArray("ReadBy");
+		for (int i = 0; i < jaOld.length(); i++)
+		{
+			if (!strUserId.equals(jaOld.getString(i)))
+			{
+				jaReadBy.put(jaOld.getString(i));
+			}
+		}
+		if (Boolean.parseBoolean(field(_request, "ReadFlag")))
+		{
+			jaReadBy.put(strUserId);
+		}
+		thread.put("ReadBy", jaReadBy);
+		return new JSONObject();
+	}
+
+	/** the logged-in user: the body's FBAccessToken (either form), else ReqData's; refused without a known one */
+	private JSONObject findInterComAccount(JSONObject _request) throws Exception
+	{
+		JSONObject request = _request;
+		if (!field(_request, "FBAccessToken").isEmpty())
+		{
+			request = new JSONObject().put("ReqData", new JSONObject().put("FBAccessToken", field(_request, "FBAccessToken"))
+					.put("FBUserID", field(_request, "FBUserID")));
+		}
+
+		JSONObject account = findAccount(request);
+		if (account == null)
+		{
+			throw new Refusal(STATUS_NOT_AUTHORIZED, "InterCom nur mit Anmeldung.");
+		}
+		return account;
+	}
+
+	/** a thread the user may read, by its UID in any case; refused if there is none */
+	private JSONObject findInterComThread(JSONObject _account, String _strThreadUid) throws Exception
+	{
+		JSONArray jaAll = m_data.getJSONArray("InterComThreads");
+		for (int i = 0; i < jaAll.length(); i++)
+		{
+			JSONObject thread = jaAll.getJSONObject(i);
+			if (thread.getString("ThreadUID").equalsIgnoreCase(_strThreadUid) && mayRead(_account, thread))
+			{
+				return thread;
+			}
+		}
+		throw new Refusal(STATUS_NOT_FOUND, "Thread '" + _strThreadUid + "' nicht gefunden.");
+	}
+
+	/** page admins read every thread, users their own */
+	private static boolean mayRead(JSONObject _account, JSONObject _thread) throws Exception
+	{
+		return isInGroup(_account, GROUP_PAGE_ADMINS) || _account.getString("FBUserID").equals(getString(_thread, "FBUserID"));
+	}
+
+	/** a value of a body under _strKey in any case ("ThreadUID" or "threaduid"), "" if missing or null */
+	private static String field(JSONObject _object, String _strKey)
+	{
+		for (Iterator<String> it = _object.keys(); it.hasNext(); )
+		{
+			String strKey = it.next();
+			if (strKey.equalsIgnoreCase(_strKey))
+			{
+				return getString(_object, strKey);
+			}
+		}
+		return "";
 	}
 
 	// endregion

@@ -414,7 +414,7 @@ public class DBInterComManager extends DBBaseManager
     try
     {
       cursor = getDataset(INTERCOM_THREAD_MESSAGES_TABLE, "*",
-          "WHERE threadUID=" + DatabaseUtils.sqlEscapeString(String.valueOf(_strThreadUID)), "date", true, 0);
+          "WHERE threadUID=" + DatabaseUtils.sqlEscapeString(String.valueOf(_strThreadUID).toLowerCase()), "date", true, 0);
 
       jsonThreadMessages = new ArrayList<JsonInterComMessageModel>();
 
@@ -612,7 +612,7 @@ public class DBInterComManager extends DBBaseManager
     try
     {
       cursor = getDataset(INTERCOM_THREADS_TABLE, "userUID",
-          "WHERE threadUID=" + DatabaseUtils.sqlEscapeString(String.valueOf(_strThreadUID)), null, false, 1);
+          "WHERE threadUID=" + DatabaseUtils.sqlEscapeString(String.valueOf(_strThreadUID).toLowerCase()), null, false, 1);
       if (cursor != null)
       {
         if (cursor.moveToFirst())
@@ -703,7 +703,7 @@ public class DBInterComManager extends DBBaseManager
     try
     {
       cursor = getDataset(INTERCOM_THREADS_TABLE, "*",
-          "WHERE threadUID=" + DatabaseUtils.sqlEscapeString(String.valueOf(_strThreadUID)), null, false, 1);
+          "WHERE threadUID=" + DatabaseUtils.sqlEscapeString(String.valueOf(_strThreadUID).toLowerCase()), null, false, 1);
       if (cursor != null)
       {
         if (cursor.moveToFirst())

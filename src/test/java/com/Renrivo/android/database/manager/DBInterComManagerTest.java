@@ -44,17 +44,18 @@ public class DBInterComManagerTest
 	}
 
 	@Test
-	public void storedThreadIsReadBackWithItsMessagesUnderTheLowerCaseUID() throws Exception
+	public void storedThreadIsFoundWithItsMessagesUnderItsUpperCaseUID() throws Exception
 	{
 		store(thread(false, message(801, "Tisch fuer 4 am Samstag?", 1717290000L) + "," + message(802, "Ab 19 Uhr", 1717300000L)));
 
-		JsonInterComThreadModel stored = DBInterComManager.getInstance().getThreadWithMessagesByThreadUID(THREAD_UID.toLowerCase());
+		JsonInterComThreadModel stored = DBInterComManager.getInstance().getThreadWithMessagesByThreadUID(THREAD_UID);
 		assertEquals("Reservierung", stored.getSubject());
 		assertEquals(1717300000, stored.getLastDate());
 		assertFalse(stored.isReadFlag());
 		assertEquals(2, stored.getMessages().size());
 		assertEquals("Tisch fuer 4 am Samstag?", stored.getMessages().get(0).getMessage());
 		assertEquals(1, DBInterComManager.getInstance().getUnreadInterComThreadsCount());
+		assertEquals("B0B0-0002", DBInterComManager.getInstance().getInterComUserUIDByThreadUID(THREAD_UID));
 	}
 
 	@Test
@@ -65,6 +66,6 @@ public class DBInterComManagerTest
 
 		assertEquals(1, DBInterComManager.getInstance().getAllInterComThreads().size());
 		assertEquals(0, DBInterComManager.getInstance().getUnreadInterComThreadsCount());
-		assertEquals(2, DBInterComManager.getInstance().getAllMessagesByThreadUID(THREAD_UID.toLowerCase()).size());
+		assertEquals(2, DBInterComManager.getInstance().getAllMessagesByThreadUID(THREAD_UID).size());
 	}
 }
