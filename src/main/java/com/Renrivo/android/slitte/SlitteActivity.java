@@ -14,14 +14,17 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import com.Renrivo.android.database.manager.DBAlbumsManager;
 import com.Renrivo.android.database.manager.DBTabsManager;
 import com.Renrivo.android.helpers.Logger;
 import com.Renrivo.android.helpers.StaticMethods;
 import com.Renrivo.android.slitte.adapters.SectionPagerAdapter;
 import com.Renrivo.android.slitte.adapters.TabListAdapter;
+import com.Renrivo.android.slitte.data.model.Album;
 import com.Renrivo.android.slitte.data.model.Settings;
 import com.Renrivo.android.slitte.data.model.Tab;
 import com.Renrivo.android.slitte.events.OnProgressBarActiveEvent;
+import com.Renrivo.android.slitte.events.OnSelectAlbumEvent;
 import com.Renrivo.android.slitte.events.OnSelectTapEvent;
 import com.Renrivo.android.slitte.fragments.NewAccountFragment;
 import com.Renrivo.android.slitte.fragments.URLFragement;
@@ -250,6 +253,23 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 			{
 				((URLFragement) fragment).setAdditionalParams(_event.getUrlParams());
 			}
+		}
+	}
+
+	/**
+	 * chaynsCall SELECT_ALBUM: öffnet das Album dieses Namens
+	 */
+	@Subscribe
+	public void onSelectAlbumEvent(OnSelectAlbumEvent _event)
+	{
+		Logger.enter();
+		Album album = DBAlbumsManager.getInstance().getAlbum(_event.getSelectedAlbum());
+
+		if (album != null)
+		{
+			Intent intent = new Intent(this, PhotoAlbumImagesActivity.class);
+			intent.putExtra(PhotoAlbumImagesActivity.INTENT_EXTRA_ALBUM_DATA, album);
+			startActivity(intent);
 		}
 	}
 

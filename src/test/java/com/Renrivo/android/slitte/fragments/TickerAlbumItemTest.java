@@ -1,0 +1,90 @@
+package com.Renrivo.android.slitte.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.Renrivo.android.slitte.PhotoAlbumsTest;
+import com.Renrivo.android.slitte.R;
+import com.Renrivo.android.slitte.SlitteActivity;
+import com.Renrivo.android.slitte.SlitteTestSupport;
+import com.Renrivo.android.slitte.data.model.News;
+import com.Renrivo.android.stubs.SlitteServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.concurrent.Callable;
+
+/**
+ * A ticker item of type 90 opens its album (issue 5).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TickerAlbumItemTest
+{
+	private static SlitteServer m_server;
+
+	@BeforeClass
+	public static void startServer() throws Exception
+	{
+		m_server = SlitteTestSupport.startServer();
+	}
+
+	@AfterClass
+	public static void stopServer()
+	{
+		m_server.stop();
+	}
+
+	@Before
+	public void reset() throws Exception
+	{
+		SlitteTestSupport.resetSingletons();
+	}
+
+	@Test
+	public void albumItemOfTheTickerOpensTheThumbnailsOfItsAlbum() throws Exception
+	{
+		final SlitteActivity activity = SlitteTestSupport.startApp().get();
+		final ListView list = (ListView) activity.findViewById(R.id.lvFragmentTickerList);
+		SlitteTestSupport.waitFor(new Callable<Boolean>()
+		{
+			@Override
+			public Boolean call()
+			{
+				return list.getAdapter() != null && list.getCount() > list.getHeaderViewsCount();
+			}
+		});
+
+		int iPosition = list.getHeaderViewsCount();
+		while (((News) list.getItemAtPosition(iPosition)).getType() != 90)
+		{
+			iPosition++;
+		}
+		list.setSelection(iPosition);
+		SlitteTestSupport.idle();
+		list.performItemClick(list.getChildAt(iPosition - list.getFirstVisiblePosition()), iPosition, 0);
+		SlitteTestSupport.waitFor(new Callable<Boolean>()
+		{
+			@Override
+			public Boolean call()
+			{
+				return shadowOf(activity).peekNextStartedActivity() != null;
+			}
+		});
+
+		// the album of AlbumID 301 ("Eröffnung", 3 images) under the ticker item's title
+		GridView grid = PhotoAlbumsTest.showAlbum(shadowOf(activity).getNextStartedActivity());
+		assertEquals("Neue Fotos: Eröffnung", ((Activity) grid.getContext()).getActionBar().getTitle());
+		assertEquals(3, grid.getCount());
+	}
+}
