@@ -99,6 +99,7 @@ public class SlitteServer
 	private final JSONArray m_jaTicker;
 	private final Map<String, JSONObject> m_devices = new HashMap<String, JSONObject>();
 	private final Map<String, JSONObject> m_pushSettings = new HashMap<String, JSONObject>();
+	private final Map<String, JSONObject> m_testpushes = new HashMap<String, JSONObject>();
 	private final List<String> m_alCalls = new ArrayList<String>();
 
 	private final List<HttpServer> m_servers = new ArrayList<HttpServer>();
@@ -232,6 +233,12 @@ public class SlitteServer
 		return m_pushSettings.get(_strUdid);
 	}
 
+	/** the test push of this device id: Requested (count of SendTestpush), DeviceToken (the token it goes to), Success (the app's feedback); or null */
+	public synchronized JSONObject getTestpush(String _strUdid)
+	{
+		return m_testpushes.get(_strUdid);
+	}
+
 	/** the requests answered so far, each as "METHOD host/path" */
 	public synchronized List<String> getCalls()
 	{
@@ -255,6 +262,8 @@ public class SlitteServer
 		misc("DeleteTickerEntry", this::deleteTickerEntry);
 		misc("SetDeviceData", this::setDeviceData);
 		misc("SetPushSettings", this::setPushSettings);
+		misc("SendTestpush", this::sendTestpush);
+		misc("TestpushFeedback", this::testpushFeedback);
 
 		// images named by the data
 		m_routes.put("images.example", this::serveImage);
@@ -516,6 +525,40 @@ public class SlitteServer
 		}
 
 		m_pushSettings.put(strUdid, pushSettings);
+		return new JSONObject();
+	}
+
+	/**
+	 * records a test push for the requesting device, to the push token of its device record ("" while none is known);
+	 * Google's delivery of the push ("T":"testpush") is the test's part
+	 */
+	private JSONObject sendTestpush(JSONObject _request) throws Exception
+	{
+		String strUdid = getUdid(_request);
+		if (strUdid.isEmpty())
+		{
+			throw new Refusal(STATUS_INVALID_REQUEST, "ReqData.DeviceData.UDID fehlt.");
+		}
+
+		JSONObject testpush = m_testpushes.containsKey(strUdid) ? m_testpushes.get(strUdid) : new JSONObject();
+		JSONObject device = m_devices.get(strUdid);
+		testpush.put("Requested", testpush.optInt("Requested") + 1);
+		testpush.put("DeviceToken", (device == null) ? "" : getString(device, "DeviceToken"));
+		testpush.remove("Success");
+		m_testpushes.put(strUdid, testpush);
+		return new JSONObject();
+	}
+
+	/** stores whether the test push reached the device; only after a SendTestpush of that device */
+	private JSONObject testpushFeedback(JSONObject _request) throws Exception
+	{
+		JSONObject testpush = m_testpushes.get(getUdid(_request));
+		if (testpush == null)
+		{
+			throw new Refusal(STATUS_INVALID_REQUEST, "Kein Testpush für dieses Gerät angefordert.");
+		}
+
+		testpush.put("Success", _request.optBoolean("Success"));
 		return new JSONObject();
 	}
 

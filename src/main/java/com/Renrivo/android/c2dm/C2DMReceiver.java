@@ -242,12 +242,12 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 
 		final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(_context);
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
-			if(getResources().getInteger(R.integer.icontransparence) ==1)
+			if(_context.getResources().getInteger(R.integer.icontransparence) ==1)
 			notificationBuilder.setSmallIcon(R.drawable.push);
 			else
 			notificationBuilder.setSmallIcon(R.drawable.push_chayns);
 			
-			notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(),R.drawable.icon_96x96));
+			notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(_context.getResources(),R.drawable.icon_96x96));
 			
 		}
 		else notificationBuilder.setSmallIcon(icon);
@@ -369,7 +369,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 				final Intent nextMailIntent = new Intent(_context, ShowNextNotificationBroadcastReceiver.class);
 				nextMailIntent.setAction("com.Renrivo.android.PENDING_ACTION");
 				nextMailIntent.putExtra("intent_extra_use_intercom", true);
-				nextMailIntent.putExtra("intent_extra_notification_id", (_jsonPushMessage.getIndex()) < alDataModel.size() ? _jsonPushMessage.getIndex() + 1 : alDataModel.size() - 1);
+				nextMailIntent.putExtra("intent_extra_notification_id", (_jsonPushMessage.getIndex()) < alDataModel.size() - 1 ? _jsonPushMessage.getIndex() + 1 : alDataModel.size() - 1);
 				final PendingIntent pendingNextMailIntentInterCom = PendingIntent.getBroadcast(_context, 1, nextMailIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				final Intent prevMailIntent = new Intent(_context, ShowPrevNotificationBroadcastReceiver.class);
 				prevMailIntent.setAction("com.Renrivo.android.PENDING_ACTION");
@@ -383,7 +383,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 			}
 			final Intent deleteIntent = new Intent(_context, ClearNotificationCounterBroadcastReceiver.class);
 			deleteIntent.putExtra("use_intercom",true );
-			notificationBuilder.setDeleteIntent(PendingIntent.getBroadcast(_context, 0, deleteIntent, 0));
+			notificationBuilder.setDeleteIntent(PendingIntent.getBroadcast(_context, 1, deleteIntent, 0));
 			notificationBuilder.setAutoCancel(true);
 			notification = notificationStyle.build();
 			final NotificationManager notificationManager = (NotificationManager) _context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -394,7 +394,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 			if (alDataModel.size() > 1) {
 				final Intent nextMailIntent = new Intent(_context, ShowNextNotificationBroadcastReceiver.class);
 				nextMailIntent.setAction("com.Renrivo.android.PENDING_ACTION");
-				nextMailIntent.putExtra("intent_extra_notification_id", (_jsonPushMessage.getIndex()) < alDataModel.size() ? _jsonPushMessage.getIndex() + 1 : alDataModel.size() - 1);
+				nextMailIntent.putExtra("intent_extra_notification_id", (_jsonPushMessage.getIndex()) < alDataModel.size() - 1 ? _jsonPushMessage.getIndex() + 1 : alDataModel.size() - 1);
 				final PendingIntent pendingNextMailIntent = PendingIntent.getBroadcast(_context, 0, nextMailIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				final Intent prevMailIntent = new Intent(_context, ShowPrevNotificationBroadcastReceiver.class);
 				prevMailIntent.setAction("com.Renrivo.android.PENDING_ACTION");

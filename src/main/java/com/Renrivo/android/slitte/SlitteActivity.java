@@ -1,7 +1,10 @@
 package com.Renrivo.android.slitte;
 
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.nfc.NfcAdapter;
 import android.os.Bundle;
@@ -9,6 +12,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -23,12 +28,18 @@ import com.Renrivo.android.slitte.data.model.Settings;
 import com.Renrivo.android.slitte.data.model.Tab;
 import com.Renrivo.android.slitte.events.OnProgressBarActiveEvent;
 import com.Renrivo.android.slitte.events.OnSelectTapEvent;
+import com.Renrivo.android.slitte.events.OnShowNotificationEvent;
 import com.Renrivo.android.slitte.fragments.NewAccountFragment;
 import com.Renrivo.android.slitte.fragments.URLFragement;
 import com.Renrivo.android.slitte.fragments.base.BaseListTappFragment;
 import com.Renrivo.android.slitte.json.JsonLocationDataModel;
+import com.Renrivo.android.slitte.manager.DialogManager;
+import com.Renrivo.android.slitte.manager.NotificationManager;
+import com.Renrivo.android.slitte.manager.PushSettingsManager;
 import com.Renrivo.android.slitte.manager.TabManager;
+import com.Renrivo.android.slitte.manager.TestpushManager;
 import com.Renrivo.android.slitte.network.events.OnTabsChangedEvent;
+import com.Renrivo.android.slitte.service.SlitteDataService;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.squareup.otto.Subscribe;
@@ -54,6 +65,18 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 	private ArrayList<Tab> m_alTabs = new ArrayList<Tab>();
 	private boolean m_bIsLocationAccount = false;
 
+	// Push: Broadcast des C2DMReceiver (Registrierung, Nachricht, InterCom) und der Menüpunkt der Push-Einstellungen
+	public static final String BROADCAST_INPUT_INTENT = "com.Renrivo.android.slitte.broadcast_input_intent";
+	private static final int MENU_PUSH_SETTINGS = 1;
+	private final BroadcastReceiver m_brPushReceiver = new BroadcastReceiver()
+	{
+		@Override
+		public void onReceive(Context _context, Intent _intent)
+		{
+			onPushBroadcast(_intent);
+		}
+	};
+
 	@Override
 	protected void onCreate(Bundle _savedInstanceState)
 	{
@@ -75,8 +98,10 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 		m_lvLeftMenu.setOnItemClickListener(this);
 
 		loadTabs();
+		showPushTab(getIntent());
 
 		EventBus.getInstance().register(this);
+		registerReceiver(m_brPushReceiver, new IntentFilter(BROADCAST_INPUT_INTENT));
 	}
 
 	@Override
@@ -102,6 +127,7 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 	{
 		Logger.enter();
 		EventBus.getInstance().unregister(this);
+		unregisterReceiver(m_brPushReceiver);
 
 		super.onDestroy();
 	}
@@ -345,5 +371,85 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 		{
 			nfcAdapter.disableForegroundDispatch(this);
 		}
+	}
+
+	// ####################### Push ##########################
+
+	/**
+	 * aus einer Push-Benachrichtigung geöffnet (über SlitteSplashScreenActivity): den Tab der Nachricht zeigen
+	 */
+	private void showPushTab(Intent _intent)
+	{
+		Logger.enter();
+		String strTab = _intent.getStringExtra("tappname");
+
+		if (SlitteSplashScreenActivity.SPLASH_INTENT_INTERCOM.equals(_intent.getAction()))
+		{
+			strTab = Tab.TAB_INTERCOM;
+		}
+		else if (SlitteSplashScreenActivity.SPLASH_INTENT_NOTIFICATION.equals(_intent.getAction()) && strTab == null)
+		{
+			// Typ "1": News, "2": Termine
+			strTab = "2".equals(_intent.getStringExtra("type")) ? Tab.TAB_SCHEDULER : Tab.TAB_TICKER;
+		}
+
+		if (strTab != null)
+		{
+			onSelectTabEvent(new OnSelectTapEvent(strTab, null));
+		}
+	}
+
+	/**
+	 * Broadcast des C2DMReceiver: "requestcode" ist die Ordinalzahl von Globals.eRequestCodes
+	 */
+	private void onPushBroadcast(Intent _intent)
+	{
+		Logger.enter();
+		int iRequestCode = _intent.getIntExtra("requestcode", -1);
+		String strMessage = _intent.getStringExtra("message");
+
+		if (iRequestCode == Globals.eRequestCodes.PushRegistration.ordinal())
+		{
+			// die neue Registrierungs-ID mit den Gerätedaten an den Server, dann einmal je Version der Testpush, wenn die Location ihn will
+			startService(new Intent(this, SlitteDataService.class).putExtra(SlitteDataService.SLITTE_SAVE_DEVICE_NAME, SlitteDataService.SLITTE_SAVE_DEVICE_NAME));
+
+			Settings settings = SlitteApp.getSettings();
+			if (settings != null && settings.getSendTestPush() == 1)
+			{
+				TestpushManager.getInstance().handleTestpush();
+			}
+		}
+		else if (iRequestCode == Globals.eRequestCodes.PushMessage.ordinal())
+		{
+			EventBus.getInstance().post(new OnShowNotificationEvent(strMessage));
+			DialogManager.showPushDialog(this, getString(R.string.location_name), strMessage, getString(R.string.ok), null, true);
+		}
+		else if (iRequestCode == Globals.eRequestCodes.InterComNoti.ordinal())
+		{
+			// die Threads lädt der SlitteDataService (SLITTE_INTERCOM), den der C2DMReceiver gestartet hat
+			EventBus.getInstance().post(new OnShowNotificationEvent(strMessage));
+			NotificationManager.getInstace().showCrouton(this, strMessage);
+		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu _menu)
+	{
+		Logger.enter();
+		_menu.add(Menu.NONE, MENU_PUSH_SETTINGS, Menu.NONE, R.string.settings);
+		return super.onCreateOptionsMenu(_menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem _item)
+	{
+		Logger.enter();
+
+		if (_item.getItemId() == MENU_PUSH_SETTINGS)
+		{
+			PushSettingsManager.showPushSettings(this);
+			return true;
+		}
+		return super.onOptionsItemSelected(_item);
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ProgressBar;
 
+import com.Renrivo.android.C2DMLibrary.C2DMBaseReceiver;
 import com.Renrivo.android.helpers.Logger;
 import com.Renrivo.android.helpers.StaticMethods;
 import com.Renrivo.android.slitte.events.OnSplashScreenProgressChangedEvent;
@@ -36,6 +37,9 @@ public class SlitteSplashScreenActivity extends Activity
 		m_pbProgress = (ProgressBar) findViewById(R.id.pbSplashProgress);
 
 		EventBus.getInstance().register(this);
+
+		// bei jedem Start für Push anmelden (Sender-ID wie im C2DMReceiver); die ID kommt über C2DMReceiver.onRegistrered
+		C2DMBaseReceiver.register(this, "YOUR_GCM_SENDER_ID");
 
 		if (StaticMethods.hasNetworkConnection(this))
 		{

@@ -40,7 +40,8 @@ public class SlitteTestSupport
 		"com.Renrivo.android.database.manager.DBEventsManager", "com.Renrivo.android.database.manager.DBArticleManager",
 		"com.Renrivo.android.database.manager.DBImageManager", "com.Renrivo.android.database.manager.DBInterComManager",
 		"com.Renrivo.android.database.manager.DBBeaconManager", "com.Renrivo.android.database.manager.DBBeaconHistoryManager",
-		"com.Renrivo.android.database.manager.DBGeneralManager"};
+		"com.Renrivo.android.database.manager.DBGeneralManager",
+		"com.Renrivo.android.c2dm.C2DMReceiver", "com.Renrivo.android.slitte.manager.TextToSpeechManager", "com.Renrivo.android.slitte.manager.TestpushManager"};
 
 	public static SlitteServer startServer() throws Exception
 	{
@@ -108,7 +109,11 @@ public class SlitteTestSupport
 		Intent intent;
 		while ((intent = shadowOf(ApplicationProvider.<android.app.Application>getApplicationContext()).getNextStartedService()) != null)
 		{
-			runService(intent);
+			// services of other apps (Google's push registration) are the device's part
+			if (intent.getComponent() != null)
+			{
+				runService(intent);
+			}
 			idle();
 		}
 	}
@@ -121,7 +126,7 @@ public class SlitteTestSupport
 
 		if (IntentService.class.isAssignableFrom(cls))
 		{
-			Method method = cls.getDeclaredMethod("onHandleIntent", Intent.class);
+			Method method = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
 			method.setAccessible(true);
 			method.invoke(controller.get(), _intent);
 			controller.destroy();
