@@ -258,6 +258,10 @@ public class SlitteServer
 
 		// images named by the data
 		m_routes.put("images.example", this::serveImage);
+
+		// the location's web tapps (URLFragement): a page per web tab of the data
+		m_routes.put("tapps.example", this::serveTappPage);
+		m_routes.put("infotab.example", this::serveTappPage);
 	}
 
 	/** registers a portal function under the live and the QA path; every request must name the data's SiteID */
@@ -597,6 +601,64 @@ public class SlitteServer
 				collectImageSizes(array.get(i));
 			}
 		}
+	}
+
+	// endregion
+
+	// region web tapps
+
+	/**
+	 * the page of the web tab whose URL names this host and path (the Info tab: infotab.example, whose URL the app builds):
+	 * the tab's title, the path and the query the app sent; 404 for a page no tab names
+	 */
+	private void serveTappPage(HttpExchange _exchange) throws Exception
+	{
+		String strHost = getHost(_exchange);
+		String strPath = _exchange.getRequestURI().getPath();
+		JSONObject tab = null;
+
+		JSONArray jaTabs = m_data.getJSONArray("Tabs");
+		for (int i = 0; i < jaTabs.length() && tab == null; i++)
+		{
+			JSONObject candidate = jaTabs.getJSONObject(i);
+			String strUrl = getString(candidate, "URL").replaceAll("##[^#]*##", "");
+
+			if (strHost.equals("infotab.example") ? "Info".equals(getString(candidate, "Name"))
+					: (strUrl.startsWith("http") && strHost.equals(new URI(strUrl).getHost()) && strPath.equalsIgnoreCase(new URI(strUrl).getPath())))
+			{
+				tab = candidate;
+			}
+		}
+
+		if (tab == null)
+		{
+			send(_exchange, 404, "text/plain; charset=utf-8", "no tab has this page".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+
+		StringBuilder sbPage = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>");
+		sbPage.append(escapeHtml(getString(tab, "Text"))).append("</title></head><body><h1>").append(escapeHtml(getString(tab, "Text")))
+				.append("</h1><p id=\"path\">").append(escapeHtml(strPath)).append("</p><dl id=\"query\">");
+
+		String strQuery = _exchange.getRequestURI().getRawQuery();
+		if (strQuery != null)
+		{
+			for (String strPair : strQuery.split("&"))
+			{
+				int iEquals = strPair.indexOf('=');
+				String strName = java.net.URLDecoder.decode((iEquals >= 0) ? strPair.substring(0, iEquals) : strPair, "UTF-8");
+				String strValue = (iEquals >= 0) ? java.net.URLDecoder.decode(strPair.substring(iEquals + 1), "UTF-8") : "";
+				sbPage.append("<dt>").append(escapeHtml(strName)).append("</dt><dd>").append(escapeHtml(strValue)).append("</dd>");
+			}
+		}
+		sbPage.append("</dl></body></html>");
+
+		send(_exchange, 200, "text/html; charset=utf-8", sbPage.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static String escapeHtml(String _strText)
+	{
+		return _strText.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	// endregion

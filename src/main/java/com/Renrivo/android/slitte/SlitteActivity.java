@@ -3,36 +3,52 @@ package com.Renrivo.android.slitte;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.location.Location;
+import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
+import android.webkit.ValueCallback;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import com.Renrivo.android.barcode.activities.CameraActivity;
 import com.Renrivo.android.database.manager.DBTabsManager;
 import com.Renrivo.android.helpers.Logger;
 import com.Renrivo.android.helpers.StaticMethods;
 import com.Renrivo.android.slitte.adapters.SectionPagerAdapter;
 import com.Renrivo.android.slitte.adapters.TabListAdapter;
+import com.Renrivo.android.slitte.data.FileManager;
 import com.Renrivo.android.slitte.data.model.Settings;
 import com.Renrivo.android.slitte.data.model.Tab;
+import com.Renrivo.android.slitte.events.OnChoosePictureEvent;
+import com.Renrivo.android.slitte.events.OnFileChooserEvent;
+import com.Renrivo.android.slitte.events.OnNFCEvent;
 import com.Renrivo.android.slitte.events.OnProgressBarActiveEvent;
+import com.Renrivo.android.slitte.events.OnReinitEvent;
+import com.Renrivo.android.slitte.events.OnSaveWebButtonMethodEvent;
 import com.Renrivo.android.slitte.events.OnSelectTapEvent;
+import com.Renrivo.android.slitte.events.OnShowImageEvent;
 import com.Renrivo.android.slitte.fragments.NewAccountFragment;
 import com.Renrivo.android.slitte.fragments.URLFragement;
 import com.Renrivo.android.slitte.fragments.base.BaseListTappFragment;
 import com.Renrivo.android.slitte.json.JsonLocationDataModel;
+import com.Renrivo.android.slitte.manager.ActionBarWebButtonManager;
 import com.Renrivo.android.slitte.manager.TabManager;
 import com.Renrivo.android.slitte.network.events.OnTabsChangedEvent;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.events.EventBus;
+import com.Renrivo.android.slitte.web.ChaynsRequestHandler;
+import com.Renrivo.android.slitte.web.HTML5WebView;
 import com.squareup.otto.Subscribe;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -53,6 +69,8 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 	private TabListAdapter m_tabListAdapter;
 	private ArrayList<Tab> m_alTabs = new ArrayList<Tab>();
 	private boolean m_bIsLocationAccount = false;
+	private ValueCallback<Uri> m_fileUploadMessage = null;
+	private Uri m_fileChooserImageUri = null;
 
 	@Override
 	protected void onCreate(Bundle _savedInstanceState)
@@ -212,6 +230,13 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 		{
 			((NewAccountFragment) fragment).initFragment();
 		}
+		else if (fragment instanceof URLFragement)
+		{
+			((URLFragement) fragment).reload(false);
+		}
+
+		// Knopf der Webseite dieses Tabs in der ActionBar
+		invalidateOptionsMenu();
 	}
 
 	@Override
@@ -249,6 +274,7 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 			if (_event.getUrlParams() != null && fragment instanceof URLFragement && fragment.getView() != null)
 			{
 				((URLFragement) fragment).setAdditionalParams(_event.getUrlParams());
+				((URLFragement) fragment).reload(true);
 			}
 		}
 	}
@@ -273,6 +299,164 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 		{
 			hideProgressBar();
 		}
+	}
+
+	// ####################### Web-Tapps ##########################
+
+	@Subscribe
+	public void onSaveWebButtonMethod(OnSaveWebButtonMethodEvent _event)
+	{
+		Logger.enter();
+		int iPosition = getFragmentPosition(_event.getFragment());
+
+		if (iPosition >= 0)
+		{
+			if (!_event.isShow())
+			{
+				ActionBarWebButtonManager.getInstance().removeItem(iPosition);
+			}
+			else if (_event.getWebButtonDataHolder() != null)
+			{
+				ActionBarWebButtonManager.getInstance().putItem(iPosition, _event.getWebButtonDataHolder());
+			}
+			invalidateOptionsMenu();
+		}
+	}
+
+	@Subscribe
+	public void onShowImage(OnShowImageEvent _event)
+	{
+		Logger.enter();
+		Intent intent = new Intent(this, FullScreenImageActivity.class);
+		intent.putExtra(FullScreenImageActivity.INTENT_EXTRA_URL, _event.getImageURL());
+		startActivity(intent);
+	}
+
+	/**
+	 * <input type=file> der Webseite: der Callback bekommt in onActivityResult die gewählte Datei
+	 */
+	@Subscribe
+	public void onFileChooser(OnFileChooserEvent _event)
+	{
+		Logger.enter();
+		m_fileUploadMessage = _event.getUploadMessage();
+		m_fileChooserImageUri = _event.getImageUri();
+	}
+
+	@Subscribe
+	public void onNFC(OnNFCEvent _event)
+	{
+		Logger.enter();
+
+		if (_event.isEnabled())
+		{
+			enableNFC();
+		}
+		else
+		{
+			disableNFC();
+		}
+	}
+
+	/**
+	 * Einstellungen (Kiosk-Modus) geändert: die Activity mit ihren Tabs neu aufbauen
+	 */
+	@Subscribe
+	public void onReinit(OnReinitEvent _event)
+	{
+		Logger.enter();
+		recreate();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu _menu)
+	{
+		Logger.enter();
+		ActionBarWebButtonManager.WebButtonDataHolder dataHolder = ActionBarWebButtonManager.getInstance().getItem(m_viewPager.getCurrentItem());
+
+		if (dataHolder != null)
+		{
+			_menu.add(Menu.NONE, m_viewPager.getCurrentItem(), Menu.NONE, dataHolder.strButtonText).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		}
+		return super.onCreateOptionsMenu(_menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem _item)
+	{
+		Logger.enter();
+		ActionBarWebButtonManager.WebButtonDataHolder dataHolder = ActionBarWebButtonManager.getInstance().getItem(_item.getItemId());
+
+		if (dataHolder != null)
+		{
+			dataHolder.loadJSMethod();
+			return true;
+		}
+		return super.onOptionsItemSelected(_item);
+	}
+
+	@Override
+	public void onBackPressed()
+	{
+		Logger.enter();
+		Fragment fragment = m_alTabs.isEmpty() ? null : getTabFragment(m_viewPager.getCurrentItem());
+
+		// zuerst der Zurück-Knopf der Webseite oder ihr Verlauf
+		if (fragment instanceof URLFragement && ((URLFragement) fragment).canNavigateBack())
+		{
+			((URLFragement) fragment).navigateBack();
+			return;
+		}
+		super.onBackPressed();
+	}
+
+	@Override
+	protected void onActivityResult(int _iRequestCode, int _iResultCode, Intent _data)
+	{
+		Logger.enter();
+		super.onActivityResult(_iRequestCode, _iResultCode, _data);
+
+		if (_iRequestCode == ChaynsRequestHandler.INTENT_IMAGE_CHOOSER)
+		{
+			// Bild der Galerie oder Foto der Kamera-App (in der Datei, die ChaynsRequestHandler ihr gab); null bei Abbruch
+			String strUrl = null;
+
+			if (_iResultCode == RESULT_OK)
+			{
+				strUrl = (_data != null && _data.getData() != null) ? _data.getData().toString()
+						: Uri.fromFile(new File(FileManager.getImagePath(this, FileManager.eImageTypes.CameraPicture, "cache.jpg"))).toString();
+			}
+			EventBus.getInstance().post(new OnChoosePictureEvent(strUrl));
+		}
+		else if (_iRequestCode == HTML5WebView.FILECHOOSER_RESULTCODE && m_fileUploadMessage != null)
+		{
+			Uri uriResult = null;
+
+			if (_iResultCode == RESULT_OK)
+			{
+				uriResult = (_data != null && _data.getData() != null) ? _data.getData() : m_fileChooserImageUri;
+			}
+			m_fileUploadMessage.onReceiveValue(uriResult);
+			m_fileUploadMessage = null;
+		}
+		else if (_iRequestCode == CameraActivity.REQUEST_IMAGE_CAPTURE && _iResultCode == RESULT_OK && _data != null)
+		{
+			Fragment fragment = getTabFragment(m_viewPager.getCurrentItem());
+
+			if (fragment instanceof URLFragement)
+			{
+				((URLFragement) fragment).fireQRCodeResult(_data.getStringExtra(CameraActivity.INTENT_EXTRA_QR_CODE_RESULT));
+			}
+		}
+	}
+
+	/**
+	 * @return Position des Tabs, zu dem das Fragment gehört, -1 wenn keins
+	 */
+	private int getFragmentPosition(Fragment _fragment)
+	{
+		Tab tab = (_fragment != null && _fragment.getArguments() != null) ? (Tab) _fragment.getArguments().getParcelable("TAB_ARGS_PARCEL") : null;
+		return (tab != null) ? getTabPosition(tab.getName()) : -1;
 	}
 
 	// ####################### von Fragmenten und Managern aufgerufen ##########################

@@ -26,6 +26,7 @@ import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.data.model.PersonData;
 import com.Renrivo.android.slitte.data.model.Tab;
 import com.Renrivo.android.slitte.events.OnChoosePictureEvent;
+import com.Renrivo.android.slitte.events.OnLoggedInEvent;
 import com.Renrivo.android.slitte.events.OnNFCEvent;
 import com.Renrivo.android.slitte.events.OnProCardEvent;
 import com.Renrivo.android.slitte.events.OnProgressBarActiveEvent;
@@ -74,6 +75,7 @@ public class URLFragement extends BaseFragment implements PullToRefreshBase.OnRe
 	private boolean m_isGPSScanning = false;
 	private IValueCallback<Float> m_liveGeoCallback = null;
 	private LocationListener m_liveGeoListener = null;
+	private ICallback m_facebookConnectCallback = null;
 
 	public URLFragement()
 	{
@@ -448,7 +450,7 @@ public class URLFragement extends BaseFragment implements PullToRefreshBase.OnRe
 
 			if (!SlitteApp.isSlittePro() && !SlitteApp.isKioskMode() && !bNetPaymentActivatedForKiokMode && (_strUrl.toLowerCase().contains("##facebookconnect##") || _strUrl.toLowerCase().contains("##facebook-tobitcardlink##")))
 			{
-				new ICallback() {
+				m_facebookConnectCallback = new ICallback() {
 					@Override
 					public void callback()
 					{
@@ -477,7 +479,7 @@ public class URLFragement extends BaseFragment implements PullToRefreshBase.OnRe
 					}
 				};
 
-				if (!Session.getActiveSession().isOpened())
+				if (Session.getActiveSession() == null || !Session.getActiveSession().isOpened())
 					LoginManager.getInstance().login(getActivity());
 				else
 				{
@@ -695,6 +697,21 @@ public class URLFragement extends BaseFragment implements PullToRefreshBase.OnRe
 					}
 				}
 			});
+		}
+	}
+
+	/**
+	 * ##facebookconnect##: nach dem Login die Seite laden
+	 */
+	@Subscribe
+	public void onLoggedInEvent(OnLoggedInEvent _event)
+	{
+		Logger.enter();
+		if (_event.isSuccess() && m_facebookConnectCallback != null)
+		{
+			ICallback callback = m_facebookConnectCallback;
+			m_facebookConnectCallback = null;
+			callback.callback();
 		}
 	}
 
