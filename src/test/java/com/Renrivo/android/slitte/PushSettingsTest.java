@@ -53,7 +53,7 @@ public class PushSettingsTest
 		Settings.Secure.putString(SlitteTestSupport.context().getContentResolver(), Settings.Secure.ANDROID_ID, "udid-settings");
 		SlitteActivity activity = SlitteTestSupport.startApp().get();
 
-		assertTrue(shadowOf(activity).clickMenuItem(1));
+		assertTrue(shadowOf(activity).clickMenuItem(1000));
 		ShadowAlertDialog kinds = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(5, kinds.getAdapter().getCount());
 		kinds.clickOnItem(0);
