@@ -49,6 +49,8 @@ public class SQLDatabaseNew extends SQLiteOpenHelper {
 		// Tabs
 		DBTabsManager.getInstance().onUpgrade(db, oldVersion);
 		DBTapp2UacGroupsManager.getInstance().onUpgrade(db, oldVersion);
+		// News
+		DBNewsManager.getInstance().onUpgrade(db, oldVersion);
 
 		//beacon
 		if(oldVersion < 41) {

@@ -72,8 +72,8 @@ public class SlitteStartTest
 		ArrayList<String> alTitles = tabTitles(activity);
 		System.out.println("Tabs shown: " + alTitles);
 
-		// the data file's tabs by SortID: the seven of taborder plus the RSS tab; "Admin" is for UAC group 3 only
-		assertEquals(Arrays.asList("AKTUELL", "FOTOS", "TERMINE", "INTERCOM", "BESTELLEN", "KONTO", "ÜBER UNS", "PRESSE"), alTitles);
+		// the data file's tabs by SortID: the seven of taborder plus the RSS and eTickets tabs; "Admin" and "Intern" are for UAC group 3 only
+		assertEquals(Arrays.asList("AKTUELL", "FOTOS", "TERMINE", "INTERCOM", "BESTELLEN", "KONTO", "ÜBER UNS", "PRESSE", "ETICKETS"), alTitles);
 		assertEquals(alTitles.size(), ((ListView) activity.findViewById(R.id.lvSlitteLeftMenu)).getAdapter().getCount());
 		assertTrue(m_server.getCalls().contains("POST portal.service.example/SlitteFBapp/Misc/GetTabs"));
 

@@ -785,7 +785,7 @@ public class DBNewsManager extends DBBaseManager
 
 		try
 		{
-			cursor = getDataset(NEWS_TABLE, "*", "WHERE type=1 OR type=50 AND tappname=''", "creationtimestamp", false, _iMaxNewsItems);
+			cursor = getDataset(NEWS_TABLE, "*", "WHERE (type=1 OR type=50) AND tappname=''", "creationtimestamp", false, _iMaxNewsItems);
 
 			allTicker = new ArrayList<News>();
 			while (cursor.moveToNext())
@@ -809,7 +809,7 @@ public class DBNewsManager extends DBBaseManager
 	{
 		Logger.enter();
 		open();
-		database.delete(NEWS_TABLE, "tappname IS NULL AND type!=80 AND creationtimestamp <?", new String[] {String.valueOf(_lTimestamp)});
+		database.delete(NEWS_TABLE, "tappname='' AND type!=80 AND creationtimestamp <?", new String[] {String.valueOf(_lTimestamp)});
 	}
 
 	public void cleanUpOldRssFeedEntries(String _strTabName, long _lTimestamp)

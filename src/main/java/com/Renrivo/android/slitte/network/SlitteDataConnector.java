@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 
 import com.Renrivo.android.DeviceIdentifierLibrary.DeviceIdentifier;
+import com.Renrivo.android.database.TickerDataProvider;
 import com.Renrivo.android.database.manager.DBAlbumsManager;
 import com.Renrivo.android.database.manager.DBArticleManager;
 import com.Renrivo.android.database.manager.DBBeaconManager;
@@ -325,6 +326,9 @@ public class SlitteDataConnector extends NetworkConnectorInterface {
 
         if (bTickerChanged) {
             EventBus.getInstance().post(new OnTickerChangedEvent());
+
+            // das Ticker-Widget (TickerDataProvider) liest seine Zeilen neu
+            TickerDataProvider.notifyContentProviderUpdateData();
         }
 
         if (bBannerChanged) {

@@ -33,7 +33,7 @@ public class TickerListAdapterCompact extends ArrayAdapter<News> implements View
 	private Activity				m_Activity		= null;
 
 	public TickerListAdapterCompact(Context context, List<News> objects) {
-		super(context, R.id.tvTickerCardDate, objects);
+		super(context, R.layout.item_ticker_card_compact, objects);
 
 		Logger.enter();
 

@@ -44,7 +44,7 @@ public class TickerListAdapterDefault extends ArrayAdapter<News> implements View
 
 	public TickerListAdapterDefault(Context _context, List<News> _alAllNews)
 	{
-		super(_context, R.id.tvTickerCardDate, _alAllNews);
+		super(_context, R.layout.item_ticker_card_none, _alAllNews);
 		m_Activity = (Activity) _context;
 		m_inflater = LayoutInflater.from(getContext());
 
@@ -53,7 +53,7 @@ public class TickerListAdapterDefault extends ArrayAdapter<News> implements View
 
 	public TickerListAdapterDefault(Context _context, List<News> _alAllNews, boolean _firstWordStyleEnabled)
 	{
-		super(_context, R.id.tvTickerCardDate, _alAllNews);
+		super(_context, R.layout.item_ticker_card_none, _alAllNews);
 		m_Activity = (Activity) _context;
 		m_inflater = LayoutInflater.from(getContext());
 

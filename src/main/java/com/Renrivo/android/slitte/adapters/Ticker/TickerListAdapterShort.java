@@ -31,7 +31,7 @@ public class TickerListAdapterShort extends ArrayAdapter<News> implements View.O
 
 	public TickerListAdapterShort(Context context, List<News> objects)
 	{
-		super(context, R.id.tvTickerCardDate, objects);
+		super(context, R.layout.item_ticker_card_short, objects);
 		m_Activity = (Activity) context;
 		Logger.enter();
 	}

@@ -1,0 +1,82 @@
+package com.Renrivo.android.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentResolver;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.Renrivo.android.chaynswidgetlibary.constans.TickerColumns;
+import com.Renrivo.android.slitte.Globals;
+import com.Renrivo.android.slitte.SlitteTestSupport;
+import com.Renrivo.android.slitte.service.SlitteDataService;
+import com.Renrivo.android.stubs.SlitteServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * The home-screen widget's ticker feed (issue 4, job 5): the manifest provider, queried as the widget does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TickerDataProviderTest
+{
+	private static SlitteServer m_server;
+
+	@BeforeClass
+	public static void startServer() throws Exception
+	{
+		m_server = SlitteTestSupport.startServer();
+	}
+
+	@AfterClass
+	public static void stopServer()
+	{
+		m_server.stop();
+	}
+
+	@Before
+	public void reset() throws Exception
+	{
+		SlitteTestSupport.resetSingletons();
+	}
+
+	@Test
+	public void widgetIsToldOfTheTickerLoadAndGetsOnlyTheMainTickersNews() throws Exception
+	{
+		ContentResolver resolver = SlitteTestSupport.context().getContentResolver();
+		Uri uri = Uri.parse("content://" + SlitteTestSupport.context().getPackageName() + ".provider");
+		final boolean[] abChanged = {false};
+		resolver.registerContentObserver(uri, true, new ContentObserver(null)
+		{
+			@Override
+			public void onChange(boolean _bSelfChange)
+			{
+				abChanged[0] = true;
+			}
+		});
+
+		SlitteTestSupport.runService(SlitteDataService.DataIntentFactory.createDataRequestIntent(Globals.eDataTypes.Ticker));
+		assertTrue(abChanged[0]);
+
+		// news (type 1) and RSS entries (type 50) of the main ticker, newest first; not the banners, the album entry
+		// nor the entries of the RSS tabs (5102 is a type-1 entry of the admins' tab "Intern")
+		Cursor cursor = resolver.query(uri, null, null, null, null);
+		ArrayList<Long> alIds = new ArrayList<Long>();
+		while (cursor.moveToNext())
+		{
+			alIds.add(cursor.getLong(cursor.getColumnIndex(TickerColumns.TICKER_ID)));
+		}
+		cursor.close();
+		assertEquals(Arrays.asList(5005L, 5001L, 5002L), alIds);
+	}
+}
