@@ -193,7 +193,7 @@ public class TickerFragmentTest
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 	}
 
-	static WebView findWebView(View _view)
+	public static WebView findWebView(View _view)
 	{
 		if (_view instanceof WebView)
 		{
