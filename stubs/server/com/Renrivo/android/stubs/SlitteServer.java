@@ -8,6 +8,7 @@
  * Routes: a handler is found by "host + path" first (for paths that collide between hosts), then by path, then by host
  * alone (hosts whose every path is answered alike, e.g. images.example). Unknown requests get 404 and a line on stderr.
  * Further areas add their endpoints in registerRoutes() as further handler methods.
+ * pool.ntp.org: an SNTP server on UDP 127.0.0.1:123 answers with the machine's clock (listenNtp).
  */
 package com.Renrivo.android.stubs;
 
@@ -25,10 +26,13 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -59,6 +63,10 @@ public class SlitteServer
 
 	/** UAC group whose members may delete ticker entries */
 	private static final int GROUP_ADMINISTRATORS = 1;
+
+	/** the time server's port and packet size (SNTP) */
+	private static final int NTP_PORT = 123;
+	private static final int NTP_PACKET_SIZE = 48;
 
 	private static final int DEFAULT_IMAGE_SIZE = 64;
 	private static final Pattern IMAGE_WIDTH = Pattern.compile("_w(\\d+)(?=\\.[A-Za-z]+$)");
@@ -102,6 +110,8 @@ public class SlitteServer
 	private final List<String> m_alCalls = new ArrayList<String>();
 
 	private final List<HttpServer> m_servers = new ArrayList<HttpServer>();
+	/** the time server (pool.ntp.org, UDP 123) */
+	private DatagramSocket m_ntpSocket;
 	private final ExecutorService m_executor = Executors.newCachedThreadPool(r -> {
 		Thread thread = new Thread(r, "SlitteServer");
 		thread.setDaemon(true);
@@ -146,6 +156,8 @@ public class SlitteServer
 				httpsServer.setHttpsConfigurator(new HttpsConfigurator(createSslContext(new File(strKeystore))));
 				server.listen(httpsServer);
 			}
+
+			server.listenNtp(new DatagramSocket(new InetSocketAddress("127.0.0.1", NTP_PORT)));
 		}
 		catch (Exception e)
 		{
@@ -165,6 +177,10 @@ public class SlitteServer
 			httpServer.stop(0);
 		}
 		m_servers.clear();
+		if (m_ntpSocket != null)
+		{
+			m_ntpSocket.close();
+		}
 		m_executor.shutdownNow();
 	}
 
@@ -193,6 +209,64 @@ public class SlitteServer
 		_httpServer.setExecutor(m_executor);
 		m_servers.add(_httpServer);
 		_httpServer.start();
+	}
+
+	/**
+	 * SNTP server (RFC 4330) for TimeManager: answers each client request with the machine's clock
+	 */
+	private synchronized void listenNtp(DatagramSocket _socket)
+	{
+		m_ntpSocket = _socket;
+		m_executor.execute(() -> {
+			byte[] abRequest = new byte[NTP_PACKET_SIZE];
+			while (!_socket.isClosed())
+			{
+				try
+				{
+					DatagramPacket request = new DatagramPacket(abRequest, abRequest.length);
+					_socket.receive(request);
+					long lReceived = machineTime();
+					if (request.getLength() < NTP_PACKET_SIZE || (abRequest[0] & 0x07) != 3)
+					{
+						continue;
+					}
+
+					byte[] abAnswer = new byte[NTP_PACKET_SIZE];
+					abAnswer[0] = (byte) ((abRequest[0] & 0x38) | 4);	// LI 0, the client's version, mode 4 (server)
+					abAnswer[1] = 1;	// stratum 1: a reference clock
+					abAnswer[2] = abRequest[2];	// poll
+					abAnswer[3] = (byte) -20;	// precision about 1 µs
+					System.arraycopy("LOCL".getBytes(StandardCharsets.US_ASCII), 0, abAnswer, 12, 4);
+					writeNtpTime(abAnswer, 16, lReceived);	// reference
+					System.arraycopy(abRequest, 40, abAnswer, 24, 8);	// originate = the client's transmit time
+					writeNtpTime(abAnswer, 32, lReceived);	// receive
+					writeNtpTime(abAnswer, 40, machineTime());	// transmit
+					_socket.send(new DatagramPacket(abAnswer, abAnswer.length, request.getSocketAddress()));
+				}
+				catch (IOException e)
+				{
+					// closed by stop(), or one failed answer
+				}
+			}
+		});
+	}
+
+	/** the machine's clock in ms (java.time: Robolectric's clock for the device does not reach it) */
+	private static long machineTime()
+	{
+		return Instant.now().toEpochMilli();
+	}
+
+	/** ms since 1970 as an NTP timestamp (seconds since 1900, 32 bit fraction) */
+	private static void writeNtpTime(byte[] _abBuffer, int _iOffset, long _lMillis)
+	{
+		long lSeconds = _lMillis / 1000 + 2208988800L;
+		long lFraction = (_lMillis % 1000) * 0x100000000L / 1000;
+		for (int i = 0; i < 4; i++)
+		{
+			_abBuffer[_iOffset + i] = (byte) (lSeconds >> (24 - 8 * i));
+			_abBuffer[_iOffset + 4 + i] = (byte) (lFraction >> (24 - 8 * i));
+		}
 	}
 
 	/**

@@ -27,6 +27,7 @@ import com.Renrivo.android.slitte.fragments.NewAccountFragment;
 import com.Renrivo.android.slitte.fragments.URLFragement;
 import com.Renrivo.android.slitte.fragments.base.BaseListTappFragment;
 import com.Renrivo.android.slitte.json.JsonLocationDataModel;
+import com.Renrivo.android.slitte.manager.BeaconHandler;
 import com.Renrivo.android.slitte.manager.TabManager;
 import com.Renrivo.android.slitte.network.events.OnTabsChangedEvent;
 import com.Renrivo.android.slitte.utils.Preferences;
@@ -77,6 +78,17 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 		loadTabs();
 
 		EventBus.getInstance().register(this);
+
+		// nach den Beacons der Location suchen (die Daten sind geladen)
+		BeaconHandler.getInstance().updateBeacons();
+
+		// Tippen auf das QR-Code-Widget: die PayByApp-Karte zeigen
+		if (SlitteSplashScreenActivity.SPLASH_INTENT_QR_CODE.equals(getIntent().getAction()))
+		{
+			Intent cardIntent = new Intent(this, PayByAppCardActivity.class);
+			cardIntent.putExtras(getIntent());
+			startActivity(cardIntent);
+		}
 	}
 
 	@Override

@@ -3,7 +3,10 @@ package com.Renrivo.android.slitte;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
@@ -18,6 +21,7 @@ import com.Renrivo.android.slitte.data.model.PersonData;
 import com.Renrivo.android.slitte.data.model.Settings;
 import com.Renrivo.android.slitte.events.OnAudioStreamStatusChangedEvent;
 import com.Renrivo.android.slitte.json.JsonLocationDataModel;
+import com.Renrivo.android.slitte.manager.BeaconHandler;
 import com.Renrivo.android.slitte.network.PayBitSystemConnector;
 import com.Renrivo.android.slitte.network.data.TerminalProfileData;
 import com.Renrivo.android.slitte.utils.Preferences;
@@ -88,6 +92,19 @@ public class SlitteApp extends Application
 
 		// Status des Audio-Streams (AudioStreamService) mitführen
 		EventBus.getInstance().register(this);
+
+		// Bluetooth eingeschaltet: nach den Beacons der Location suchen
+		registerReceiver(new BroadcastReceiver()
+		{
+			@Override
+			public void onReceive(Context _context, Intent _intent)
+			{
+				if (_intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON)
+				{
+					BeaconHandler.getInstance().updateBeacons();
+				}
+			}
+		}, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
 
 		// die Activity im Vordergrund merken (GPSManager braucht eine Activity)
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks()

@@ -40,7 +40,9 @@ public class SlitteTestSupport
 		"com.Renrivo.android.database.manager.DBEventsManager", "com.Renrivo.android.database.manager.DBArticleManager",
 		"com.Renrivo.android.database.manager.DBImageManager", "com.Renrivo.android.database.manager.DBInterComManager",
 		"com.Renrivo.android.database.manager.DBBeaconManager", "com.Renrivo.android.database.manager.DBBeaconHistoryManager",
-		"com.Renrivo.android.database.manager.DBGeneralManager"};
+		"com.Renrivo.android.database.manager.DBGeneralManager",
+		"com.Renrivo.android.slitte.manager.BeaconHandler", "com.Renrivo.android.beacon.BeaconManager",
+		"org.altbeacon.beacon.BeaconManager", "com.Renrivo.android.slitte.manager.NotificationManager"};
 
 	public static SlitteServer startServer() throws Exception
 	{
