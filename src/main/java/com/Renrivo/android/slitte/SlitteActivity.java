@@ -50,6 +50,7 @@ import com.Renrivo.android.slitte.manager.DialogManager;
 import com.Renrivo.android.slitte.manager.NotificationManager;
 import com.Renrivo.android.slitte.manager.PushSettingsManager;
 import com.Renrivo.android.slitte.manager.ActionBarWebButtonManager;
+import com.Renrivo.android.slitte.manager.BeaconHandler;
 import com.Renrivo.android.slitte.manager.TabManager;
 import com.Renrivo.android.slitte.manager.TestpushManager;
 import com.Renrivo.android.slitte.network.events.OnTabsChangedEvent;
@@ -121,6 +122,17 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 
 		EventBus.getInstance().register(this);
 		registerReceiver(m_brPushReceiver, new IntentFilter(BROADCAST_INPUT_INTENT));
+
+		// nach den Beacons der Location suchen (die Daten sind geladen)
+		BeaconHandler.getInstance().updateBeacons();
+
+		// Tippen auf das QR-Code-Widget: die PayByApp-Karte zeigen
+		if (SlitteSplashScreenActivity.SPLASH_INTENT_QR_CODE.equals(getIntent().getAction()))
+		{
+			Intent cardIntent = new Intent(this, PayByAppCardActivity.class);
+			cardIntent.putExtras(getIntent());
+			startActivity(cardIntent);
+		}
 	}
 
 	@Override

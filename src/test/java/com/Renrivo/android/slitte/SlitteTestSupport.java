@@ -42,7 +42,9 @@ public class SlitteTestSupport
 		"com.Renrivo.android.database.manager.DBBeaconManager", "com.Renrivo.android.database.manager.DBBeaconHistoryManager",
 		"com.Renrivo.android.database.manager.DBGeneralManager",
 		"com.Renrivo.android.slitte.data.ImageLoader",
-		"com.Renrivo.android.c2dm.C2DMReceiver", "com.Renrivo.android.slitte.manager.TextToSpeechManager", "com.Renrivo.android.slitte.manager.TestpushManager"};
+		"com.Renrivo.android.c2dm.C2DMReceiver", "com.Renrivo.android.slitte.manager.TextToSpeechManager", "com.Renrivo.android.slitte.manager.TestpushManager",
+		"com.Renrivo.android.slitte.manager.BeaconHandler", "com.Renrivo.android.beacon.BeaconManager",
+		"org.altbeacon.beacon.BeaconManager", "com.Renrivo.android.slitte.manager.NotificationManager"};
 
 	public static SlitteServer startServer() throws Exception
 	{
