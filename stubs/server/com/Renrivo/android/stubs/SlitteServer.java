@@ -27,6 +27,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -100,6 +101,8 @@ public class SlitteServer
 	private final Map<String, JSONObject> m_devices = new HashMap<String, JSONObject>();
 	private final Map<String, JSONObject> m_pushSettings = new HashMap<String, JSONObject>();
 	private final List<String> m_alCalls = new ArrayList<String>();
+	/** Facebook user id -> the check-ins posted with his token (graph.facebook.com/me/checkins) */
+	private final Map<String, JSONArray> m_checkIns = new HashMap<String, JSONArray>();
 
 	private final List<HttpServer> m_servers = new ArrayList<HttpServer>();
 	private final ExecutorService m_executor = Executors.newCachedThreadPool(r -> {
@@ -232,6 +235,13 @@ public class SlitteServer
 		return m_pushSettings.get(_strUdid);
 	}
 
+	/** the check-ins the user with this Facebook id posted (graph.facebook.com/me/checkins), empty if none */
+	public synchronized JSONArray getCheckIns(String _strFbUserId) throws Exception
+	{
+		JSONArray jaCheckIns = m_checkIns.get(_strFbUserId);
+		return (jaCheckIns == null) ? new JSONArray() : copy(jaCheckIns);
+	}
+
 	/** the requests answered so far, each as "METHOD host/path" */
 	public synchronized List<String> getCalls()
 	{
@@ -258,6 +268,11 @@ public class SlitteServer
 
 		// images named by the data
 		m_routes.put("images.example", this::serveImage);
+
+		// graph.facebook.com: the signed-in user (TobitLoginManager), check-ins and profile pictures
+		m_routes.put("graph.facebook.com/me", this::graphMe);
+		m_routes.put("graph.facebook.com/me/checkins", this::graphCheckIn);
+		m_routes.put("graph.facebook.com", this::graphPicture);
 	}
 
 	/** registers a portal function under the live and the QA path; every request must name the data's SiteID */
@@ -597,6 +612,150 @@ public class SlitteServer
 				collectImageSizes(array.get(i));
 			}
 		}
+	}
+
+	// endregion
+
+	// region graph.facebook.com
+
+	/** GET /me?access_token=: the account the token belongs to (id, first_name, last_name, name); 400 for an unknown token */
+	private void graphMe(HttpExchange _exchange) throws Exception
+	{
+		JSONObject account = findAccountByToken(parseForm(_exchange.getRequestURI().getRawQuery()).get("access_token"));
+		if (account == null)
+		{
+			sendGraphError(_exchange, 400, "OAuthException", 190, "Invalid OAuth access token.");
+			return;
+		}
+
+		JSONObject me = new JSONObject();
+		me.put("id", account.getString("FBUserID"));
+		me.put("first_name", account.getString("FirstName"));
+		me.put("last_name", account.getString("LastName"));
+		me.put("name", account.getString("FirstName") + " " + account.getString("LastName"));
+		send(_exchange, 200, "application/json; charset=utf-8", me.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * POST /me/checkins (form: place, message, coordinates, access_token): stores the check-in for the token's user and
+	 * answers its id; 400 for an unknown token or a place that is not the location's Facebook page
+	 */
+	private void graphCheckIn(HttpExchange _exchange) throws Exception
+	{
+		if (!"POST".equals(_exchange.getRequestMethod()))
+		{
+			sendGraphError(_exchange, 405, "GraphMethodException", 100, "Check-ins must be posted.");
+			return;
+		}
+
+		Map<String, String> form = parseForm(new String(readAll(_exchange.getRequestBody()), StandardCharsets.UTF_8));
+		JSONObject account = findAccountByToken(form.get("access_token"));
+		if (account == null)
+		{
+			sendGraphError(_exchange, 400, "OAuthException", 190, "Invalid OAuth access token.");
+			return;
+		}
+		if (!m_data.getJSONObject("Location").getString("FaceBookID").equals(form.get("place")))
+		{
+			sendGraphError(_exchange, 400, "OAuthException", 100, "Invalid place id '" + form.get("place") + "'.");
+			return;
+		}
+
+		String strFbUserId = account.getString("FBUserID");
+		JSONArray jaCheckIns = m_checkIns.get(strFbUserId);
+		if (jaCheckIns == null)
+		{
+			jaCheckIns = new JSONArray();
+			m_checkIns.put(strFbUserId, jaCheckIns);
+		}
+
+		JSONObject checkIn = new JSONObject();
+		checkIn.put("id", strFbUserId + "_" + (jaCheckIns.length() + 1));
+		checkIn.put("place", form.get("place"));
+		checkIn.put("message", form.containsKey("message") ? form.get("message") : "");
+		checkIn.put("coordinates", new JSONObject(form.containsKey("coordinates") ? form.get("coordinates") : "{}"));
+		jaCheckIns.put(checkIn);
+
+		send(_exchange, 200, "application/json; charset=utf-8", new JSONObject().put("id", checkIn.getString("id")).toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * GET /<fbid>/picture[?type=small|normal|large]: a generated PNG (50, 100 or 200 pixels square) for an account of the
+	 * data or the location's page; 404 for any other id
+	 */
+	private void graphPicture(HttpExchange _exchange) throws Exception
+	{
+		String[] astrParts = _exchange.getRequestURI().getPath().split("/");
+		String strId = (astrParts.length == 3 && "picture".equals(astrParts[2])) ? astrParts[1] : "";
+
+		boolean bKnown = strId.equals(m_data.getJSONObject("Location").getString("FaceBookID"));
+		JSONArray jaAccounts = m_data.getJSONArray("Accounts");
+		for (int i = 0; i < jaAccounts.length() && !bKnown; i++)
+		{
+			bKnown = strId.equals(jaAccounts.getJSONObject(i).getString("FBUserID"));
+		}
+		if (!bKnown)
+		{
+			sendGraphError(_exchange, 404, "GraphMethodException", 100, "Unknown object '" + strId + "'.");
+			return;
+		}
+
+		// the app asks "type=normal", some screens percent-encode the '='
+		String strQuery = _exchange.getRequestURI().getQuery();
+		String strType = (strQuery == null) ? "" : String.valueOf(parseForm(strQuery).get("type"));
+		int iSize = "large".equals(strType) ? 200 : ("normal".equals(strType) ? 100 : 50);
+
+		BufferedImage image = new BufferedImage(iSize, iSize, BufferedImage.TYPE_INT_RGB);
+		Graphics2D graphics = image.createGraphics();
+		graphics.setColor(new Color(strId.hashCode() & 0xFFFFFF));
+		graphics.fillRect(0, 0, iSize, iSize);
+		graphics.dispose();
+
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		send(_exchange, 200, "image/png", out.toByteArray());
+	}
+
+	/** the account whose FBAccessToken this is, or null */
+	private JSONObject findAccountByToken(String _strToken) throws Exception
+	{
+		JSONArray jaAccounts = m_data.getJSONArray("Accounts");
+		for (int i = 0; i < jaAccounts.length(); i++)
+		{
+			if (jaAccounts.getJSONObject(i).getString("FBAccessToken").equals(_strToken))
+			{
+				return jaAccounts.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** a Graph API error: {"error": {message, type, code}} */
+	private static void sendGraphError(HttpExchange _exchange, int _iHttpCode, String _strType, int _iCode, String _strMessage) throws Exception
+	{
+		JSONObject error = new JSONObject();
+		error.put("message", _strMessage);
+		error.put("type", _strType);
+		error.put("code", _iCode);
+		send(_exchange, _iHttpCode, "application/json; charset=utf-8", new JSONObject().put("error", error).toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** "a=1&b=2" (URL-encoded) as a map; null gives an empty map */
+	private static Map<String, String> parseForm(String _strForm) throws Exception
+	{
+		Map<String, String> form = new HashMap<String, String>();
+		if (_strForm == null || _strForm.isEmpty())
+		{
+			return form;
+		}
+		for (String strPair : _strForm.split("&"))
+		{
+			int iEquals = strPair.indexOf('=');
+			String strKey = (iEquals < 0) ? strPair : strPair.substring(0, iEquals);
+			String strValue = (iEquals < 0) ? "" : strPair.substring(iEquals + 1);
+			form.put(URLDecoder.decode(strKey, "UTF-8"), URLDecoder.decode(strValue, "UTF-8"));
+		}
+		return form;
 	}
 
 	// endregion

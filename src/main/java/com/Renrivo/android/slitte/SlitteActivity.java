@@ -23,10 +23,12 @@ import com.Renrivo.android.slitte.data.model.Settings;
 import com.Renrivo.android.slitte.data.model.Tab;
 import com.Renrivo.android.slitte.events.OnProgressBarActiveEvent;
 import com.Renrivo.android.slitte.events.OnSelectTapEvent;
+import com.Renrivo.android.slitte.events.OnShowCheckinItem;
 import com.Renrivo.android.slitte.fragments.NewAccountFragment;
 import com.Renrivo.android.slitte.fragments.URLFragement;
 import com.Renrivo.android.slitte.fragments.base.BaseListTappFragment;
 import com.Renrivo.android.slitte.json.JsonLocationDataModel;
+import com.Renrivo.android.slitte.manager.LoginManager;
 import com.Renrivo.android.slitte.manager.TabManager;
 import com.Renrivo.android.slitte.network.events.OnTabsChangedEvent;
 import com.Renrivo.android.slitte.utils.Preferences;
@@ -77,6 +79,19 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 		loadTabs();
 
 		EventBus.getInstance().register(this);
+
+		// Facebook-Session mit dem Token des letzten Logins (Check-in, Berechtigungen, ##facebookconnect##)
+		LoginManager.getInstance().getSession(this, _savedInstanceState);
+
+		// sobald die Tabs angelegt sind: der Ticker zeigt das Check-in-Item, wenn checkPlacesCheckinVisibilty() es erlaubt
+		m_viewPager.post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				EventBus.getInstance().post(new OnShowCheckinItem(true));
+			}
+		});
 	}
 
 	@Override

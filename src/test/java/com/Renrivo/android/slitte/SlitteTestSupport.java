@@ -40,7 +40,8 @@ public class SlitteTestSupport
 		"com.Renrivo.android.database.manager.DBEventsManager", "com.Renrivo.android.database.manager.DBArticleManager",
 		"com.Renrivo.android.database.manager.DBImageManager", "com.Renrivo.android.database.manager.DBInterComManager",
 		"com.Renrivo.android.database.manager.DBBeaconManager", "com.Renrivo.android.database.manager.DBBeaconHistoryManager",
-		"com.Renrivo.android.database.manager.DBGeneralManager"};
+		"com.Renrivo.android.database.manager.DBGeneralManager",
+		"com.Renrivo.android.slitte.manager.LoginManager", "com.facebook.Session"};
 
 	public static SlitteServer startServer() throws Exception
 	{
