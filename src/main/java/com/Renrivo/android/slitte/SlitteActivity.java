@@ -42,6 +42,7 @@ import com.Renrivo.android.slitte.events.OnShowNotificationEvent;
 import com.Renrivo.android.slitte.events.OnReinitEvent;
 import com.Renrivo.android.slitte.events.OnSaveWebButtonMethodEvent;
 import com.Renrivo.android.slitte.events.OnShowImageEvent;
+import com.Renrivo.android.slitte.events.OnShowCheckinItem;
 import com.Renrivo.android.slitte.fragments.NewAccountFragment;
 import com.Renrivo.android.slitte.fragments.URLFragement;
 import com.Renrivo.android.slitte.fragments.base.BaseListTappFragment;
@@ -51,6 +52,7 @@ import com.Renrivo.android.slitte.manager.NotificationManager;
 import com.Renrivo.android.slitte.manager.PushSettingsManager;
 import com.Renrivo.android.slitte.manager.ActionBarWebButtonManager;
 import com.Renrivo.android.slitte.manager.BeaconHandler;
+import com.Renrivo.android.slitte.manager.LoginManager;
 import com.Renrivo.android.slitte.manager.TabManager;
 import com.Renrivo.android.slitte.manager.TestpushManager;
 import com.Renrivo.android.slitte.network.events.OnTabsChangedEvent;
@@ -133,6 +135,19 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 			cardIntent.putExtras(getIntent());
 			startActivity(cardIntent);
 		}
+
+		// Facebook-Session mit dem Token des letzten Logins (Check-in, Berechtigungen, ##facebookconnect##)
+		LoginManager.getInstance().getSession(this, _savedInstanceState);
+
+		// sobald die Tabs angelegt sind: der Ticker zeigt das Check-in-Item, wenn checkPlacesCheckinVisibilty() es erlaubt
+		m_viewPager.post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				EventBus.getInstance().post(new OnShowCheckinItem(true));
+			}
+		});
 	}
 
 	@Override

@@ -44,7 +44,8 @@ public class SlitteTestSupport
 		"com.Renrivo.android.slitte.data.ImageLoader",
 		"com.Renrivo.android.c2dm.C2DMReceiver", "com.Renrivo.android.slitte.manager.TextToSpeechManager", "com.Renrivo.android.slitte.manager.TestpushManager",
 		"com.Renrivo.android.slitte.manager.BeaconHandler", "com.Renrivo.android.beacon.BeaconManager",
-		"org.altbeacon.beacon.BeaconManager", "com.Renrivo.android.slitte.manager.NotificationManager"};
+		"org.altbeacon.beacon.BeaconManager", "com.Renrivo.android.slitte.manager.NotificationManager",
+		"com.Renrivo.android.slitte.manager.LoginManager", "com.facebook.Session"};
 
 	public static SlitteServer startServer() throws Exception
 	{
