@@ -118,9 +118,9 @@ public class URLFragementTest
 	@Test
 	public void facebookConnectTabLoadsItsPageOnlyAfterTheLogin() throws Exception
 	{
-		Session.setActiveSession(null);
 		SlitteTestSupport.logIn(SlitteTestSupport.ADMIN_TOKEN, SlitteTestSupport.ADMIN_ID);
 		SlitteActivity activity = SlitteTestSupport.startApp().get();
+		Session.getActiveSession().closeAndClearTokenInformation();
 
 		// ##facebookconnect## without an open Facebook session: the login screen first, no page yet
 		URLFragement raffle = selectTab(activity, "Raffle");
