@@ -21,6 +21,7 @@ import com.Renrivo.android.slitte.adapters.SectionPagerAdapter;
 import com.Renrivo.android.slitte.adapters.TabListAdapter;
 import com.Renrivo.android.slitte.data.model.Settings;
 import com.Renrivo.android.slitte.data.model.Tab;
+import com.Renrivo.android.slitte.events.OnBluetoothEnabledCallback;
 import com.Renrivo.android.slitte.events.OnProgressBarActiveEvent;
 import com.Renrivo.android.slitte.events.OnSelectTapEvent;
 import com.Renrivo.android.slitte.fragments.NewAccountFragment;
@@ -104,6 +105,19 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 		EventBus.getInstance().unregister(this);
 
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onActivityResult(int _iRequestCode, int _iResultCode, Intent _data)
+	{
+		Logger.enter();
+		super.onActivityResult(_iRequestCode, _iResultCode, _data);
+
+		if (_iRequestCode == INTENT_BLUETOOTH_ACTIVATED)
+		{
+			// Antwort auf "Bluetooth einschalten" (BluetoothManager.enableBluetooth): die Webseite erfährt den Zustand
+			EventBus.getInstance().post(new OnBluetoothEnabledCallback());
+		}
 	}
 
 	/**

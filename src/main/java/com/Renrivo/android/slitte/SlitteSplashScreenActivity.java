@@ -1,23 +1,30 @@
 package com.Renrivo.android.slitte;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ProgressBar;
 
+import com.Renrivo.android.helpers.ClientVersionChecker;
 import com.Renrivo.android.helpers.Logger;
 import com.Renrivo.android.helpers.StaticMethods;
+import com.Renrivo.android.interfaces.IClientVersionChecker;
 import com.Renrivo.android.slitte.events.OnSplashScreenProgressChangedEvent;
 import com.Renrivo.android.slitte.events.OnUpdateCompleteEvent;
+import com.Renrivo.android.slitte.manager.DialogManager;
 import com.Renrivo.android.slitte.service.SlitteDataService;
+import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.events.EventBus;
+import com.Renrivo.android.utils.thread.TaskExecutor;
 import com.squareup.otto.Subscribe;
 
 /**
  * Start-Activity: lädt alle Daten der Location über den SlitteDataService und öffnet dann die SlitteActivity.
  * Die Intents von Push (SPLASH_INTENT_NOTIFICATION, SPLASH_INTENT_INTERCOM) und Widget (SPLASH_INTENT_QR_CODE) werden an die SlitteActivity weitergereicht.
+ * Vorher prüft der ClientVersionChecker die Version: STOP hält die App an, WARNING und ein neuer Intro-Text werden angezeigt.
  */
-public class SlitteSplashScreenActivity extends Activity
+public class SlitteSplashScreenActivity extends Activity implements IClientVersionChecker
 {
 	public static final String SPLASH_INTENT_NOTIFICATION = "com.Renrivo.android.slitte.SPLASH_INTENT_NOTIFICATION";
 	public static final String SPLASH_INTENT_INTERCOM = "com.Renrivo.android.slitte.SPLASH_INTENT_INTERCOM";
@@ -25,6 +32,11 @@ public class SlitteSplashScreenActivity extends Activity
 
 	private ProgressBar m_pbProgress;
 	private boolean m_bSlitteActivityStarted = false;
+	private boolean m_bDataLoaded = false;
+	private boolean m_bVersionChecked = false;
+
+	// der zuletzt gezeigte Intro-Text der Versionsprüfung
+	private static final String PREF_VERSIONCHECK_INTROTEXT = "PREF_VERSIONCHECK_INTROTEXT";
 
 	@Override
 	protected void onCreate(Bundle _savedInstanceState)
@@ -37,6 +49,16 @@ public class SlitteSplashScreenActivity extends Activity
 
 		EventBus.getInstance().register(this);
 
+		// Versionsprüfung (Netzwerk, daher im Hintergrund); ohne Netz meldet sie UNKNOWN
+		TaskExecutor.executeAsynchronous(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				new ClientVersionChecker(SlitteSplashScreenActivity.this).checkVersion(SlitteSplashScreenActivity.this);
+			}
+		});
+
 		if (StaticMethods.hasNetworkConnection(this))
 		{
 			startService(SlitteDataService.DataIntentFactory.createDataRequestIntent(Globals.eDataTypes.All));
@@ -44,6 +66,7 @@ public class SlitteSplashScreenActivity extends Activity
 		else
 		{
 			// ohne Netz: Tabs aus der Datenbank bzw. aus R.string.taborder
+			m_bDataLoaded = true;
 			startSlitteActivity();
 		}
 	}
@@ -71,7 +94,76 @@ public class SlitteSplashScreenActivity extends Activity
 
 		if (_event.getDataType() == Globals.eDataTypes.All)
 		{
+			m_bDataLoaded = true;
 			startSlitteActivity();
+		}
+	}
+
+	@Override
+	public void callbackClientVersionCheckResult(final ClientVersionChecker.eVersionCheckStati _eVersionCheckStatus, final String _strMessage)
+	{
+		Logger.enter();
+		runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				onVersionChecked(_eVersionCheckStatus, _strMessage);
+			}
+		});
+	}
+
+	private void onVersionChecked(ClientVersionChecker.eVersionCheckStati _eVersionCheckStatus, String _strMessage)
+	{
+		Logger.enter();
+
+		DialogInterface.OnClickListener oclGoOn = new DialogInterface.OnClickListener()
+		{
+			@Override
+			public void onClick(DialogInterface _dialog, int _iWhich)
+			{
+				m_bVersionChecked = true;
+				startSlitteActivity();
+			}
+		};
+
+		switch (_eVersionCheckStatus)
+		{
+			case STOP:
+			{
+				// diese Version ist gesperrt: Text zeigen, die App geht nicht weiter
+				DialogManager.showOkDialog(this, _strMessage, new DialogInterface.OnClickListener()
+				{
+					@Override
+					public void onClick(DialogInterface _dialog, int _iWhich)
+					{
+						finish();
+					}
+				}, false);
+			}break;
+			case WARNING:
+			{
+				DialogManager.showOkDialog(this, _strMessage, oclGoOn, false);
+			}break;
+			case OK:
+			{
+				// den Intro-Text nur einmal zeigen
+				if (_strMessage != null && !_strMessage.equals(Preferences.getPreference(this, PREF_VERSIONCHECK_INTROTEXT, (String) null)))
+				{
+					Preferences.setPreference(this, PREF_VERSIONCHECK_INTROTEXT, _strMessage);
+					DialogManager.showOkDialog(this, _strMessage, oclGoOn, false);
+				}
+				else
+				{
+					oclGoOn.onClick(null, 0);
+				}
+			}break;
+			default:
+			{
+				// ERROR, UNKNOWN: ohne Antwort des Servers geht es weiter
+				Logger.e("Versionsprüfung " + _eVersionCheckStatus + ": " + _strMessage);
+				oclGoOn.onClick(null, 0);
+			}
 		}
 	}
 
@@ -79,7 +171,7 @@ public class SlitteSplashScreenActivity extends Activity
 	{
 		Logger.enter();
 
-		if (m_bSlitteActivityStarted)
+		if (m_bSlitteActivityStarted || !m_bDataLoaded || !m_bVersionChecked)
 		{
 			return;
 		}

@@ -40,7 +40,8 @@ public class SlitteTestSupport
 		"com.Renrivo.android.database.manager.DBEventsManager", "com.Renrivo.android.database.manager.DBArticleManager",
 		"com.Renrivo.android.database.manager.DBImageManager", "com.Renrivo.android.database.manager.DBInterComManager",
 		"com.Renrivo.android.database.manager.DBBeaconManager", "com.Renrivo.android.database.manager.DBBeaconHistoryManager",
-		"com.Renrivo.android.database.manager.DBGeneralManager"};
+		"com.Renrivo.android.database.manager.DBGeneralManager",
+		"com.Renrivo.android.slitte.manager.BluetoothManager", "com.Renrivo.android.slitte.utils.analytics.AnalyticsHelper"};
 
 	public static SlitteServer startServer() throws Exception
 	{
@@ -67,6 +68,8 @@ public class SlitteTestSupport
 				}
 			}
 		}
+		// SlitteApp.onCreate registered this test's application on the bus just forgotten
+		com.Renrivo.android.slitte.utils.events.EventBus.getInstance().register(context());
 	}
 
 	/** logs a user of the data file in, as LoginManager stores a login */

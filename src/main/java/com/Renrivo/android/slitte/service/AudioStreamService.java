@@ -32,7 +32,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.PriorityQueue;
+import java.util.LinkedList;
 import java.util.Queue;
 
 public class AudioStreamService extends Service implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener
@@ -64,7 +64,7 @@ public class AudioStreamService extends Service implements MediaPlayer.OnPrepare
     {
         Logger.enter();
 
-        m_streamURLQueue = new PriorityQueue<String>();
+        m_streamURLQueue = new LinkedList<String>();
         m_handler = new Handler(SlitteApp.getAppContext().getMainLooper());
 
         try

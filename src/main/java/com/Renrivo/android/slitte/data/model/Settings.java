@@ -205,6 +205,8 @@ public class Settings implements Parcelable {
 					{
 						Preferences.setPreference(SlitteApp.getAppContext(),
 								"PREF_MARKET_VERSION", iMarketVersion);
+						Preferences.setPreference(SlitteApp.getAppContext(),
+								"PREF_SERVER_APKVERSION", iMarketVersion);
 					}
 					String url = storeData.optString("URL");
 					if(!TextUtils.isEmpty(url))

@@ -56,6 +56,10 @@ public class AnalyticsHelper {
     }
 
     public static void setEnableAnalytics(boolean _value) {
+        if (_value != m_enableAnalytics) {
+            // the trackers are made with the instance: the next one follows the switch
+            INSTANCE = null;
+        }
         m_enableAnalytics = _value;
     }
 
