@@ -35,6 +35,7 @@ import com.Renrivo.android.slitte.data.model.Tab;
 import com.Renrivo.android.slitte.events.OnChoosePictureEvent;
 import com.Renrivo.android.slitte.events.OnFileChooserEvent;
 import com.Renrivo.android.slitte.events.OnNFCEvent;
+import com.Renrivo.android.slitte.events.OnBluetoothEnabledCallback;
 import com.Renrivo.android.slitte.events.OnProgressBarActiveEvent;
 import com.Renrivo.android.slitte.events.OnSelectAlbumEvent;
 import com.Renrivo.android.slitte.events.OnSelectTapEvent;
@@ -176,6 +177,19 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 		unregisterReceiver(m_brPushReceiver);
 
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onActivityResult(int _iRequestCode, int _iResultCode, Intent _data)
+	{
+		Logger.enter();
+		super.onActivityResult(_iRequestCode, _iResultCode, _data);
+
+		if (_iRequestCode == INTENT_BLUETOOTH_ACTIVATED)
+		{
+			// Antwort auf "Bluetooth einschalten" (BluetoothManager.enableBluetooth): die Webseite erfährt den Zustand
+			EventBus.getInstance().post(new OnBluetoothEnabledCallback());
+		}
 	}
 
 	/**

@@ -45,7 +45,8 @@ public class SlitteTestSupport
 		"com.Renrivo.android.c2dm.C2DMReceiver", "com.Renrivo.android.slitte.manager.TextToSpeechManager", "com.Renrivo.android.slitte.manager.TestpushManager",
 		"com.Renrivo.android.slitte.manager.BeaconHandler", "com.Renrivo.android.beacon.BeaconManager",
 		"org.altbeacon.beacon.BeaconManager", "com.Renrivo.android.slitte.manager.NotificationManager",
-		"com.Renrivo.android.slitte.manager.LoginManager", "com.facebook.Session"};
+		"com.Renrivo.android.slitte.manager.LoginManager", "com.facebook.Session",
+		"com.Renrivo.android.slitte.manager.BluetoothManager", "com.Renrivo.android.slitte.utils.analytics.AnalyticsHelper"};
 
 	public static SlitteServer startServer() throws Exception
 	{
@@ -72,6 +73,8 @@ public class SlitteTestSupport
 				}
 			}
 		}
+		// SlitteApp.onCreate registered this test's application on the bus just forgotten
+		com.Renrivo.android.slitte.utils.events.EventBus.getInstance().register(context());
 	}
 
 	/** logs a user of the data file in, as LoginManager stores a login */
