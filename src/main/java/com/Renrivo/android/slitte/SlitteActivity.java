@@ -179,19 +179,6 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 		super.onDestroy();
 	}
 
-	@Override
-	protected void onActivityResult(int _iRequestCode, int _iResultCode, Intent _data)
-	{
-		Logger.enter();
-		super.onActivityResult(_iRequestCode, _iResultCode, _data);
-
-		if (_iRequestCode == INTENT_BLUETOOTH_ACTIVATED)
-		{
-			// Antwort auf "Bluetooth einschalten" (BluetoothManager.enableBluetooth): die Webseite erfährt den Zustand
-			EventBus.getInstance().post(new OnBluetoothEnabledCallback());
-		}
-	}
-
 	/**
 	 * Lädt die Tabs aus der Datenbank (ohne Daten aus R.string.taborder); Tapps, die die UAC-Gruppen des Nutzers nicht sehen dürfen, bleiben aus
 	 */
@@ -529,6 +516,11 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 			}
 			m_fileUploadMessage.onReceiveValue(uriResult);
 			m_fileUploadMessage = null;
+		}
+		else if (_iRequestCode == INTENT_BLUETOOTH_ACTIVATED)
+		{
+			// Antwort auf "Bluetooth einschalten" (BluetoothManager.enableBluetooth): die Webseite erfährt den Zustand
+			EventBus.getInstance().post(new OnBluetoothEnabledCallback());
 		}
 		else if (_iRequestCode == CameraActivity.REQUEST_IMAGE_CAPTURE && _iResultCode == RESULT_OK && _data != null)
 		{
