@@ -27,8 +27,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TreeSet;
+import java.util.zip.GZIPOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -103,6 +110,8 @@ public class SlitteServer
 	private final Map<String, JSONObject> m_devices = new HashMap<String, JSONObject>();
 	private final Map<String, JSONObject> m_pushSettings = new HashMap<String, JSONObject>();
 	private final List<String> m_alCalls = new ArrayList<String>();
+	/** PayPal payments begun on PayPal.aspx: id -> {PersonID, Amount, Paid} */
+	private final Map<String, JSONObject> m_payPalPayments = new HashMap<String, JSONObject>();
 
 	private final List<HttpServer> m_servers = new ArrayList<HttpServer>();
 	private final ExecutorService m_executor = Executors.newCachedThreadPool(r -> {
@@ -235,6 +244,25 @@ public class SlitteServer
 		return m_pushSettings.get(_strUdid);
 	}
 
+	/**
+	 * PayPal confirms the person's open payments (the billing stand-in never does so by itself): each is booked onto
+	 * the account; returns how many there were
+	 */
+	public synchronized int confirmPayPalPayments(String _strPersonId) throws Exception
+	{
+		int iCount = 0;
+		for (JSONObject payment : m_payPalPayments.values())
+		{
+			if (payment.getString("PersonID").equals(_strPersonId) && !payment.getBoolean("Paid"))
+			{
+				payment.put("Paid", true);
+				book(findAccountByPersonId(_strPersonId), "Aufladung per PayPal", payment.getDouble("Amount"));
+				iCount++;
+			}
+		}
+		return iCount;
+	}
+
 	/** the requests answered so far, each as "METHOD host/path" */
 	public synchronized List<String> getCalls()
 	{
@@ -263,6 +291,22 @@ public class SlitteServer
 		interCom("InterCom_GetThreads", this::getInterComThreads);
 		interCom("InterCom_PostMessage", this::postInterComMessage);
 		interCom("InterCom_SetReadFlag", this::setInterComReadFlag);
+
+		// customer account (NewAccountFragment): account XML, transfer, BarForce charges, card calls, web pages
+		m_routes.put("/login/NetApp/GetAccountData.aspx", this::getAccountData);
+		m_routes.put("/login/NetAppDev/GetAccountData.aspx", this::getAccountData);
+		m_routes.put("/login/TobitNETApp/GetAccountData.aspx", this::getAccountData);
+		m_routes.put("/login/TobitNETApp/Ueberweisung.aspx", this::transferMoney);
+		barForceAccount("LoadAccount", this::loadAccount);
+		barForceAccount("UseVoucher", this::useVoucher);
+		misc("SetPersonRFID", this::setPersonRfid);
+		misc("LockCard", this::lockCard);
+		misc("CheckCardForUser", this::checkCardForUser);
+		misc("LinkAccountWithFacebook", this::linkAccountWithFacebook);
+		m_routes.put("/login/TobitNETApp/Lastschrift.aspx", this::setupDebitPage);
+		m_routes.put("/login/TobitNETApp/Auszahlung.aspx", this::payOutPage);
+		m_routes.put("/login/TobitNETApp/PayPal.aspx", this::payPalPage);
+		m_routes.put("cashbox.example/CashBox/tapp", this::cashBoxPage);
 
 		// images named by the data
 		m_routes.put("images.example", this::serveImage);
@@ -749,6 +793,620 @@ public class SlitteServer
 			}
 		}
 		return "";
+	}
+
+	// endregion
+
+	// region customer account (AccountData of each account: Balance, Dispo, BankName/IBAN = mandate, Vouchers, Cards, Bookings)
+
+	private static final String BOOKING_DATE = "dd.MM.yyyy HH:mm:ss";
+
+	/** registers a BarForce function of the account under the live, the order and the test base path */
+	private void barForceAccount(String _strFunction, JsonFunction _function)
+	{
+		Route route = exchange -> answerJson(exchange, _function);
+		for (String strBase : new String[] {"/BarForceWCF/BarForceService.svc/", "/BarForceWCFtest/BarForceService.svc/"})
+		{
+			m_routes.put(strBase + _strFunction, route);
+		}
+	}
+
+	/**
+	 * GetAccountData.aspx (form POST or GET): the account XML of the login (accessToken + FacebookID), gzip-compressed;
+	 * month/year choose the month of the bookings (else the current month). 401 without a known login.
+	 */
+	private void getAccountData(HttpExchange _exchange) throws Exception
+	{
+		Map<String, String> form = readForm(_exchange);
+		JSONObject account = findFormAccount(form);
+		if (account == null || !account.has("AccountData"))
+		{
+			send(_exchange, 401, "text/plain; charset=utf-8", "unknown login".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+
+		JSONObject data = account.getJSONObject("AccountData");
+		Calendar calNow = Calendar.getInstance();
+		int iMonth = parseInt(form.get("month"), calNow.get(Calendar.MONTH) + 1);
+		int iYear = parseInt(form.get("year"), calNow.get(Calendar.YEAR));
+		if (iMonth < 1 || iMonth > 12)
+		{
+			iMonth = calNow.get(Calendar.MONTH) + 1;
+			iYear = calNow.get(Calendar.YEAR);
+		}
+
+		// the months with bookings and the current one, oldest first
+		TreeSet<Integer> tsMonths = new TreeSet<Integer>();
+		tsMonths.add(calNow.get(Calendar.YEAR) * 100 + calNow.get(Calendar.MONTH) + 1);
+		StringBuilder sbBookings = new StringBuilder();
+		JSONArray jaBookings = data.getJSONArray("Bookings");
+		for (int i = 0; i < jaBookings.length(); i++)
+		{
+			JSONObject booking = jaBookings.getJSONObject(i);
+			Calendar calBooking = Calendar.getInstance();
+			calBooking.setTime(new SimpleDateFormat(BOOKING_DATE).parse(booking.getString("Date")));
+			int iBookingMonth = calBooking.get(Calendar.YEAR) * 100 + calBooking.get(Calendar.MONTH) + 1;
+			tsMonths.add(iBookingMonth);
+
+			if (iBookingMonth == iYear * 100 + iMonth)
+			{
+				sbBookings.append("<booking>").append(xml("date", booking.getString("Date"))).append(xml("text", booking.getString("Text")))
+						.append(xml("zusatztext", getString(booking, "ExtraText"))).append(xml("price", booking.get("Price")))
+						.append(xml("articlecount", booking.getInt("Count"))).append(xml("groupid", getString(booking, "GroupID")))
+						.append(xml("groupname", getString(booking, "GroupName"))).append(xml("discount", 0)).append("</booking>");
+			}
+		}
+
+		StringBuilder sbMonths = new StringBuilder();
+		for (int iYearMonth : tsMonths)
+		{
+			sbMonths.append("<item>").append(xml("month", iYearMonth % 100)).append(xml("year", iYearMonth / 100)).append("</item>");
+		}
+
+		double dBalance = data.getDouble("Balance");
+		double dDispo = data.getDouble("Dispo");
+		boolean bMandate = !getString(data, "BankName").isEmpty();
+		String strXml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><accountdata>"
+				+ xml("hasRFID", hasAssignedCard(data) ? 1 : 0) + xml("disablebanktransfer", 0) + xml("hasbankaccount", bMandate ? 1 : 0)
+				+ xml("bankname", getString(data, "BankName")) + xml("paybyappused", 0)
+				+ "<monthlist>" + sbMonths + "</monthlist>"
+				+ xml("verfuegbar", round(dBalance + dDispo)) + xml("kontostand", round(dBalance)) + xml("dispo", round(dDispo))
+				+ xml("eTickets", 0) + xml("stacksum", 0) + xml("stackrabatt", 0) + xml("cardtype", "") + xml("rabattpercent", 0)
+				+ xml("showmonth", iMonth) + xml("showyear", iYear) + xml("personid", account.getString("PersonID"))
+				+ xml("DisableTransfer", 0) + xml("DisableCouponCode", 0) + xml("DisableBankData", 0) + xml("EnableCollectFromOtherCards", 0)
+				+ xml("blackcardAllowed", 0) + xml("txtorderblackcard", "")
+				+ "<monthbookings>" + sbBookings + "</monthbookings><stackbookings></stackbookings></accountdata>";
+
+		sendGzipXml(_exchange, strXml);
+	}
+
+	/**
+	 * Ueberweisung.aspx: moves AmountCent from the login's account to the account Empfaenger (a PersonID); refused
+	 * (ErrorInfo) beyond balance + dispo or for an unknown receiver
+	 */
+	private void transferMoney(HttpExchange _exchange) throws Exception
+	{
+		Map<String, String> form = readForm(_exchange);
+		JSONObject account = findFormAccount(form);
+		String strError = "";
+		String strStatus = "";
+
+		if (account == null || !account.has("AccountData"))
+		{
+			strError = "Bitte melde dich an.";
+		}
+		else
+		{
+			double dAmount = parseInt(form.get("AmountCent"), 0) / 100.0;
+			JSONObject receiver = findAccountByPersonId(getOrEmpty(form, "Empfaenger").trim());
+			JSONObject data = account.getJSONObject("AccountData");
+
+			if (dAmount <= 0)
+			{
+				strError = "Bitte gib einen Betrag ein.";
+			}
+			else if (receiver == null || receiver == account)
+			{
+				strError = "Der Empfänger '" + getOrEmpty(form, "Empfaenger") + "' ist unbekannt.";
+			}
+			else if (dAmount > data.getDouble("Balance") + data.getDouble("Dispo") + 0.001)
+			{
+				strError = "Dein Guthaben reicht für diese Überweisung nicht aus.";
+			}
+			else
+			{
+				String strSubject = getOrEmpty(form, "Verwendungszweck");
+				book(account, "Überweisung an " + receiver.getString("FirstName") + " " + receiver.getString("LastName") + (strSubject.isEmpty() ? "" : ": " + strSubject), -dAmount);
+				book(receiver, "Überweisung von " + account.getString("FirstName") + " " + account.getString("LastName") + (strSubject.isEmpty() ? "" : ": " + strSubject), dAmount);
+				strStatus = euros(dAmount) + " € wurden an " + receiver.getString("FirstName") + " " + receiver.getString("LastName") + " überwiesen.";
+			}
+		}
+
+		sendGzipXml(_exchange, "<?xml version=\"1.0\" encoding=\"utf-8\"?><Ueberweisung>" + xml("Status", strStatus) + xml("ErrorInfo", strError) + "</Ueberweisung>");
+	}
+
+	/** LoadAccount: charges Amount euros by direct debit; only the login's own account and only with a mandate */
+	private JSONObject loadAccount(JSONObject _request) throws Exception
+	{
+		JSONObject account = findOwnAccount(_request);
+		JSONObject data = account.getJSONObject("AccountData");
+		if (getString(data, "BankName").isEmpty())
+		{
+			throw new Refusal(STATUS_NOT_AUTHORIZED, "Für dein Konto ist keine Lastschrift eingerichtet.");
+		}
+
+		double dAmount = parseAmount(field(_request, "Amount"));
+		if (dAmount <= 0)
+		{
+			throw new Refusal(STATUS_INVALID_REQUEST, "Ungültiger Betrag '" + field(_request, "Amount") + "'.");
+		}
+
+		book(account, "Aufladung per Lastschrift", dAmount);
+		return new JSONObject().put("ResponseStatus", status(STATUS_OK, euros(dAmount) + " € werden von deinem Konto bei " + data.getString("BankName") + " eingezogen."));
+	}
+
+	/** UseVoucher: books the person's unused voucher onto his account; an unknown or used code is refused */
+	private JSONObject useVoucher(JSONObject _request) throws Exception
+	{
+		JSONObject account = findAccountByPersonId(field(_request, "PersonID"));
+		if (account == null)
+		{
+			throw new Refusal(STATUS_NOT_FOUND, "Unbekanntes Konto.");
+		}
+
+		JSONObject voucher = redeemVoucher(account, field(_request, "VoucherCode"), "Gutschein ");
+		return new JSONObject().put("ResponseStatus", status(STATUS_OK, "Gutschein über " + euros(voucher.getDouble("Amount")) + " € eingelöst."));
+	}
+
+	/** the account's voucher with this code (any case), marked used and booked; refused if unknown or used */
+	private JSONObject redeemVoucher(JSONObject _account, String _strCode, String _strBookingText) throws Exception
+	{
+		JSONArray jaVouchers = _account.getJSONObject("AccountData").getJSONArray("Vouchers");
+		for (int i = 0; i < jaVouchers.length(); i++)
+		{
+			JSONObject voucher = jaVouchers.getJSONObject(i);
+			if (voucher.getString("Code").equalsIgnoreCase(_strCode.trim()) && !voucher.optBoolean("Used"))
+			{
+				voucher.put("Used", true);
+				book(_account, _strBookingText + voucher.getString("Code"), voucher.getDouble("Amount"));
+				return voucher;
+			}
+		}
+		throw new Refusal(STATUS_NOT_FOUND, "Der Code '" + _strCode + "' ist ungültig.");
+	}
+
+	/**
+	 * SetPersonRFID: assigns a card to the login's account. With PasswordHash the card must be a known one with this
+	 * password; without (laid on by NFC) a card nobody owns is taken as new. Cards of other accounts are refused.
+	 */
+	private JSONObject setPersonRfid(JSONObject _request) throws Exception
+	{
+		JSONObject account = findOwnAccount(_request);
+		assignCard(account, field(_request, "RFID"), field(_request, "PasswordHash"));
+		return new JSONObject().put("ResponseStatus", status(STATUS_OK, "Die Karte wurde deinem Konto zugeordnet."));
+	}
+
+	/** LinkAccountWithFacebook: links a card (LoginName = card number, PasswordHash) with the Facebook login's account */
+	private JSONObject linkAccountWithFacebook(JSONObject _request) throws Exception
+	{
+		JSONObject account = findAccount(_request);
+		if (account == null || !account.has("AccountData") || field(_request, "PasswordHash").isEmpty())
+		{
+			throw new Refusal(STATUS_NOT_AUTHORIZED, "Kartennummer und Passwort passen nicht zusammen.");
+		}
+		assignCard(account, field(_request, "LoginName"), field(_request, "PasswordHash"));
+		return new JSONObject().put("ResponseStatus", status(STATUS_OK, "Deine Karte ist jetzt mit deinem Facebook-Konto verknüpft."));
+	}
+
+	private void assignCard(JSONObject _account, String _strRfid, String _strPasswordHash) throws Exception
+	{
+		if (_strRfid.isEmpty())
+		{
+			throw new Refusal(STATUS_INVALID_REQUEST, "Keine Kartennummer.");
+		}
+
+		JSONObject[] owner = new JSONObject[1];
+		JSONObject card = findCard(_strRfid, owner);
+		if (card != null && owner[0] != _account && (card.getBoolean("Assigned") || _strPasswordHash.isEmpty()))
+		{
+			throw new Refusal(STATUS_NOT_AUTHORIZED, "Diese Karte gehört zu einem anderen Konto.");
+		}
+		if (!_strPasswordHash.isEmpty() && (card == null || !md5(card.getString("Password")).equalsIgnoreCase(_strPasswordHash)))
+		{
+			throw new Refusal(STATUS_NOT_AUTHORIZED, "Kartennummer und Passwort passen nicht zusammen.");
+		}
+
+		if (card == null)
+		{
+			card = new JSONObject().put("RFID", _strRfid.toUpperCase()).put("Password", "");
+		}
+		else if (owner[0] != _account)
+		{
+			JSONArray jaCards = owner[0].getJSONObject("AccountData").getJSONArray("Cards");
+			for (int i = 0; i < jaCards.length(); i++)
+			{
+				if (jaCards.getJSONObject(i) == card)
+				{
+					jaCards.remove(i);
+					break;
+				}
+			}
+		}
+		if (owner[0] != _account)
+		{
+			_account.getJSONObject("AccountData").getJSONArray("Cards").put(card);
+		}
+		card.put("Assigned", true);
+		card.put("Locked", false);
+	}
+
+	/** LockCard: locks the assigned cards of the login's own account */
+	private JSONObject lockCard(JSONObject _request) throws Exception
+	{
+		JSONObject account = findOwnAccount(_request);
+		JSONArray jaCards = account.getJSONObject("AccountData").getJSONArray("Cards");
+		int iLocked = 0;
+		for (int i = 0; i < jaCards.length(); i++)
+		{
+			JSONObject card = jaCards.getJSONObject(i);
+			if (card.getBoolean("Assigned"))
+			{
+				card.put("Assigned", false);
+				card.put("Locked", true);
+				iLocked++;
+			}
+		}
+		if (iLocked == 0)
+		{
+			throw new Refusal(STATUS_NOT_FOUND, "Deinem Konto ist keine Karte zugeordnet.");
+		}
+		return new JSONObject().put("ResponseStatus", status(STATUS_OK, "Deine Karte wurde gesperrt."));
+	}
+
+	/**
+	 * CheckCardForUser: what the app does with a card laid on (NFCManager): 1 the login's own card, 2 another's card,
+	 * 3 not logged in, 4 an unknown card (assign it?), 5 the login's issued card not yet assigned (assign it?), 7 locked
+	 */
+	private JSONObject checkCardForUser(JSONObject _request) throws Exception
+	{
+		JSONObject account = findAccount(_request);
+		JSONObject[] owner = new JSONObject[1];
+		JSONObject card = findCard(field(_request, "RFID"), owner);
+
+		JSONObject answer;
+		if (account == null)
+		{
+			answer = status(3, "Melde dich an, um deine Karte zu nutzen.");
+		}
+		else if (card == null)
+		{
+			answer = status(4, "Diese Karte ist noch keinem Konto zugeordnet. Möchtest du sie deinem Konto zuordnen?");
+		}
+		else if (card.optBoolean("Locked"))
+		{
+			answer = status(7, "Diese Karte ist gesperrt.");
+		}
+		else if (owner[0] != account)
+		{
+			answer = status(2, "Diese Karte gehört zu einem anderen Konto.");
+		}
+		else
+		{
+			answer = card.getBoolean("Assigned") ? status(1, "") : status(5, "Möchtest du deine Karte " + card.getString("RFID") + " deinem Konto zuordnen?");
+		}
+		return new JSONObject().put("ResponseStatus", answer);
+	}
+
+	/**
+	 * Lastschrift.aspx: GET shows the mandate form of the login's account; POST (BankName, IBAN) sets up the mandate and
+	 * charges AmountCent, if given
+	 */
+	private void setupDebitPage(HttpExchange _exchange) throws Exception
+	{
+		Map<String, String> form = readForm(_exchange);
+		JSONObject account = findPageAccount(_exchange, form);
+		if (account == null)
+		{
+			return;
+		}
+
+		JSONObject data = account.getJSONObject("AccountData");
+		int iAmountCent = parseInt(form.get("AmountCent"), 0);
+		if ("GET".equals(_exchange.getRequestMethod()))
+		{
+			sendPage(_exchange, "Lastschrift", "<form method=\"post\">" + hidden(form) + "Bank: <input name=\"BankName\" value=\"" + getString(data, "BankName")
+					+ "\"> IBAN: <input name=\"IBAN\"> <button>" + (iAmountCent > 0 ? euros(iAmountCent / 100.0) + " € aufladen" : "Speichern") + "</button></form>");
+			return;
+		}
+
+		String strIban = getOrEmpty(form, "IBAN").replace(" ", "").toUpperCase();
+		if (!strIban.matches("DE\\d{20}") || getOrEmpty(form, "BankName").trim().isEmpty())
+		{
+			sendPage(_exchange, "Lastschrift", "<p class=\"error\">Bitte gib deine Bank und eine gültige IBAN an.</p>");
+			return;
+		}
+
+		data.put("BankName", form.get("BankName").trim());
+		data.put("IBAN", strIban);
+		String strText = "Die Lastschrift von " + data.getString("BankName") + " ist eingerichtet.";
+		if (iAmountCent > 0)
+		{
+			book(account, "Aufladung per Lastschrift", iAmountCent / 100.0);
+			strText += " " + euros(iAmountCent / 100.0) + " € werden eingezogen.";
+		}
+		sendPage(_exchange, "Lastschrift", "<p class=\"ok\">" + strText + "</p>");
+	}
+
+	/** Auszahlung.aspx: GET shows the pay-out form; POST pays Amount (euros) out to the mandate's bank, at most the balance */
+	private void payOutPage(HttpExchange _exchange) throws Exception
+	{
+		Map<String, String> form = readForm(_exchange);
+		JSONObject account = findPageAccount(_exchange, form);
+		if (account == null)
+		{
+			return;
+		}
+
+		JSONObject data = account.getJSONObject("AccountData");
+		if (getString(data, "BankName").isEmpty())
+		{
+			sendPage(_exchange, "Auszahlung", "<p class=\"error\">Richte zuerst deine Bankverbindung ein.</p>");
+			return;
+		}
+		if ("GET".equals(_exchange.getRequestMethod()))
+		{
+			sendPage(_exchange, "Auszahlung", "<form method=\"post\">" + hidden(form) + "Guthaben: " + euros(data.getDouble("Balance"))
+					+ " € Betrag: <input name=\"Amount\"> <button>An " + data.getString("BankName") + " auszahlen</button></form>");
+			return;
+		}
+
+		double dAmount = parseAmount(getOrEmpty(form, "Amount"));
+		if (dAmount <= 0 || dAmount > data.getDouble("Balance") + 0.001)
+		{
+			sendPage(_exchange, "Auszahlung", "<p class=\"error\">Du kannst höchstens " + euros(data.getDouble("Balance")) + " € auszahlen.</p>");
+			return;
+		}
+		book(account, "Auszahlung an " + data.getString("BankName"), -dAmount);
+		sendPage(_exchange, "Auszahlung", "<p class=\"ok\">" + euros(dAmount) + " € werden an " + data.getString("BankName") + " überwiesen.</p>");
+	}
+
+	/** PayPal.aspx: begins a payment of Amount (euros, "10" or "12,50") for the login's account; it stays open (unpaid) */
+	private void payPalPage(HttpExchange _exchange) throws Exception
+	{
+		Map<String, String> form = readForm(_exchange);
+		JSONObject account = findPageAccount(_exchange, form);
+		if (account == null)
+		{
+			return;
+		}
+
+		double dAmount = parseAmount(getOrEmpty(form, "Amount"));
+		if (dAmount <= 0)
+		{
+			sendPage(_exchange, "PayPal", "<p class=\"error\">Ungültiger Betrag.</p>");
+			return;
+		}
+
+		String strId = "PAY-" + (m_payPalPayments.size() + 1);
+		m_payPalPayments.put(strId, new JSONObject().put("PersonID", account.getString("PersonID")).put("Amount", dAmount).put("Paid", false));
+		sendPage(_exchange, "PayPal", "<p class=\"open\">Zahlung " + strId + " über " + euros(dAmount) + " €: offen. Weiter zu PayPal …</p>");
+	}
+
+	/** cashbox tapp: GET shows the code form for personid; POST (code) books the person's code bought at the till */
+	private void cashBoxPage(HttpExchange _exchange) throws Exception
+	{
+		Map<String, String> form = readForm(_exchange);
+		JSONObject account = findAccountByPersonId(getOrEmpty(form, "personid"));
+		if (account == null || !m_strSiteId.equals(getOrEmpty(form, "siteid")))
+		{
+			send(_exchange, 404, "text/html; charset=utf-8", "<p>Unbekanntes Konto.</p>".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		if ("GET".equals(_exchange.getRequestMethod()))
+		{
+			sendPage(_exchange, "Bargeld-Code", "<form method=\"post\">" + hidden(form) + "Code: <input name=\"code\"> <button>Aufladen</button></form>");
+			return;
+		}
+
+		try
+		{
+			JSONObject code = redeemVoucher(account, getOrEmpty(form, "code"), "Aufladung mit Code ");
+			sendPage(_exchange, "Bargeld-Code", "<p class=\"ok\">" + euros(code.getDouble("Amount")) + " € aufgeladen.</p>");
+		}
+		catch (Refusal refusal)
+		{
+			sendPage(_exchange, "Bargeld-Code", "<p class=\"error\">" + refusal.getMessage() + "</p>");
+		}
+	}
+
+	/** the account of a page's login whose PersonID the page names; else answers 403 and returns null */
+	private JSONObject findPageAccount(HttpExchange _exchange, Map<String, String> _form) throws Exception
+	{
+		JSONObject account = findFormAccount(_form);
+		if (account == null || !account.has("AccountData") || !account.getString("PersonID").equals(getOrEmpty(_form, "PersonID")))
+		{
+			send(_exchange, 403, "text/html; charset=utf-8", "<p>Bitte melde dich an.</p>".getBytes(StandardCharsets.UTF_8));
+			return null;
+		}
+		return account;
+	}
+
+	/** the account of a form login: accessToken and FacebookID of an account; null if none matches */
+	private JSONObject findFormAccount(Map<String, String> _form) throws Exception
+	{
+		String strToken = getOrEmpty(_form, "accessToken");
+		if (strToken.isEmpty())
+		{
+			return null;
+		}
+		return findAccount(new JSONObject().put("ReqData", new JSONObject().put("FBAccessToken", strToken).put("FBUserID", getOrEmpty(_form, "FacebookID"))));
+	}
+
+	/** the login's account (ReqData), which must be the one the request's PersonID names */
+	private JSONObject findOwnAccount(JSONObject _request) throws Exception
+	{
+		JSONObject account = findAccount(_request);
+		if (account == null || !account.has("AccountData") || !account.getString("PersonID").equals(field(_request, "PersonID")))
+		{
+			throw new Refusal(STATUS_NOT_AUTHORIZED, "Keine Berechtigung für dieses Konto.");
+		}
+		return account;
+	}
+
+	private JSONObject findAccountByPersonId(String _strPersonId) throws Exception
+	{
+		JSONArray jaAccounts = m_data.getJSONArray("Accounts");
+		for (int i = 0; i < jaAccounts.length(); i++)
+		{
+			JSONObject account = jaAccounts.getJSONObject(i);
+			if (account.has("AccountData") && account.getString("PersonID").equals(_strPersonId))
+			{
+				return account;
+			}
+		}
+		return null;
+	}
+
+	/** a card by its RFID (any case) in any account's Cards; _owner[0] gets the account */
+	private JSONObject findCard(String _strRfid, JSONObject[] _owner) throws Exception
+	{
+		JSONArray jaAccounts = m_data.getJSONArray("Accounts");
+		for (int i = 0; i < jaAccounts.length(); i++)
+		{
+			JSONObject data = jaAccounts.getJSONObject(i).optJSONObject("AccountData");
+			JSONArray jaCards = (data == null) ? new JSONArray() : data.getJSONArray("Cards");
+			for (int j = 0; j < jaCards.length(); j++)
+			{
+				if (jaCards.getJSONObject(j).getString("RFID").equalsIgnoreCase(_strRfid))
+				{
+					_owner[0] = jaAccounts.getJSONObject(i);
+					return jaCards.getJSONObject(j);
+				}
+			}
+		}
+		return null;
+	}
+
+	private static boolean hasAssignedCard(JSONObject _data) throws Exception
+	{
+		JSONArray jaCards = _data.getJSONArray("Cards");
+		for (int i = 0; i < jaCards.length(); i++)
+		{
+			if (jaCards.getJSONObject(i).getBoolean("Assigned"))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** adds a booking of now to the account and changes its balance */
+	private static void book(JSONObject _account, String _strText, double _dAmount) throws Exception
+	{
+		JSONObject data = _account.getJSONObject("AccountData");
+		data.put("Balance", round(data.getDouble("Balance") + _dAmount));
+		data.getJSONArray("Bookings").put(new JSONObject().put("Date", new SimpleDateFormat(BOOKING_DATE).format(new Date())).put("Text", _strText)
+				.put("ExtraText", "").put("Price", round(_dAmount)).put("Count", 0).put("GroupID", JSONObject.NULL).put("GroupName", ""));
+	}
+
+	/** the query's and the form body's parameters */
+	private static Map<String, String> readForm(HttpExchange _exchange) throws Exception
+	{
+		Map<String, String> form = new HashMap<String, String>();
+		String strBody = new String(readAll(_exchange.getRequestBody()), StandardCharsets.UTF_8);
+		for (String strPart : (_exchange.getRequestURI().getRawQuery() + "&" + strBody).split("&"))
+		{
+			int iEquals = strPart.indexOf('=');
+			if (iEquals > 0)
+			{
+				form.put(URLDecoder.decode(strPart.substring(0, iEquals), "UTF-8"), URLDecoder.decode(strPart.substring(iEquals + 1), "UTF-8"));
+			}
+		}
+		return form;
+	}
+
+	private static String getOrEmpty(Map<String, String> _form, String _strKey)
+	{
+		String strValue = _form.get(_strKey);
+		return (strValue == null) ? "" : strValue;
+	}
+
+	private static int parseInt(String _strValue, int _iDefault)
+	{
+		try
+		{
+			return Integer.parseInt(_strValue.trim());
+		}
+		catch (Exception e)
+		{
+			return _iDefault;
+		}
+	}
+
+	/** euros as "10", "12.5" or "12,50"; 0 if not a number */
+	private static double parseAmount(String _strValue)
+	{
+		try
+		{
+			return Double.parseDouble(_strValue.trim().replace(',', '.'));
+		}
+		catch (Exception e)
+		{
+			return 0;
+		}
+	}
+
+	private static double round(double _dValue)
+	{
+		return Math.round(_dValue * 100) / 100.0;
+	}
+
+	private static String euros(double _dValue)
+	{
+		return String.format(java.util.Locale.GERMANY, "%.2f", _dValue);
+	}
+
+	private static String xml(String _strTag, Object _value)
+	{
+		String strValue = String.valueOf(_value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+		return "<" + _strTag + ">" + strValue + "</" + _strTag + ">";
+	}
+
+	/** the form's parameters as hidden fields, so that a POST of the page carries the login */
+	private static String hidden(Map<String, String> _form)
+	{
+		StringBuilder sbFields = new StringBuilder();
+		for (Map.Entry<String, String> entry : _form.entrySet())
+		{
+			sbFields.append("<input type=\"hidden\" name=\"").append(entry.getKey()).append("\" value=\"").append(entry.getValue().replace("\"", "&quot;")).append("\">");
+		}
+		return sbFields.toString();
+	}
+
+	private static String md5(String _strText) throws Exception
+	{
+		StringBuilder sbHex = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("MD5").digest(_strText.getBytes(StandardCharsets.UTF_8)))
+		{
+			sbHex.append(String.format("%02x", b));
+		}
+		return sbHex.toString();
+	}
+
+	private static void sendGzipXml(HttpExchange _exchange, String _strXml) throws IOException
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (GZIPOutputStream gzip = new GZIPOutputStream(out))
+		{
+			gzip.write(_strXml.getBytes(StandardCharsets.UTF_8));
+		}
+		send(_exchange, 200, "text/xml; charset=utf-8", out.toByteArray());
+	}
+
+	private static void sendPage(HttpExchange _exchange, String _strTitle, String _strBody) throws IOException
+	{
+		send(_exchange, 200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + _strTitle
+				+ "</title></head><body>" + _strBody + "</body></html>").getBytes(StandardCharsets.UTF_8));
 	}
 
 	// endregion

@@ -23,6 +23,8 @@ import com.Renrivo.android.slitte.adapters.TabListAdapter;
 import com.Renrivo.android.slitte.data.model.Album;
 import com.Renrivo.android.slitte.data.model.Settings;
 import com.Renrivo.android.slitte.data.model.Tab;
+import com.Renrivo.android.slitte.events.OnNFCEvent;
+import com.Renrivo.android.slitte.events.OnProCardEvent;
 import com.Renrivo.android.slitte.events.OnProgressBarActiveEvent;
 import com.Renrivo.android.slitte.events.OnSelectAlbumEvent;
 import com.Renrivo.android.slitte.events.OnSelectTapEvent;
@@ -30,10 +32,14 @@ import com.Renrivo.android.slitte.fragments.NewAccountFragment;
 import com.Renrivo.android.slitte.fragments.URLFragement;
 import com.Renrivo.android.slitte.fragments.base.BaseListTappFragment;
 import com.Renrivo.android.slitte.json.JsonLocationDataModel;
+import com.Renrivo.android.slitte.manager.ActiveCardResManager;
+import com.Renrivo.android.slitte.manager.NFCManager;
 import com.Renrivo.android.slitte.manager.TabManager;
+import com.Renrivo.android.slitte.network.PayBitSystemConnector;
 import com.Renrivo.android.slitte.network.events.OnTabsChangedEvent;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.events.EventBus;
+import com.Renrivo.android.utils.thread.TaskExecutor;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
@@ -98,6 +104,37 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 		SlitteApp.setIsActivityInForground(false);
 
 		super.onPause();
+	}
+
+	/**
+	 * NFC-Karte (Foreground-Dispatch, singleTop): Zuordnung im Konto-Tab, Callback der Webseite (chaynsCall 37/38)
+	 * oder Prüfung der Karte beim Server
+	 */
+	@Override
+	protected void onNewIntent(Intent _intent)
+	{
+		Logger.enter();
+		super.onNewIntent(_intent);
+
+		Fragment fragment = m_alTabs.isEmpty() ? null : getTabFragment(m_viewPager.getCurrentItem());
+
+		if (SlitteApp.isNfcIntentFromAccount() && fragment instanceof NewAccountFragment)
+		{
+			((NewAccountFragment) fragment).onNFCReceivedFromService(_intent);
+		}
+		else if (fragment instanceof URLFragement && ((URLFragement) fragment).isNFCEnabled())
+		{
+			String strRfid = NFCManager.getInstance().getRFID(_intent);
+
+			if (strRfid != null)
+			{
+				EventBus.getInstance().post(new OnProCardEvent(strRfid));
+			}
+		}
+		else
+		{
+			NFCManager.getInstance().checkRFIDCard(this, _intent);
+		}
 	}
 
 	@Override
@@ -214,6 +251,13 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 		else if (fragment instanceof NewAccountFragment && fragment.getActivity() != null)
 		{
 			((NewAccountFragment) fragment).initFragment();
+
+			// beim ersten Zeigen die Kontodaten des angemeldeten Nutzers laden
+			if (ActiveCardResManager.getInstance().getAccountData() == null && Preferences.getPreference(this, "facebook_access_token", null) != null)
+			{
+				showProgressBar();
+				checkAccountButtonState(false);
+			}
 		}
 	}
 
@@ -310,12 +354,57 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 	}
 
 	/**
-	 * merkt sich, ob das Konto-Tab das Konto der Location zeigt
+	 * chaynsCall NFC_CALLBACK_PERSONID / NFC_CALLBACK_RFID: Karten lesen, solange die Webseite einen Callback hat
 	 */
-	public void checkAccountButtonState(boolean _bIsLocationAccount)
+	@Subscribe
+	public void onNFCEvent(OnNFCEvent _event)
+	{
+		Logger.enter();
+
+		if (_event.isEnabled())
+		{
+			enableNFC();
+		}
+		else
+		{
+			disableNFC();
+		}
+	}
+
+	/**
+	 * merkt sich, ob das Konto-Tab das Konto der Location zeigt, lädt dessen Kontodaten neu und baut das Konto-Tab damit neu auf
+	 */
+	public void checkAccountButtonState(final boolean _bIsLocationAccount)
 	{
 		Logger.enter();
 		m_bIsLocationAccount = _bIsLocationAccount;
+
+		TaskExecutor.executeAsynchronous(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				PayBitSystemConnector.getInstance().getAccountData(0, 0, false, null, _bIsLocationAccount);
+
+				runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						Fragment fragment = (isFinishing() || m_alTabs.isEmpty()) ? null : getTabFragment(m_viewPager.getCurrentItem());
+
+						if (fragment instanceof NewAccountFragment && fragment.getActivity() != null)
+						{
+							((NewAccountFragment) fragment).init(false);
+						}
+						else
+						{
+							hideProgressBar();
+						}
+					}
+				});
+			}
+		});
 	}
 
 	public boolean isLocationAccount()

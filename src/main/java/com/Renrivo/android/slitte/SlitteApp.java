@@ -509,6 +509,14 @@ public class SlitteApp extends Application
 		m_bNfcIntentFromAccount = _bFromAccount;
 	}
 
+	/**
+	 * @return ob das Konto-Tab gerade auf eine Karte zum Zuordnen wartet
+	 */
+	public static boolean isNfcIntentFromAccount()
+	{
+		return m_bNfcIntentFromAccount;
+	}
+
 	// ####################### Geräte ##########################
 
 	public static boolean isBluetoothOn()

@@ -58,6 +58,7 @@ import com.Renrivo.android.slitte.network.SlitteDataConnector;
 import com.Renrivo.android.slitte.network.data.ResponseStatusType;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.callbacks.IValueCallback;
+import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.Renrivo.android.slitte.widgets.AnimatedExpandableListView;
 import com.Renrivo.android.utils.thread.TaskExecutor;
 import com.squareup.otto.Subscribe;
@@ -100,6 +101,26 @@ public class NewAccountFragment extends BaseFragment
     m_thisFragment = this;
     m_adc = new AccountDataConnector();
     m_pbsc = PayBitSystemConnector.getInstance();
+    EventBus.getInstance().register(this);
+  }
+
+  @Override
+  public void onDestroy()
+  {
+    EventBus.getInstance().unregister(this);
+    super.onDestroy();
+  }
+
+  @Override
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
+  {
+    Logger.enter();
+    super.onActivityResult(requestCode, resultCode, data);
+    // nach Aufladen, Überweisen oder Auszahlen das Guthaben neu laden
+    if (requestCode == REQUEST_CODE_ACCOUNT)
+    {
+      initData(m_isLocationAccount);
+    }
   }
 
 
