@@ -881,8 +881,8 @@ public class SlitteServer
 	}
 
 	/**
-	 * Ueberweisung.aspx: moves AmountCent from the login's account to the account Empfaenger (a PersonID); refused
-	 * (ErrorInfo) beyond balance + dispo or for an unknown receiver
+	 * Ueberweisung.aspx: moves AmountCent from the login's account to the account Empfaenger (a PersonID; the location's
+	 * LocationPersonID for pay-by-app); refused (ErrorInfo) beyond balance + dispo or for an unknown receiver
 	 */
 	private void transferMoney(HttpExchange _exchange) throws Exception
 	{
@@ -900,6 +900,12 @@ public class SlitteServer
 			double dAmount = parseInt(form.get("AmountCent"), 0) / 100.0;
 			JSONObject receiver = findAccountByPersonId(getOrEmpty(form, "Empfaenger").trim());
 			JSONObject data = account.getJSONObject("AccountData");
+			if (receiver == null && getOrEmpty(form, "Empfaenger").trim().equals(m_data.getJSONObject("Settings").getString("LocationPersonID")))
+			{
+				// pay-by-app: the location (its own bookings are not kept here)
+				receiver = new JSONObject().put("FirstName", m_data.getJSONObject("Location").getString("LocationName")).put("LastName", "")
+						.put("AccountData", new JSONObject().put("Balance", 0).put("Bookings", new JSONArray()));
+			}
 
 			if (dAmount <= 0)
 			{
@@ -915,10 +921,11 @@ public class SlitteServer
 			}
 			else
 			{
-				String strSubject = getOrEmpty(form, "Verwendungszweck");
-				book(account, "Überweisung an " + receiver.getString("FirstName") + " " + receiver.getString("LastName") + (strSubject.isEmpty() ? "" : ": " + strSubject), -dAmount);
-				book(receiver, "Überweisung von " + account.getString("FirstName") + " " + account.getString("LastName") + (strSubject.isEmpty() ? "" : ": " + strSubject), dAmount);
-				strStatus = euros(dAmount) + " € wurden an " + receiver.getString("FirstName") + " " + receiver.getString("LastName") + " überwiesen.";
+				String strSubject = getOrEmpty(form, "Verwendungszweck").isEmpty() ? "" : ": " + form.get("Verwendungszweck");
+				String strReceiver = (receiver.getString("FirstName") + " " + receiver.getString("LastName")).trim();
+				book(account, "Überweisung an " + strReceiver + strSubject, -dAmount);
+				book(receiver, "Überweisung von " + account.getString("FirstName") + " " + account.getString("LastName") + strSubject, dAmount);
+				strStatus = euros(dAmount) + " € wurden an " + strReceiver + " überwiesen.";
 			}
 		}
 
@@ -1267,7 +1274,7 @@ public class SlitteServer
 		return null;
 	}
 
-	/** a card by its RFID (any case) in any account's Cards; _owner[0] gets the account */
+	/** a card by its RFID or printed CardNumber (any case) in any account's Cards; _owner[0] gets the account */
 	private JSONObject findCard(String _strRfid, JSONObject[] _owner) throws Exception
 	{
 		JSONArray jaAccounts = m_data.getJSONArray("Accounts");
@@ -1277,7 +1284,8 @@ public class SlitteServer
 			JSONArray jaCards = (data == null) ? new JSONArray() : data.getJSONArray("Cards");
 			for (int j = 0; j < jaCards.length(); j++)
 			{
-				if (jaCards.getJSONObject(j).getString("RFID").equalsIgnoreCase(_strRfid))
+				JSONObject card = jaCards.getJSONObject(j);
+				if (card.getString("RFID").equalsIgnoreCase(_strRfid) || getString(card, "CardNumber").equalsIgnoreCase(_strRfid))
 				{
 					_owner[0] = jaAccounts.getJSONObject(i);
 					return jaCards.getJSONObject(j);
