@@ -2,6 +2,7 @@ package com.Renrivo.android.slitte.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +43,8 @@ import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.Renrivo.android.stubs.SlitteServer;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,11 +54,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -138,10 +149,14 @@ public class NewAccountFragmentTest
 		throw new AssertionError("no group " + _iTitle);
 	}
 
-	/** waits for an alert dialog other than _previous and returns it */
+	/** waits (letting delayed posts run too) for an alert dialog other than _previous and returns it */
 	public static AlertDialog waitForDialog(final AlertDialog _previous) throws Exception
 	{
-		SlitteTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != _previous && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		SlitteTestSupport.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+			return latest != _previous && latest.isShowing() && !(latest instanceof android.app.ProgressDialog);
+		});
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
@@ -169,13 +184,18 @@ public class NewAccountFragmentTest
 	/** the URL the activity's web view loaded */
 	public static String loadedUrl(Activity _activity)
 	{
+		return shadowOf(webView(_activity.getWindow().getDecorView())).getLastLoadedUrl();
+	}
+
+	public static WebView webView(View _root)
+	{
 		ArrayList<View> alViews = new ArrayList<View>();
-		alViews.add(_activity.getWindow().getDecorView());
+		alViews.add(_root);
 		for (int i = 0; i < alViews.size(); i++)
 		{
 			if (alViews.get(i) instanceof WebView)
 			{
-				return shadowOf((WebView) alViews.get(i)).getLastLoadedUrl();
+				return (WebView) alViews.get(i);
 			}
 			if (alViews.get(i) instanceof ViewGroup)
 			{
@@ -208,6 +228,32 @@ public class NewAccountFragmentTest
 	{
 		shadowOf(_tab.getActivity()).receiveResult(_started.intent, _iResult, null);
 		SlitteTestSupport.idle();
+	}
+
+	/** a card laid on the device: Android hands the foreground activity the tag's intent (NfcAdapter.EXTRA_TAG) */
+	public static void layCardOn(Activity _activity, String _strId)
+	{
+		byte[] abId = new byte[_strId.length() / 2];
+		for (int i = 0; i < abId.length; i++)
+		{
+			abId[i] = (byte) Integer.parseInt(_strId.substring(2 * i, 2 * i + 2), 16);
+		}
+		Tag tag = ReflectionHelpers.callStaticMethod(Tag.class, "createMockTag", ClassParameter.from(byte[].class, abId),
+				ClassParameter.from(int[].class, new int[0]), ClassParameter.from(Bundle[].class, new Bundle[0]), ClassParameter.from(long.class, 0L));
+		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(_activity, new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
+		SlitteTestSupport.idle();
+	}
+
+	/** a device with NFC */
+	public static void withNfc()
+	{
+		ShadowNfcAdapter.setNfcHardwareExists(true);
+		shadowOf(SlitteTestSupport.context().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
+	}
+
+	static void waitForCardShown(NewAccountFragment _tab, boolean _bAssigned) throws Exception
+	{
+		SlitteTestSupport.waitFor(() -> group(_tab, R.string.account_group_rfid).findViewById(R.id.AccountOptionBlockCardContainer).getVisibility() == (_bAssigned ? View.VISIBLE : View.GONE));
 	}
 
 	@Test
@@ -396,5 +442,62 @@ public class NewAccountFragmentTest
 		assertEquals("12:00 Uhr\n  1x Pils  -3,20 €\n12:05 Uhr\n  1x Currywurst (scharf)  -4,30 €",
 				((TextView) day.findViewById(android.R.id.text2)).getText().toString());
 		assertTrue(m_server.getCalls().contains("POST club.example/login/TobitNETApp/GetAccountData.aspx"));
+	}
+
+	@Test
+	public void aCardLaidOnByNfcIsAssignedAfterConfirmationAndCanBeBlocked() throws Exception
+	{
+		withNfc();
+		NewAccountFragment tab = openAccountTab(SlitteTestSupport.USER_TOKEN, SlitteTestSupport.USER_ID, "Ben");
+		SlitteActivity activity = (SlitteActivity) tab.getActivity();
+		NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(activity);
+		shadowOf(nfcAdapter).setEnabled(true);
+		waitForCardShown(tab, false);
+
+		group(tab, R.string.account_group_rfid).findViewById(R.id.btnAccountAssignCard).performClick();
+		assertSame(activity, shadowOf(nfcAdapter).getEnabledActivity());
+		AlertDialog hold = waitForDialog(null);
+		assertEquals("Halte deine Karte jetzt an die Rückseite deines Geräts.", message(hold));
+
+		layCardOn(activity, "04C0FFEE000001");
+		assertFalse(hold.isShowing());
+		assertSame(activity, shadowOf(nfcAdapter).getDisabledActivity());
+		AlertDialog confirm = waitForDialog(hold);
+		assertEquals("Möchtest du diese Karte deinem Konto zuordnen?", message(confirm));
+		answer(confirm, DialogInterface.BUTTON_NEGATIVE);
+		AlertDialog done = waitForDialog(confirm);
+		assertEquals("Die Karte wurde deinem Konto zugeordnet.", message(done));
+		done.dismiss();
+		waitForCardShown(tab, true);
+
+		group(tab, R.string.account_group_rfid).findViewById(R.id.btnAccountBlockCard).performClick();
+		answer(waitForDialog(done), DialogInterface.BUTTON_NEGATIVE);
+		AlertDialog blocked = waitForDialog(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("Deine Karte wurde gesperrt.", message(blocked));
+		blocked.dismiss();
+		waitForCardShown(tab, false);
+	}
+
+	@Test
+	public void aCardEnteredByNumberNeedsItsPassword() throws Exception
+	{
+		NewAccountFragment tab = openAccountTab(SlitteTestSupport.USER_TOKEN, SlitteTestSupport.USER_ID, "Ben");
+		AlertDialog previous = null;
+		List<String> alAnswers = new ArrayList<String>();
+		for (String strPassword : new String[] {"0000", "4711"})
+		{
+			group(tab, R.string.account_group_rfid).findViewById(R.id.btnAccountAssignCardEnterData).performClick();
+			SlitteTestSupport.idle();
+			android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+			((EditText) dialog.findViewById(R.id.etEnterAccountDataLoginName)).setText("117-20001");
+			((EditText) dialog.findViewById(R.id.etEnterAccountDataPassword)).setText(strPassword);
+			dialog.findViewById(R.id.btnOk).performClick();
+			previous = waitForDialog(previous);
+			alAnswers.add(message(previous));
+			previous.dismiss();
+		}
+		// the wrong password is refused, the right one assigns the card
+		assertEquals(Arrays.asList("Kartennummer und Passwort passen nicht zusammen.", "Die Karte wurde deinem Konto zugeordnet."), alAnswers);
+		waitForCardShown(tab, true);
 	}
 }
