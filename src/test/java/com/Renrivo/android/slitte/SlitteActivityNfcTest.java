@@ -3,17 +3,18 @@ package com.Renrivo.android.slitte;
 import static com.Renrivo.android.slitte.fragments.NewAccountFragmentTest.answer;
 import static com.Renrivo.android.slitte.fragments.NewAccountFragmentTest.layCardOn;
 import static com.Renrivo.android.slitte.fragments.NewAccountFragmentTest.message;
-import static com.Renrivo.android.slitte.fragments.NewAccountFragmentTest.openAccountTab;
+import static com.Renrivo.android.slitte.fragments.NewAccountFragmentTest.openBensAccount;
 import static com.Renrivo.android.slitte.fragments.NewAccountFragmentTest.webView;
 import static com.Renrivo.android.slitte.fragments.NewAccountFragmentTest.withNfc;
 import static com.Renrivo.android.slitte.fragments.NewAccountFragmentTest.waitForDialog;
+import static com.Renrivo.android.slitte.SlitteTestSupport.idle;
+import static com.Renrivo.android.slitte.SlitteTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.nfc.NfcAdapter;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
@@ -56,12 +57,12 @@ public class SlitteActivityNfcTest
 	@Test
 	public void aCardLaidOnElsewhereIsCheckedByTheServerAndTheAppDoesWhatTheAnswerSays() throws Exception
 	{
-		NewAccountFragment tab = openAccountTab(SlitteTestSupport.USER_TOKEN, SlitteTestSupport.USER_ID, "Ben");
+		NewAccountFragment tab = openBensAccount();
 		SlitteActivity activity = (SlitteActivity) tab.getActivity();
 		final ViewPager pager = (ViewPager) activity.findViewById(R.id.vpSlittePager);
 		final int iAccountTab = pager.getCurrentItem();
 		pager.setCurrentItem(0);
-		SlitteTestSupport.idle();
+		idle();
 
 		// another user's card: a message only
 		layCardOn(activity, "04AA11BB22CC33");
@@ -73,14 +74,14 @@ public class SlitteActivityNfcTest
 		layCardOn(activity, "04B2C3D4E5F601");
 		AlertDialog offer = waitForDialog(other);
 		assertEquals("Möchtest du deine Karte 04B2C3D4E5F601 deinem Konto zuordnen?", message(offer));
-		answer(offer, DialogInterface.BUTTON_NEGATIVE);
+		answer(offer);
 		AlertDialog done = waitForDialog(offer);
 		assertEquals("Die Karte wurde deinem Konto zugeordnet.", message(done));
 		done.dismiss();
 
 		// now it is his card: the Account tab is shown
 		layCardOn(activity, "04B2C3D4E5F601");
-		SlitteTestSupport.waitFor(() -> {
+		waitFor(() -> {
 			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 			return pager.getCurrentItem() == iAccountTab;
 		});
@@ -92,14 +93,14 @@ public class SlitteActivityNfcTest
 		withNfc();
 		SlitteActivity activity = SlitteTestSupport.startApp().get();
 		EventBus.getInstance().post(new OnSelectTapEvent("About", null));
-		SlitteTestSupport.idle();
+		idle();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.vpSlittePager);
 		URLFragement about = (URLFragement) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
 		WebView webView = webView(about.getView());
 
 		// chaynsCall 38 NFC_CALLBACK_RFID: the app reads cards while the page waits for one
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "chayns://chaynsCall(38,'cardRead()')");
-		SlitteTestSupport.idle();
+		idle();
 		assertSame(activity, shadowOf(NfcAdapter.getDefaultAdapter(activity)).getEnabledActivity());
 
 		layCardOn(activity, "04AA11BB22CC33");

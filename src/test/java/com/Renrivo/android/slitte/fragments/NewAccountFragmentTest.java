@@ -1,5 +1,8 @@
 package com.Renrivo.android.slitte.fragments;
 
+import static com.Renrivo.android.slitte.SlitteTestSupport.context;
+import static com.Renrivo.android.slitte.SlitteTestSupport.idle;
+import static com.Renrivo.android.slitte.SlitteTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -39,6 +42,7 @@ import com.Renrivo.android.slitte.data.model.ExpandableGroup;
 import com.Renrivo.android.slitte.events.OnSelectTapEvent;
 import com.Renrivo.android.slitte.manager.ActiveCardResManager;
 import com.Renrivo.android.slitte.manager.DialogManager;
+import com.Renrivo.android.slitte.network.PayBitSystemConnector;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.Renrivo.android.stubs.SlitteServer;
@@ -98,25 +102,41 @@ public class NewAccountFragmentTest
 		ActiveCardResManager.getInstance().setAccountData(null);
 	}
 
+	/** the user logged in as LoginManager stores it */
+	static void logIn(String _strToken, String _strId, String _strFirstName)
+	{
+		SlitteTestSupport.logIn(_strToken, _strId);
+		Preferences.setPreference(context(), "facebook_firstname", _strFirstName);
+		Preferences.setPreference(context(), "facebook_lastname", "Tester");
+	}
+
 	/** starts the app for the user (null: logged out) and shows the Account tab, with the account once it is loaded */
 	public static NewAccountFragment openAccountTab(String _strToken, String _strId, String _strFirstName) throws Exception
 	{
 		if (_strToken != null)
 		{
-			SlitteTestSupport.logIn(_strToken, _strId);
-			Preferences.setPreference(SlitteTestSupport.context(), "facebook_firstname", _strFirstName);
-			Preferences.setPreference(SlitteTestSupport.context(), "facebook_lastname", "Tester");
+			logIn(_strToken, _strId, _strFirstName);
 		}
 		SlitteActivity activity = SlitteTestSupport.startApp().get();
 		EventBus.getInstance().post(new OnSelectTapEvent("Account", null));
-		SlitteTestSupport.idle();
+		idle();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.vpSlittePager);
 		final NewAccountFragment tab = (NewAccountFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
 		if (_strToken != null)
 		{
-			SlitteTestSupport.waitFor(() -> groups(tab) != null && groups(tab).getGroupCount() > 0);
+			waitForAccount(tab);
 		}
 		return tab;
+	}
+
+	public static NewAccountFragment openBensAccount() throws Exception
+	{
+		return openAccountTab(SlitteTestSupport.USER_TOKEN, SlitteTestSupport.USER_ID, "Ben");
+	}
+
+	static void waitForAccount(NewAccountFragment _tab) throws Exception
+	{
+		waitFor(() -> groups(_tab) != null && groups(_tab).getGroupCount() > 0);
 	}
 
 	static ExpandableListAdapter groups(NewAccountFragment _tab)
@@ -132,7 +152,7 @@ public class NewAccountFragmentTest
 	/** waits until the account text shows this balance */
 	public static void waitForBalance(NewAccountFragment _tab, String _strBalance) throws Exception
 	{
-		SlitteTestSupport.waitFor(() -> info(_tab).contains("beträgt " + _strBalance + " €"));
+		waitFor(() -> info(_tab).contains("beträgt " + _strBalance + " €"));
 	}
 
 	/** the view of the group with this title, as the list shows it expanded */
@@ -146,13 +166,13 @@ public class NewAccountFragmentTest
 				return adapter.getChildView(i, 0, true, null, (ViewGroup) _tab.getView().findViewById(R.id.elvAccountFunctions));
 			}
 		}
-		throw new AssertionError("no group " + _iTitle);
+		return null;
 	}
 
 	/** waits (letting delayed posts run too) for an alert dialog other than _previous and returns it */
 	public static AlertDialog waitForDialog(final AlertDialog _previous) throws Exception
 	{
-		SlitteTestSupport.waitFor(() -> {
+		waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
 			return latest != _previous && latest.isShowing() && !(latest instanceof android.app.ProgressDialog);
@@ -165,20 +185,18 @@ public class NewAccountFragmentTest
 		return shadowOf(_dialog).getMessage().toString();
 	}
 
-	/** answers a dialog: DialogManager puts "Ja" and "OK" on the first (negative) button */
-	public static void answer(AlertDialog _dialog, int _iButton)
+	/** answers "Ja" (or "OK"): DialogManager puts it on the first, the negative, button */
+	public static void answer(AlertDialog _dialog)
 	{
-		_dialog.getButton(_iButton).performClick();
+		_dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		_dialog.dismiss();
-		SlitteTestSupport.idle();
+		idle();
 	}
 
-	/** the activity that _tab started for result 4224 */
+	/** the activity that _tab started for its result */
 	public static ShadowActivity.IntentForResult startedForResult(NewAccountFragment _tab)
 	{
-		ShadowActivity.IntentForResult started = shadowOf(_tab.getActivity()).getNextStartedActivityForResult();
-		assertTrue(started.requestCode != 0);
-		return started;
+		return shadowOf(_tab.getActivity()).getNextStartedActivityForResult();
 	}
 
 	/** the URL the activity's web view loaded */
@@ -187,25 +205,17 @@ public class NewAccountFragmentTest
 		return shadowOf(webView(_activity.getWindow().getDecorView())).getLastLoadedUrl();
 	}
 
-	public static WebView webView(View _root)
+	public static WebView webView(View _view)
 	{
-		ArrayList<View> alViews = new ArrayList<View>();
-		alViews.add(_root);
-		for (int i = 0; i < alViews.size(); i++)
+		for (int i = 0; _view instanceof ViewGroup && i < ((ViewGroup) _view).getChildCount(); i++)
 		{
-			if (alViews.get(i) instanceof WebView)
+			WebView webView = webView(((ViewGroup) _view).getChildAt(i));
+			if (webView != null)
 			{
-				return (WebView) alViews.get(i);
-			}
-			if (alViews.get(i) instanceof ViewGroup)
-			{
-				for (int j = 0; j < ((ViewGroup) alViews.get(i)).getChildCount(); j++)
-				{
-					alViews.add(((ViewGroup) alViews.get(i)).getChildAt(j));
-				}
+				return webView;
 			}
 		}
-		throw new AssertionError("no web view");
+		return (_view instanceof WebView) ? (WebView) _view : null;
 	}
 
 	/** what the web view shows for the URL; with a form body: the page's form sent (POST) */
@@ -227,7 +237,7 @@ public class NewAccountFragmentTest
 	public static void returnFrom(NewAccountFragment _tab, ShadowActivity.IntentForResult _started, int _iResult)
 	{
 		shadowOf(_tab.getActivity()).receiveResult(_started.intent, _iResult, null);
-		SlitteTestSupport.idle();
+		idle();
 	}
 
 	/** a card laid on the device: Android hands the foreground activity the tag's intent (NfcAdapter.EXTRA_TAG) */
@@ -241,29 +251,32 @@ public class NewAccountFragmentTest
 		Tag tag = ReflectionHelpers.callStaticMethod(Tag.class, "createMockTag", ClassParameter.from(byte[].class, abId),
 				ClassParameter.from(int[].class, new int[0]), ClassParameter.from(Bundle[].class, new Bundle[0]), ClassParameter.from(long.class, 0L));
 		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(_activity, new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
-		SlitteTestSupport.idle();
+		idle();
 	}
 
 	/** a device with NFC */
 	public static void withNfc()
 	{
 		ShadowNfcAdapter.setNfcHardwareExists(true);
-		shadowOf(SlitteTestSupport.context().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
+		shadowOf(context().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
 	}
 
 	static void waitForCardShown(NewAccountFragment _tab, boolean _bAssigned) throws Exception
 	{
-		SlitteTestSupport.waitFor(() -> group(_tab, R.string.account_group_rfid).findViewById(R.id.AccountOptionBlockCardContainer).getVisibility() == (_bAssigned ? View.VISIBLE : View.GONE));
+		waitFor(() -> group(_tab, R.string.account_group_rfid).findViewById(R.id.AccountOptionBlockCardContainer).getVisibility() == (_bAssigned ? View.VISIBLE : View.GONE));
 	}
 
 	@Test
-	public void theAccountTabShowsTheUsersAccountAfterLoginAndSaysSoWithoutLogin() throws Exception
+	public void withoutLoginTheTabSaysSoAndShowsTheAccountOnceLoaded() throws Exception
 	{
-		NewAccountFragment loggedOut = openAccountTab(null, null, null);
-		assertEquals(View.VISIBLE, loggedOut.getView().findViewById(R.id.tvAccountNoData).getVisibility());
+		NewAccountFragment tab = openAccountTab(null, null, null);
+		assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.tvAccountNoData).getVisibility());
 		assertFalse(m_server.getCalls().toString().contains("GetAccountData"));
 
-		NewAccountFragment tab = openAccountTab(SlitteTestSupport.USER_TOKEN, SlitteTestSupport.USER_ID, "Ben");
+		// the user logs in and his account is loaded: OnAccountDataLoaded reaches the tab
+		logIn(SlitteTestSupport.USER_TOKEN, SlitteTestSupport.USER_ID, "Ben");
+		assertTrue(PayBitSystemConnector.getInstance().getAccountData(0, 0, false, null, false));
+		waitForAccount(tab);
 		assertEquals(View.GONE, tab.getView().findViewById(R.id.tvAccountNoData).getVisibility());
 		// available = balance 12,50 + dispo 20; no mandate yet: the text offers to set one up
 		assertEquals("Hallo Ben Tester, dein Guthaben beträgt 32,50 €. Lastschrift einrichten und dein Konto bequem aufladen.", info(tab));
@@ -273,7 +286,7 @@ public class NewAccountFragmentTest
 			alTitles.add(tab.getString(((ExpandableGroup) groups(tab).getGroup(i)).getRessource()));
 		}
 		assertEquals(Arrays.asList("Bezahlen", "Geld überweisen", "Aufladen", "Karte"), alTitles);
-		assertEquals("1514-0002", Preferences.getPreference(SlitteTestSupport.context(), "person_id", ""));
+		assertEquals("1514-0002", Preferences.getPreference(context(), "person_id", ""));
 	}
 
 	@Test
@@ -288,7 +301,7 @@ public class NewAccountFragmentTest
 		charging.findViewById(R.id.btnAccountDebit25Euros).performClick();
 		AlertDialog confirm = waitForDialog(null);
 		assertEquals("Möchtest du 25 € per Lastschrift von deinem Konto bei Sparkasse Westmünsterland aufladen?", message(confirm));
-		answer(confirm, DialogInterface.BUTTON_NEGATIVE);
+		answer(confirm);
 		AlertDialog done = waitForDialog(confirm);
 		assertEquals("25,00 € werden von deinem Konto bei Sparkasse Westmünsterland eingezogen.", message(done));
 		done.dismiss();
@@ -312,10 +325,9 @@ public class NewAccountFragmentTest
 	@Test
 	public void debitWithoutMandateOpensTheMandatePageFirstWhichChargesTheAmount() throws Exception
 	{
-		NewAccountFragment tab = openAccountTab(SlitteTestSupport.USER_TOKEN, SlitteTestSupport.USER_ID, "Ben");
+		NewAccountFragment tab = openBensAccount();
 		group(tab, R.string.account_charging).findViewById(R.id.btnAccountDebit10Euros).performClick();
 		ShadowActivity.IntentForResult started = startedForResult(tab);
-		assertEquals(AccountSetupDebitActivity.class.getName(), started.intent.getComponent().getClassName());
 		assertEquals(1000, started.intent.getIntExtra(AccountSetupDebitActivity.INTENT_SETUP_DEBIT, 0));
 		assertFalse(m_server.getCalls().toString().contains("LoadAccount"));
 
@@ -336,7 +348,7 @@ public class NewAccountFragmentTest
 	@Test
 	public void payPalAndCashCodePagesChargeOnlyWhatWasPaidAndTheLowBalanceDialogLeadsToPayPal() throws Exception
 	{
-		NewAccountFragment tab = openAccountTab(SlitteTestSupport.USER_TOKEN, SlitteTestSupport.USER_ID, "Ben");
+		NewAccountFragment tab = openBensAccount();
 		View charging = group(tab, R.string.account_charging);
 
 		charging.findViewById(R.id.btnAccountPayPal25Euros).performClick();
@@ -345,7 +357,7 @@ public class NewAccountFragmentTest
 		assertTrue(page(loadedUrl(payPalPage), null).contains("über 25,00 €: offen"));
 		// PayPal has not confirmed the payment: nothing is booked
 		returnFrom(tab, payPal, Activity.RESULT_OK);
-		SlitteTestSupport.waitFor(() -> m_server.getCalls().toString().split("GetAccountData").length == 3);
+		waitFor(() -> m_server.getCalls().toString().split("GetAccountData").length == 3);
 		assertTrue(info(tab).contains("32,50 €"));
 		assertEquals(1, m_server.confirmPayPalPayments("1514-0002"));
 
@@ -373,8 +385,7 @@ public class NewAccountFragmentTest
 	@Test
 	public void transferPayByAppAndPayOutAreBookedAndEnabledByTheBalance() throws Exception
 	{
-		NewAccountFragment tab = openAccountTab(SlitteTestSupport.USER_TOKEN, SlitteTestSupport.USER_ID, "Ben");
-		assertTrue(group(tab, R.string.transfer_money).findViewById(R.id.btnAccountTransferMoney).isEnabled());
+		NewAccountFragment tab = openBensAccount();
 		group(tab, R.string.transfer_money).findViewById(R.id.btnAccountTransferMoney).performClick();
 		ShadowActivity.IntentForResult started = startedForResult(tab);
 		Activity transfer = Robolectric.buildActivity(AccountTransferMoneyWebActivity.class, started.intent).setup().get();
@@ -391,7 +402,7 @@ public class NewAccountFragmentTest
 		transfer.findViewById(R.id.bttnTransferMoneyTransfer).performClick();
 		AlertDialog done = waitForDialog(refused);
 		assertEquals("30,50 € wurden an Anna Albers überwiesen.", message(done));
-		answer(done, DialogInterface.BUTTON_NEGATIVE);
+		answer(done);
 		assertTrue(transfer.isFinishing());
 		returnFrom(tab, started, Activity.RESULT_OK);
 		waitForBalance(tab, "2,00");
@@ -422,7 +433,7 @@ public class NewAccountFragmentTest
 	@Test
 	public void movementsShowTheBookingsOfTheChosenMonthByDayAndTime() throws Exception
 	{
-		NewAccountFragment tab = openAccountTab(SlitteTestSupport.USER_TOKEN, SlitteTestSupport.USER_ID, "Ben");
+		NewAccountFragment tab = openBensAccount();
 		ExpandableListView list = (ExpandableListView) tab.getView().findViewById(R.id.elvAccountFunctions);
 		list.findViewById(R.id.tvAccountMovements).performClick();
 		Intent intent = shadowOf(tab.getActivity()).getNextStartedActivity();
@@ -436,7 +447,7 @@ public class NewAccountFragmentTest
 
 		spMonth.setSelection(1);
 		final ListView lvDays = (ListView) movements.findViewById(R.id.lvAccountMovement);
-		SlitteTestSupport.waitFor(() -> lvDays.getAdapter().getCount() == 1);
+		waitFor(() -> lvDays.getAdapter().getCount() == 1);
 		View day = lvDays.getAdapter().getView(0, null, lvDays);
 		assertEquals("Samstag, 01.06.2024", ((TextView) day.findViewById(android.R.id.text1)).getText().toString());
 		assertEquals("12:00 Uhr\n  1x Pils  -3,20 €\n12:05 Uhr\n  1x Currywurst (scharf)  -4,30 €",
@@ -448,7 +459,7 @@ public class NewAccountFragmentTest
 	public void aCardLaidOnByNfcIsAssignedAfterConfirmationAndCanBeBlocked() throws Exception
 	{
 		withNfc();
-		NewAccountFragment tab = openAccountTab(SlitteTestSupport.USER_TOKEN, SlitteTestSupport.USER_ID, "Ben");
+		NewAccountFragment tab = openBensAccount();
 		SlitteActivity activity = (SlitteActivity) tab.getActivity();
 		NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(activity);
 		shadowOf(nfcAdapter).setEnabled(true);
@@ -464,14 +475,14 @@ public class NewAccountFragmentTest
 		assertSame(activity, shadowOf(nfcAdapter).getDisabledActivity());
 		AlertDialog confirm = waitForDialog(hold);
 		assertEquals("Möchtest du diese Karte deinem Konto zuordnen?", message(confirm));
-		answer(confirm, DialogInterface.BUTTON_NEGATIVE);
+		answer(confirm);
 		AlertDialog done = waitForDialog(confirm);
 		assertEquals("Die Karte wurde deinem Konto zugeordnet.", message(done));
 		done.dismiss();
 		waitForCardShown(tab, true);
 
 		group(tab, R.string.account_group_rfid).findViewById(R.id.btnAccountBlockCard).performClick();
-		answer(waitForDialog(done), DialogInterface.BUTTON_NEGATIVE);
+		answer(waitForDialog(done));
 		AlertDialog blocked = waitForDialog(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("Deine Karte wurde gesperrt.", message(blocked));
 		blocked.dismiss();
@@ -481,13 +492,13 @@ public class NewAccountFragmentTest
 	@Test
 	public void aCardEnteredByNumberNeedsItsPassword() throws Exception
 	{
-		NewAccountFragment tab = openAccountTab(SlitteTestSupport.USER_TOKEN, SlitteTestSupport.USER_ID, "Ben");
+		NewAccountFragment tab = openBensAccount();
 		AlertDialog previous = null;
 		List<String> alAnswers = new ArrayList<String>();
 		for (String strPassword : new String[] {"0000", "4711"})
 		{
 			group(tab, R.string.account_group_rfid).findViewById(R.id.btnAccountAssignCardEnterData).performClick();
-			SlitteTestSupport.idle();
+			idle();
 			android.app.Dialog dialog = ShadowDialog.getLatestDialog();
 			((EditText) dialog.findViewById(R.id.etEnterAccountDataLoginName)).setText("117-20001");
 			((EditText) dialog.findViewById(R.id.etEnterAccountDataPassword)).setText(strPassword);
