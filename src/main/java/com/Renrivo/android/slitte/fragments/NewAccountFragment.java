@@ -107,6 +107,7 @@ public class NewAccountFragment extends BaseFragment
   @Override
   public void onDestroy()
   {
+    Logger.enter();
     EventBus.getInstance().unregister(this);
     super.onDestroy();
   }
