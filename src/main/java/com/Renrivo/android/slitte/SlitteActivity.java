@@ -36,6 +36,7 @@ import com.Renrivo.android.slitte.events.OnChoosePictureEvent;
 import com.Renrivo.android.slitte.events.OnFileChooserEvent;
 import com.Renrivo.android.slitte.events.OnNFCEvent;
 import com.Renrivo.android.slitte.events.OnBluetoothEnabledCallback;
+import com.Renrivo.android.slitte.events.OnProCardEvent;
 import com.Renrivo.android.slitte.events.OnProgressBarActiveEvent;
 import com.Renrivo.android.slitte.events.OnSelectAlbumEvent;
 import com.Renrivo.android.slitte.events.OnSelectTapEvent;
@@ -56,12 +57,16 @@ import com.Renrivo.android.slitte.manager.BeaconHandler;
 import com.Renrivo.android.slitte.manager.LoginManager;
 import com.Renrivo.android.slitte.manager.TabManager;
 import com.Renrivo.android.slitte.manager.TestpushManager;
+import com.Renrivo.android.slitte.manager.ActiveCardResManager;
+import com.Renrivo.android.slitte.manager.NFCManager;
+import com.Renrivo.android.slitte.network.PayBitSystemConnector;
 import com.Renrivo.android.slitte.network.events.OnTabsChangedEvent;
 import com.Renrivo.android.slitte.service.SlitteDataService;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.Renrivo.android.slitte.web.ChaynsRequestHandler;
 import com.Renrivo.android.slitte.web.HTML5WebView;
+import com.Renrivo.android.utils.thread.TaskExecutor;
 import com.squareup.otto.Subscribe;
 
 import java.io.File;
@@ -167,6 +172,37 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 		SlitteApp.setIsActivityInForground(false);
 
 		super.onPause();
+	}
+
+	/**
+	 * NFC-Karte (Foreground-Dispatch, singleTop): Zuordnung im Konto-Tab, Callback der Webseite (chaynsCall 37/38)
+	 * oder Prüfung der Karte beim Server
+	 */
+	@Override
+	protected void onNewIntent(Intent _intent)
+	{
+		Logger.enter();
+		super.onNewIntent(_intent);
+
+		Fragment fragment = m_alTabs.isEmpty() ? null : getTabFragment(m_viewPager.getCurrentItem());
+
+		if (SlitteApp.isNfcIntentFromAccount() && fragment instanceof NewAccountFragment)
+		{
+			((NewAccountFragment) fragment).onNFCReceivedFromService(_intent);
+		}
+		else if (fragment instanceof URLFragement && ((URLFragement) fragment).isNFCEnabled())
+		{
+			String strRfid = NFCManager.getInstance().getRFID(_intent);
+
+			if (strRfid != null)
+			{
+				EventBus.getInstance().post(new OnProCardEvent(strRfid));
+			}
+		}
+		else
+		{
+			NFCManager.getInstance().checkRFIDCard(this, _intent);
+		}
 	}
 
 	@Override
@@ -284,6 +320,13 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 		else if (fragment instanceof NewAccountFragment && fragment.getActivity() != null)
 		{
 			((NewAccountFragment) fragment).initFragment();
+
+			// beim ersten Zeigen die Kontodaten des angemeldeten Nutzers laden
+			if (ActiveCardResManager.getInstance().getAccountData() == null && Preferences.getPreference(this, "facebook_access_token", null) != null)
+			{
+				showProgressBar();
+				checkAccountButtonState(false);
+			}
 		}
 		else if (fragment instanceof URLFragement)
 		{
@@ -557,12 +600,39 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 	}
 
 	/**
-	 * merkt sich, ob das Konto-Tab das Konto der Location zeigt
+	 * merkt sich, ob das Konto-Tab das Konto der Location zeigt, lädt dessen Kontodaten neu und baut das Konto-Tab damit neu auf
 	 */
-	public void checkAccountButtonState(boolean _bIsLocationAccount)
+	public void checkAccountButtonState(final boolean _bIsLocationAccount)
 	{
 		Logger.enter();
 		m_bIsLocationAccount = _bIsLocationAccount;
+
+		TaskExecutor.executeAsynchronous(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				PayBitSystemConnector.getInstance().getAccountData(0, 0, false, null, _bIsLocationAccount);
+
+				runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						Fragment fragment = (isFinishing() || m_alTabs.isEmpty()) ? null : getTabFragment(m_viewPager.getCurrentItem());
+
+						if (fragment instanceof NewAccountFragment && fragment.getActivity() != null)
+						{
+							((NewAccountFragment) fragment).init(false);
+						}
+						else
+						{
+							hideProgressBar();
+						}
+					}
+				});
+			}
+		});
 	}
 
 	public boolean isLocationAccount()
