@@ -29,9 +29,9 @@ public class WebActivity extends BaseActivity implements PullToRefreshBase.OnRef
 	public static final String	INTENT_EXTRA_URL			= "INTENT_EXTRA_URL";
 	public static final String	INTENT_EXTRA_URL_EXTERN		= "INTENT_EXTRA_URL_EXTERN";
 
-	private HTML5WebView		m_html5WebView				= null;
+	protected HTML5WebView		m_html5WebView				= null;
 	private SlitteWebViewClient	m_SlitteWebViewClient		= null;
-	private String				m_strUrl					= null;
+	protected String			m_strUrl					= null;
 
 	@Override
 	protected void onCreate(Bundle _savedInstanceState)
@@ -54,16 +54,31 @@ public class WebActivity extends BaseActivity implements PullToRefreshBase.OnRef
 				pbWaitCursor);
 		m_html5WebView.setWebViewClient(m_SlitteWebViewClient);
 
-		// Titel: vom Aufrufer, sonst der Name der Location
+		getSupportActionBar().setTitle(getPageTitle());
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+		loadPage();
+	}
+
+	/**
+	 * @return Titel: vom Aufrufer, sonst der Name der Location
+	 */
+	protected String getPageTitle()
+	{
 		String strTitle = getIntent().getStringExtra(INTENT_EXTRA_TITLE);
 		if (TextUtils.isEmpty(strTitle))
 		{
 			strTitle = getString(R.string.location_name);
 		}
-		getSupportActionBar().setTitle(strTitle);
-		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		return strTitle;
+	}
 
-		// externe URL (chaynsCall, InterCom) oder URL (NFC-Antwort)
+	/**
+	 * lädt die Seite: externe URL (chaynsCall, InterCom) oder URL (NFC-Antwort)
+	 */
+	protected void loadPage()
+	{
+		Logger.enter();
 		m_strUrl = getIntent().getStringExtra(INTENT_EXTRA_URL_EXTERN);
 		if (m_strUrl == null)
 		{
@@ -129,6 +144,8 @@ public class WebActivity extends BaseActivity implements PullToRefreshBase.OnRef
 		}
 		else
 		{
+			// Seite geschlossen: ein Aufrufer mit startActivityForResult (Konto-Seiten) lädt neu
+			setResult(RESULT_OK);
 			finish();
 		}
 	}
