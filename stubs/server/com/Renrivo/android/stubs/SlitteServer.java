@@ -29,10 +29,13 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -57,6 +60,15 @@ public class SlitteServer
 	private static final int STATUS_NOT_FOUND = 4;
 	private static final int STATUS_NOT_AUTHORIZED = 6;
 	private static final int STATUS_INVALID_REQUEST = 7;
+	/** the order service's own codes: stock limit ("articleId|maximum"), minimum order value not reached */
+	private static final int STATUS_STOCK_LIMIT = 201;
+	private static final int STATUS_MIN_ORDER_VALUE = 300;
+
+	/** base paths of the BarForce order service (live and test, see NetworkConnectorInterface) and of order.tkwy.de */
+	private static final String[] BARFORCE_PATHS = {"/BarForceWCF/BarForceService.svc/", "/BarForceWCFtest/BarForceService.svc/"};
+	private static final String TKWY_PATH = "order.tkwy.de/Service/OrderService.svc/";
+	/** ticker ids of the open-order items: this plus the OrderID */
+	private static final long ORDER_TICKER_ID = 900000L;
 
 	/** UAC group whose members may delete ticker entries */
 	private static final int GROUP_ADMINISTRATORS = 1;
@@ -103,6 +115,11 @@ public class SlitteServer
 	private final Map<String, JSONObject> m_devices = new HashMap<String, JSONObject>();
 	private final Map<String, JSONObject> m_pushSettings = new HashMap<String, JSONObject>();
 	private final List<String> m_alCalls = new ArrayList<String>();
+	private final List<String> m_alBodies = new ArrayList<String>();
+	/** takeaway and delivery-service reservations by OrderID, and the orders placed (confirmed) */
+	private final Map<String, JSONObject> m_reservations = new HashMap<String, JSONObject>();
+	private final List<JSONObject> m_orders = new ArrayList<JSONObject>();
+	private int m_iNextOrderId = 7001;
 
 	private final List<HttpServer> m_servers = new ArrayList<HttpServer>();
 	private final ExecutorService m_executor = Executors.newCachedThreadPool(r -> {
@@ -118,6 +135,7 @@ public class SlitteServer
 		m_jaTicker = m_data.getJSONArray("Ticker");
 		collectImageSizes(m_data);
 		registerRoutes();
+		loadOpenOrders();
 	}
 
 	// region start / stop
@@ -241,6 +259,29 @@ public class SlitteServer
 		return new ArrayList<String>(m_alCalls);
 	}
 
+	/** the orders placed so far (and the data's open orders), each as the server keeps it */
+	public synchronized List<JSONObject> getOrders() throws Exception
+	{
+		List<JSONObject> alOrders = new ArrayList<JSONObject>();
+		for (JSONObject order : m_orders)
+		{
+			alOrders.add(copy(order));
+		}
+		return alOrders;
+	}
+
+	/** the bodies of the order requests answered so far, each as "function body" */
+	public synchronized List<String> getOrderRequests()
+	{
+		return new ArrayList<String>(m_alBodies);
+	}
+
+	/** test only: the location's order mode (Settings.OrderTypeID: 1 table, 2 takeaway, 3 delivery service, 4 order location) */
+	public synchronized void setOrderTypeId(int _iOrderTypeId) throws Exception
+	{
+		m_data.getJSONObject("Settings").put("OrderTypeID", _iOrderTypeId);
+	}
+
 	// endregion
 
 	// region routing
@@ -263,6 +304,21 @@ public class SlitteServer
 		interCom("InterCom_GetThreads", this::getInterComThreads);
 		interCom("InterCom_PostMessage", this::postInterComMessage);
 		interCom("InterCom_SetReadFlag", this::setInterComReadFlag);
+
+		// the order service (OrderSaleActivity, PayBitSystemConnector): BarForce, order.tkwy.de and reverse geocoding (GPSManager)
+		order("SendOrder", this::sendOrder);
+		order("CancelOrder", this::cancelOrder);
+		order("cDevSendOrder", request -> reserve(request, false));
+		order("cDevSetAddress", request -> setDeliveryAddress(request, false));
+		order("cDevGetTimes", this::getDeliveryServiceTimes);
+		order("cDevConfirmOrder", this::confirmDeliveryServiceOrder);
+		order("cDevCancelOrder", this::cancelOrder);
+		order(TKWY_PATH + "Order", request -> reserve(request, true));
+		order(TKWY_PATH + "AddPickupTimes", this::addPickupTimes);
+		order(TKWY_PATH + "GetPlaces", this::getPlaces);
+		order(TKWY_PATH + "SetDeliveryAddress", request -> setDeliveryAddress(request, true));
+		order(TKWY_PATH + "CancelOrder", this::cancelReservation);
+		m_routes.put("maps.google.com/maps/api/geocode/json", this::reverseGeocode);
 
 		// images named by the data
 		m_routes.put("images.example", this::serveImage);
@@ -413,10 +469,12 @@ public class SlitteServer
 		return new JSONObject().put("Tabs", changedSince(m_data.getJSONArray("Tabs"), "TimeStamp", _request.optLong("TimeStamp")));
 	}
 
-	/** the ticker entries (main ticker: TappName "", RSS tabs: TappName = tab name) still on the server */
+	/** the ticker entries (main ticker: TappName "", RSS tabs: TappName = tab name) still on the server, and the requester's open orders */
 	private JSONObject getTicker(JSONObject _request) throws Exception
 	{
-		return new JSONObject().put("Ticker", copy(m_jaTicker));
+		JSONArray jaTicker = copy(m_jaTicker);
+		addOrderItems(_request, jaTicker);
+		return new JSONObject().put("Ticker", jaTicker);
 	}
 
 	/** the location's events and the eTickets of the logged-in user, each with its event */
@@ -749,6 +807,630 @@ public class SlitteServer
 			}
 		}
 		return "";
+	}
+
+	// endregion
+
+	// region order service (BarForce orders, order.tkwy.de reservations, delivery service "cDev", reverse geocoding)
+
+	/** registers an order function under the BarForce paths (live and test) or, with a host, under that host's path */
+	private void order(String _strRoute, JsonFunction _function)
+	{
+		Route route = exchange -> answerJson(exchange, request -> {
+			m_alBodies.add(_strRoute + " " + request);
+			JSONObject response;
+			try
+			{
+				response = _function.call(request);
+				if (!response.has("ResponseStatus"))
+				{
+					response.put("ResponseStatus", orderStatus(STATUS_OK, "", null));
+				}
+			}
+			catch (OrderRefusal refusal)
+			{
+				response = refusal.m_body;
+				response.put("ResponseStatus", orderStatus(refusal.m_iStatusCode, refusal.getMessage(), refusal.m_strStatusText));
+			}
+			catch (Refusal refusal)
+			{
+				response = new JSONObject().put("ResponseStatus", orderStatus(refusal.m_iStatusCode, refusal.getMessage(), null));
+			}
+			return response;
+		});
+
+		if (_strRoute.contains("/"))
+		{
+			m_routes.put(_strRoute, route);
+			return;
+		}
+		for (String strPath : BARFORCE_PATHS)
+		{
+			m_routes.put(strPath + _strRoute, route);
+		}
+	}
+
+	/** the order's answer: the app reads Status in some places and StatusCode in others; 201 names "articleId|maximum" in StatusText */
+	private static JSONObject orderStatus(int _iStatusCode, String _strMessage, String _strText) throws Exception
+	{
+		JSONObject status = status(_iStatusCode, _strMessage);
+		status.put("Status", _iStatusCode);
+		status.put("StatusText", (_strText == null) ? "" : _strText);
+		return status;
+	}
+
+	/** a refused order: its StatusText and the body sent with it (a refused reservation still carries its data) */
+	private static class OrderRefusal extends Refusal
+	{
+		private static final long serialVersionUID = 1L;
+
+		final String m_strStatusText;
+		final JSONObject m_body;
+
+		OrderRefusal(int _iStatusCode, String _strMessage, String _strStatusText, JSONObject _body)
+		{
+			super(_iStatusCode, _strMessage);
+			m_strStatusText = _strStatusText;
+			m_body = (_body == null) ? new JSONObject() : _body;
+		}
+	}
+
+	private JSONObject orderService() throws Exception
+	{
+		return m_data.getJSONObject("OrderService");
+	}
+
+	/** the open orders of the data (placed before the server started), their pickup time counted from now */
+	private void loadOpenOrders() throws Exception
+	{
+		JSONArray jaOpen = m_data.has("OrderService") ? orderService().getJSONArray("OpenOrders") : new JSONArray();
+		for (int i = 0; i < jaOpen.length(); i++)
+		{
+			JSONObject order = copy(jaOpen.getJSONObject(i));
+			order.put("PickupTime", System.currentTimeMillis() / 1000L + 60L * order.getLong("PickupInMinutes"));
+			order.put("Open", true);
+			m_orders.add(order);
+		}
+	}
+
+	/**
+	 * SendOrder: an order to a table (TableNo), for an order location (Address and OrderPickupTime) or the confirmation of a
+	 * takeaway reservation (TKWYOrderRequest). Checks the articles, stock, tables, address and, when paid by account, the balance.
+	 */
+	private JSONObject sendOrder(JSONObject _request) throws Exception
+	{
+		JSONObject order = newOrder(_request);
+		double dTotal = checkArticles(_request.getJSONArray("OrderArticles"));
+		JSONObject tkwyRequest = _request.optJSONObject("TKWYOrderRequest");
+
+		if (tkwyRequest != null)
+		{
+			JSONObject reservation = findReservation(getString(tkwyRequest, "OrderID"));
+			int iPlaceId = tkwyRequest.optInt("PlaceID");
+			JSONObject time = reservation.getJSONObject("Times").optJSONObject(String.valueOf(tkwyRequest.optInt("TimeID")));
+			if (iPlaceId != 5 && iPlaceId != 6 && (time == null || time.getInt("PlaceID") != iPlaceId))
+			{
+				throw new Refusal(STATUS_INVALID_REQUEST, "Diese Zeit ist nicht mehr frei.");
+			}
+			if (iPlaceId != 0)
+			{
+				checkMinOrderValue(dTotal, null);
+			}
+			if (iPlaceId == -1)
+			{
+				dTotal += reservation.getJSONObject("DeliveryPlace").getDouble("ExtraCharge");
+				order.put("Address", _request.getJSONObject("TKWYOrderRequest").optJSONObject("Address"));
+			}
+			order.put("Kind", "tkwy").put("PlaceID", iPlaceId).put("OrderID", reservation.getInt("OrderID"));
+			order.put("OrderNo", reservation.getInt("ShowId"));
+			order.put("PickupTime", (time == null) ? System.currentTimeMillis() / 1000L : time.getLong("Epoch"));
+			reservation.put("Confirmed", true);
+		}
+		else if (_request.optJSONObject("Address") != null && _request.isNull("TableNo"))
+		{
+			checkOrderAddress(_request.getJSONObject("Address"), getString(_request, "OrderPickupTime"));
+			order.put("Kind", "location").put("Address", _request.getJSONObject("Address")).put("OrderPickupDay", getString(_request, "OrderPickupTime"));
+		}
+		else
+		{
+			int iTableNo = checkTable(getString(_request, "TableNo"), _request.getJSONArray("OrderArticles"));
+			order.put("Kind", "table").put("TableNo", iTableNo);
+		}
+
+		chargeAccount(_request, dTotal);
+		order.put("Total", dTotal).put("Remark", getString(_request, "OrderRemark"));
+		m_orders.add(order);
+		return new JSONObject().put("OrderID", order.getInt("OrderID"));
+	}
+
+	/** a new order of the requesting user (Facebook id) and device, with the articles sent */
+	private JSONObject newOrder(JSONObject _request) throws Exception
+	{
+		JSONObject account = findAccount(_request);
+		JSONObject order = new JSONObject();
+		order.put("OrderID", m_iNextOrderId++);
+		order.put("FBUserID", (account == null) ? "" : account.getString("FBUserID"));
+		order.put("UDID", getUdid(_request));
+		order.put("OrderArticles", _request.getJSONArray("OrderArticles"));
+		order.put("Open", true);
+		return order;
+	}
+
+	/**
+	 * the total in euros of the order's articles at the data's prices (options at theirs); refuses unknown articles and
+	 * options and amounts above the stock (201, StatusText "articleId|maximum")
+	 */
+	private double checkArticles(JSONArray _jaOrderArticles) throws Exception
+	{
+		if (_jaOrderArticles.length() == 0)
+		{
+			throw new Refusal(STATUS_INVALID_REQUEST, "Die Bestellung ist leer.");
+		}
+
+		Map<Long, Integer> hmAmounts = new HashMap<Long, Integer>();
+		double dTotal = 0;
+		for (int i = 0; i < _jaOrderArticles.length(); i++)
+		{
+			JSONObject orderArticle = _jaOrderArticles.getJSONObject(i);
+			JSONObject article = findById(m_data.getJSONArray("Articles"), "ArticleID", orderArticle.optLong("ArticleID"));
+			if (article == null)
+			{
+				throw new Refusal(STATUS_NOT_FOUND, "Den Artikel " + orderArticle.optLong("ArticleID") + " gibt es nicht.");
+			}
+
+			double dPrice = article.getDouble("PriceBrutto");
+			JSONArray jaOptions = orderArticle.optJSONArray("OrderArticleOptions");
+			for (int j = 0; jaOptions != null && j < jaOptions.length(); j++)
+			{
+				dPrice += findOption(article, jaOptions.getJSONObject(j).optLong("ArticleOptID")).getDouble("PriceBrutto");
+			}
+
+			int iAmount = orderArticle.optInt("Amount", 1);
+			dTotal += dPrice * iAmount;
+			long lArticleId = article.getLong("ArticleID");
+			hmAmounts.put(lArticleId, iAmount + (hmAmounts.containsKey(lArticleId) ? hmAmounts.get(lArticleId) : 0));
+		}
+
+		JSONObject stock = orderService().getJSONObject("Stock");
+		for (Map.Entry<Long, Integer> entry : hmAmounts.entrySet())
+		{
+			int iStock = stock.optInt(String.valueOf(entry.getKey()), Integer.MAX_VALUE);
+			if (entry.getValue() > iStock)
+			{
+				String strName = findById(m_data.getJSONArray("Articles"), "ArticleID", entry.getKey()).getString("ArticleName");
+				throw new OrderRefusal(STATUS_STOCK_LIMIT, "Von " + strName + " sind nur noch " + iStock + " da.", entry.getKey() + "|" + iStock, null);
+			}
+		}
+		return Math.round(dTotal * 100) / 100.0;
+	}
+
+	/** an option of one of the article's option groups; refused if the article has no such option */
+	private JSONObject findOption(JSONObject _article, long _lOptionId) throws Exception
+	{
+		JSONArray jaGroupIds = _article.optJSONArray("ArticleOptionGroups");
+		for (int i = 0; jaGroupIds != null && i < jaGroupIds.length(); i++)
+		{
+			JSONObject group = findById(m_data.getJSONArray("ArticleOptionGroups"), "ArticleOptionGroupID", jaGroupIds.getLong(i));
+			JSONObject option = findById(group.getJSONArray("Options"), "ArticleOptionID", _lOptionId);
+			if (option != null)
+			{
+				return option;
+			}
+		}
+		throw new Refusal(STATUS_NOT_FOUND, _article.getString("ArticleName") + " hat die Option " + _lOptionId + " nicht.");
+	}
+
+	/** the table number; refused if it is none or an article may not be ordered there (Tables: "1-10;20") */
+	private int checkTable(String _strTableNo, JSONArray _jaOrderArticles) throws Exception
+	{
+		int iTableNo = _strTableNo.matches("\\d+") ? Integer.parseInt(_strTableNo) : 0;
+		if (iTableNo <= 0)
+		{
+			throw new Refusal(STATUS_INVALID_REQUEST, "Bitte gib deine Tischnummer an.");
+		}
+
+		for (int i = 0; i < _jaOrderArticles.length(); i++)
+		{
+			JSONObject article = findById(m_data.getJSONArray("Articles"), "ArticleID", _jaOrderArticles.getJSONObject(i).getLong("ArticleID"));
+			String strTables = getString(article, "Tables");
+			boolean bValid = strTables.isEmpty();
+			for (String strRange : strTables.replace(" ", "").split("[,;]"))
+			{
+				String[] astrBounds = strRange.split("-");
+				if (!strRange.isEmpty() && iTableNo >= Integer.parseInt(astrBounds[0]) && iTableNo <= Integer.parseInt(astrBounds[astrBounds.length - 1]))
+				{
+					bValid = true;
+				}
+			}
+			if (!bValid)
+			{
+				throw new Refusal(STATUS_INVALID_REQUEST, article.getString("ArticleName") + " gibt es an Tisch " + iTableNo + " nicht.");
+			}
+		}
+		return iTableNo;
+	}
+
+	/** an order location's order needs the pick-up day and every address field the settings mark with "!" */
+	private void checkOrderAddress(JSONObject _address, String _strPickupDay) throws Exception
+	{
+		if (m_data.getJSONObject("Settings").getInt("OrderTypeID") != 4 || _strPickupDay.isEmpty())
+		{
+			throw new Refusal(STATUS_INVALID_REQUEST, "Bestellungen mit Abholtag nimmt diese Location nicht an.");
+		}
+
+		JSONArray jaFields = _address.optJSONArray("OrderAddressFields");
+		for (String strField : m_data.getJSONObject("Settings").getString("OrderAddressFields").split("\\|"))
+		{
+			boolean bFilled = !strField.endsWith("!");
+			for (int i = 0; jaFields != null && i < jaFields.length(); i++)
+			{
+				bFilled |= jaFields.getJSONObject(i).getString("Key").equals(strField) && !getString(jaFields.getJSONObject(i), "Value").trim().isEmpty();
+			}
+			if (!bFilled)
+			{
+				throw new Refusal(STATUS_INVALID_REQUEST, "Bitte fülle das Feld " + strField.replace("!", "") + " aus.");
+			}
+		}
+	}
+
+	/**
+	 * paid by account (AccountingData): the account named by LoginName and PasswordHash, else the logged-in user's, must
+	 * cover the total; it is charged
+	 */
+	private void chargeAccount(JSONObject _request, double _dTotal) throws Exception
+	{
+		JSONObject accountingData = _request.optJSONObject("AccountingData");
+		if (accountingData == null)
+		{
+			return;
+		}
+
+		JSONObject account = findAccount(_request);
+		String strLoginName = getString(accountingData, "LoginName");
+		if (!strLoginName.isEmpty())
+		{
+			account = null;
+			for (int i = 0; i < m_data.getJSONArray("Accounts").length(); i++)
+			{
+				JSONObject candidate = m_data.getJSONArray("Accounts").getJSONObject(i);
+				if (strLoginName.equals(candidate.getString("PersonID")) && candidate.has("Password")
+						&& md5(candidate.getString("Password")).equalsIgnoreCase(getString(accountingData, "PasswordHash")))
+				{
+					account = candidate;
+				}
+			}
+		}
+		charge(account, _dTotal);
+	}
+
+	/** takes the total from the account's balance; refused (NotAuthorized) without an account or when it does not cover the total */
+	private static void charge(JSONObject _account, double _dTotal) throws Exception
+	{
+		if (_account == null)
+		{
+			throw new Refusal(STATUS_NOT_AUTHORIZED, "Zum Bezahlen per Konto melde dich bitte an.");
+		}
+		double dBalance = _account.optDouble("Balance", 0);
+		if (dBalance < _dTotal)
+		{
+			throw new Refusal(STATUS_NOT_AUTHORIZED, String.format(Locale.GERMANY, "Dein Guthaben von %.2f € reicht für %.2f € nicht aus.", dBalance, _dTotal));
+		}
+		_account.put("Balance", Math.round((dBalance - _dTotal) * 100) / 100.0);
+	}
+
+	private static String md5(String _strText) throws Exception
+	{
+		StringBuilder sbHex = new StringBuilder();
+		for (byte b : java.security.MessageDigest.getInstance("MD5").digest(_strText.getBytes(StandardCharsets.UTF_8)))
+		{
+			sbHex.append(String.format("%02x", b & 0xFF));
+		}
+		return sbHex.toString();
+	}
+
+	/** refuses delivery and service below the minimum order value (300); the body goes with the refusal */
+	private void checkMinOrderValue(double _dTotal, JSONObject _body) throws Exception
+	{
+		double dMin = orderService().getDouble("MinOrderValue");
+		if (_dTotal < dMin)
+		{
+			throw new OrderRefusal(STATUS_MIN_ORDER_VALUE, String.format(Locale.GERMANY, "Mindestbestellwert %.2f €", dMin), null, _body);
+		}
+	}
+
+	/** Order (order.tkwy.de) and cDevSendOrder: reserves the basket (again under OrderID, if sent); below the minimum order value only pickup */
+	private JSONObject reserve(JSONObject _request, boolean _bTKWY) throws Exception
+	{
+		double dTotal = checkArticles(_request.getJSONArray("OrderArticles"));
+
+		JSONObject reservation = m_reservations.get(getString(_request, "OrderID"));
+		if (reservation == null || reservation.optBoolean("Cancelled") || reservation.optBoolean("Confirmed"))
+		{
+			int iOrderId = m_iNextOrderId++;
+			reservation = new JSONObject().put("OrderID", iOrderId).put("ShowId", iOrderId % 1000).put("Times", new JSONObject());
+			reservation.put("TKWY", _bTKWY).put("FBUserID", "").put("UDID", getUdid(_request));
+			m_reservations.put(String.valueOf(iOrderId), reservation);
+		}
+		reservation.put("OrderArticles", _request.getJSONArray("OrderArticles")).put("Total", dTotal);
+
+		JSONObject response = reservationData(reservation, 0, 4);
+		response.put("ResponseStatus", orderStatus(STATUS_OK, _bTKWY ? "Abholung am Tresen" : "", null));
+		checkMinOrderValue(dTotal, response);
+		return response;
+	}
+
+	/** the reservation as the app reads it (TKWYData): id, number, options and the times of a place (PlaceID 0 pickup, -1 delivery) */
+	private JSONObject reservationData(JSONObject _reservation, int _iPlaceId, int _iCount) throws Exception
+	{
+		JSONObject data = new JSONObject();
+		data.put("OrderID", String.valueOf(_reservation.getInt("OrderID")));
+		data.put("ShowId", _reservation.getInt("ShowId"));
+		data.put("Options", orderService().getInt(_reservation.getBoolean("TKWY") ? "TKWYOptions" : "DeliveryServiceOptions"));
+		data.put(_reservation.getBoolean("TKWY") ? "PickUpTimes" : "Times", times(_reservation, _iPlaceId, _iCount));
+		return data;
+	}
+
+	/** new times for a place, from now on (delivery later by its DeliveryMinutes); the reservation keeps them by TimeID */
+	private JSONArray times(JSONObject _reservation, int _iPlaceId, int _iCount) throws Exception
+	{
+		JSONObject service = orderService();
+		long lStep = service.getInt("TimeStepMinutes") * 60L;
+		long lFirst = System.currentTimeMillis() / 1000L + service.getInt("FirstTimeMinutes") * 60L;
+		if (_iPlaceId == -1)
+		{
+			lFirst += _reservation.getJSONObject("DeliveryPlace").getInt("DeliveryMinutes") * 60L;
+		}
+		lFirst = (lFirst / lStep + 1) * lStep;
+
+		SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd_HH:mm:ss");
+		JSONObject times = _reservation.getJSONObject("Times");
+		JSONArray jaTimes = new JSONArray();
+		for (int i = 0; i < _iCount; i++)
+		{
+			long lEpoch = lFirst + i * lStep;
+			JSONObject time = new JSONObject();
+			time.put("TimeID", times.length() + 1);
+			time.put("BlockTime", service.getInt("BlockTime"));
+			time.put("PickUptime", format.format(new Date(lEpoch * 1000L)));
+			time.put("TimeFrom", format.format(new Date(lEpoch * 1000L)));
+			time.put("TimeUntil", format.format(new Date((lEpoch + lStep) * 1000L)));
+			time.put("UseTime", true);
+			time.put("Type", 1);
+			times.put(String.valueOf(time.getInt("TimeID")), copy(time).put("PlaceID", _iPlaceId).put("Epoch", lEpoch));
+			jaTimes.put(time);
+		}
+		return jaTimes;
+	}
+
+	/** an open reservation; refused if there is none under this id */
+	private JSONObject findReservation(String _strOrderId) throws Exception
+	{
+		JSONObject reservation = m_reservations.get(_strOrderId);
+		if (reservation == null || reservation.optBoolean("Cancelled") || reservation.optBoolean("Confirmed"))
+		{
+			throw new Refusal(STATUS_NOT_FOUND, "Die Reservierung " + _strOrderId + " ist abgelaufen.");
+		}
+		return reservation;
+	}
+
+	/** AddPickupTimes: times for pickup (0), a service place (its PlaceID) or the delivery address (-1) */
+	private JSONObject addPickupTimes(JSONObject _request) throws Exception
+	{
+		JSONObject reservation = findReservation(getString(_request, "OrderID"));
+		int iPlaceId = _request.optInt("PlaceID");
+		if (iPlaceId > 0 && findById(orderService().getJSONArray("ServicePlaces"), "PlaceID", iPlaceId) == null
+				|| iPlaceId == -1 && !reservation.has("DeliveryPlace"))
+		{
+			throw new Refusal(STATUS_NOT_FOUND, "Diesen Ort gibt es nicht.");
+		}
+		return reservationData(reservation, iPlaceId, Math.max(1, _request.optInt("NumPickupTimes", 4)));
+	}
+
+	/** GetPlaces: the places served at the location, each with its first time */
+	private JSONObject getPlaces(JSONObject _request) throws Exception
+	{
+		JSONObject reservation = findReservation(getString(_request, "OrderID"));
+		JSONArray jaPlaces = new JSONArray();
+		JSONArray jaAll = orderService().getJSONArray("ServicePlaces");
+		for (int i = 0; i < jaAll.length(); i++)
+		{
+			JSONObject place = copy(jaAll.getJSONObject(i));
+			place.put("ExtraChargeValue", place.getDouble("ExtraCharge"));
+			place.put("ExtraCharge", String.format(Locale.US, "%.2f", place.getDouble("ExtraCharge")));
+			place.put("DeliveryTime", times(reservation, place.getInt("PlaceID"), 1).getJSONObject(0).getString("PickUptime"));
+			jaPlaces.put(place);
+		}
+		return new JSONObject().put("Places", jaPlaces);
+	}
+
+	/**
+	 * SetDeliveryAddress (TKWY) and cDevSetAddress: the address must lie in the delivery area (its zip code); the reservation
+	 * keeps it. TKWY answers the delivery as place -1 with its times, the delivery service as place with the area's id.
+	 */
+	private JSONObject setDeliveryAddress(JSONObject _request, boolean _bTKWY) throws Exception
+	{
+		JSONObject orderData = _request.optJSONObject("OrderData");
+		JSONObject reservation = findReservation(getString(_bTKWY ? _request : orderData, "OrderID"));
+		JSONObject address = _request.optJSONObject("Address");
+		String strText = (address == null) ? "" : (getString(address, "Address") + getString(address, "Street") + " " + getString(address, "ZipCode") + " " + getString(address, "City")).trim();
+		Matcher matcher = Pattern.compile("\\b\\d{5}\\b").matcher(strText);
+		JSONObject area = matcher.find() ? findByValue(orderService().getJSONArray("DeliveryArea"), "ZipCode", matcher.group()) : null;
+		if (area == null)
+		{
+			throw new Refusal(STATUS_NOT_FOUND, "Wir können die Adresse leider nicht finden.");
+		}
+		checkMinOrderValue(reservation.getDouble("Total"), null);
+
+		reservation.put("DeliveryPlace", copy(area).put("Address", address));
+		JSONObject data = _bTKWY ? reservationData(reservation, -1, 4) : new JSONObject();
+		JSONObject place = new JSONObject();
+		place.put(_bTKWY ? "PlaceID" : "ID", _bTKWY ? -1 : area.getInt("LocationID"));
+		place.put(_bTKWY ? "PlaceName" : "Address", strText.replaceAll(" *, *", ", "));
+		place.put("ExtraCharge", _bTKWY ? String.format(Locale.US, "%.2f", area.getDouble("ExtraCharge")) : area.get("ExtraCharge"));
+		place.put("ExtraChargeValue", area.getDouble("ExtraCharge"));
+		place.put("DeliveryTime", times(reservation, -1, 1).getJSONObject(0).getString("PickUptime"));
+		return data.put("Places", new JSONArray().put(place));
+	}
+
+	/** cDevGetTimes: the delivery service's times for pickup (Type 1) or delivery to the address set (Type 2) */
+	private JSONObject getDeliveryServiceTimes(JSONObject _request) throws Exception
+	{
+		JSONObject orderData = _request.getJSONObject("OrderData");
+		JSONObject reservation = findReservation(getString(orderData, "OrderID"));
+		boolean bDelivery = orderData.optInt("Type") == 2;
+		if (bDelivery && !reservation.has("DeliveryPlace"))
+		{
+			throw new Refusal(STATUS_INVALID_REQUEST, "Bitte gib zuerst die Lieferadresse an.");
+		}
+		return reservationData(reservation, bDelivery ? -1 : 0, 6);
+	}
+
+	/**
+	 * cDevConfirmOrder: confirms the delivery service's reservation at a time it offered, for pickup (Type 1) or delivery
+	 * (Type 2, LocationID of the address's area); PaymentInfo pays from the Facebook user's account
+	 */
+	private JSONObject confirmDeliveryServiceOrder(JSONObject _request) throws Exception
+	{
+		JSONObject orderData = _request.getJSONObject("OrderData");
+		JSONObject reservation = findReservation(getString(orderData, "OrderID"));
+		double dTotal = checkArticles(_request.getJSONArray("OrderArticles"));
+		int iType = orderData.optInt("Type");
+		JSONObject time = reservation.getJSONObject("Times").optJSONObject(String.valueOf(orderData.optInt("TimeID")));
+		if (time == null || time.getInt("PlaceID") != (iType == 2 ? -1 : 0))
+		{
+			throw new Refusal(STATUS_INVALID_REQUEST, "Diese Zeit ist nicht mehr frei.");
+		}
+
+		JSONObject order = newOrder(_request);
+		if (iType == 2)
+		{
+			JSONObject place = reservation.getJSONObject("DeliveryPlace");
+			if (orderData.optInt("LocationID") != place.getInt("LocationID"))
+			{
+				throw new Refusal(STATUS_INVALID_REQUEST, "Dorthin liefern wir nicht.");
+			}
+			checkMinOrderValue(dTotal, null);
+			dTotal += place.getDouble("ExtraCharge");
+			order.put("Address", _request.optJSONObject("Address")).put("LocationID", place.getInt("LocationID"));
+		}
+
+		JSONObject paymentInfo = orderData.optJSONObject("PaymentInfo");
+		if (paymentInfo != null)
+		{
+			charge(findAccount(new JSONObject().put("ReqData", paymentInfo)), dTotal);
+		}
+
+		order.put("OrderID", reservation.getInt("OrderID")).put("OrderNo", reservation.getInt("ShowId")).put("Kind", "delivery");
+		order.put("Type", iType).put("PickupTime", time.getLong("Epoch")).put("Total", dTotal).put("Paid", paymentInfo != null);
+		order.put("Remarks", _request.optJSONObject("Remarks"));
+		reservation.put("Confirmed", true);
+		m_orders.add(order);
+		return new JSONObject();
+	}
+
+	/** TKWY CancelOrder: gives a reservation up (CancelType 0: the app reserves anew, 1: cancelled) */
+	private JSONObject cancelReservation(JSONObject _request) throws Exception
+	{
+		findReservation(getString(_request, "OrderID")).put("Cancelled", true);
+		return new JSONObject();
+	}
+
+	/**
+	 * cDevCancelOrder: a reservation (OrderData.OrderID) or, from the ticker, an order (BFOrderID); CancelOrder (BarForce): an
+	 * order (OrderID). An order may be cancelled only by its user or device while it is open.
+	 */
+	private JSONObject cancelOrder(JSONObject _request) throws Exception
+	{
+		JSONObject orderData = _request.optJSONObject("OrderData");
+		if (!_request.has("BFOrderID") && !_request.has("OrderID") && orderData != null)
+		{
+			return cancelReservation(orderData);
+		}
+
+		int iOrderId = _request.has("BFOrderID") ? _request.optInt("BFOrderID") : _request.optInt("OrderID");
+		for (JSONObject order : m_orders)
+		{
+			if (order.getInt("OrderID") == iOrderId && order.getBoolean("Open") && isOwnOrder(_request, order))
+			{
+				order.put("Open", false);
+				return new JSONObject();
+			}
+		}
+		throw new Refusal(STATUS_NOT_FOUND, "Die Bestellung " + iOrderId + " ist nicht mehr offen.");
+	}
+
+	/** the ticker items (Type 3) of the requester's open orders that have a pickup time */
+	private void addOrderItems(JSONObject _request, JSONArray _jaTicker) throws Exception
+	{
+		SimpleDateFormat format = new SimpleDateFormat("HH:mm");
+		for (JSONObject order : m_orders)
+		{
+			if (!order.getBoolean("Open") || !order.has("PickupTime") || !isOwnOrder(_request, order))
+			{
+				continue;
+			}
+
+			String strTime = format.format(new Date(order.getLong("PickupTime") * 1000L));
+			JSONObject data = new JSONObject().put("OrderID", order.getInt("OrderID")).put("OrderNo", order.getInt("OrderNo"));
+			data.put("PickupTime", strTime).put("ExpirationTimeStamp", order.getLong("PickupTime"));
+
+			JSONObject item = new JSONObject().put("ID", ORDER_TICKER_ID + order.getInt("OrderID")).put("Type", 3).put("TappName", "");
+			item.put("CreationTimeStamp", System.currentTimeMillis() / 1000L).put("Name", "Bestellung " + order.getInt("OrderNo"));
+			item.put("Message", "Deine Bestellung Nr. " + order.getInt("OrderNo") + " ist um " + strTime + " Uhr fertig.").put("Data", data);
+			_jaTicker.put(item);
+		}
+	}
+
+	/** an order of the logged-in user or, placed without login, of the requesting device */
+	private boolean isOwnOrder(JSONObject _request, JSONObject _order) throws Exception
+	{
+		JSONObject account = findAccount(_request);
+		return (account != null) ? account.getString("FBUserID").equals(getString(_order, "FBUserID"))
+				: !getUdid(_request).isEmpty() && getUdid(_request).equals(getString(_order, "UDID"));
+	}
+
+	/** maps.google.com reverse geocoding: the data's place nearest to latlng (within 1 km), else ZERO_RESULTS */
+	private void reverseGeocode(HttpExchange _exchange) throws Exception
+	{
+		Matcher matcher = Pattern.compile("latlng=([-0-9.]+),([-0-9.]+)").matcher(String.valueOf(_exchange.getRequestURI().getRawQuery()));
+		JSONArray jaResults = new JSONArray();
+		if (matcher.find())
+		{
+			double dLat = Double.parseDouble(matcher.group(1));
+			double dLng = Double.parseDouble(matcher.group(2));
+			JSONArray jaPlaces = orderService().getJSONArray("GeocodePlaces");
+			JSONObject nearest = null;
+			double dNearest = 0.01;
+			for (int i = 0; i < jaPlaces.length(); i++)
+			{
+				JSONObject place = jaPlaces.getJSONObject(i);
+				double dDistance = Math.hypot(place.getDouble("Latitude") - dLat, place.getDouble("Longitude") - dLng);
+				if (dDistance < dNearest)
+				{
+					nearest = place;
+					dNearest = dDistance;
+				}
+			}
+			if (nearest != null)
+			{
+				jaResults.put(new JSONObject().put("formatted_address", nearest.getString("Address")));
+			}
+		}
+
+		JSONObject response = new JSONObject().put("results", jaResults).put("status", jaResults.length() > 0 ? "OK" : "ZERO_RESULTS");
+		send(_exchange, 200, "application/json; charset=utf-8", response.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static JSONObject findByValue(JSONArray _jaEntries, String _strKey, String _strValue) throws Exception
+	{
+		for (int i = 0; i < _jaEntries.length(); i++)
+		{
+			if (_strValue.equals(getString(_jaEntries.getJSONObject(i), _strKey)))
+			{
+				return _jaEntries.getJSONObject(i);
+			}
+		}
+		return null;
 	}
 
 	// endregion

@@ -372,7 +372,7 @@ public class GPSManager
                     e.printStackTrace();
                 }
                 String strStreetAndNumber = strAdressArray[0];
-                String strZipAndCity = strAdressArray[1];
+                String strZipAndCity = strAdressArray[1].trim();
                 Logger.i("Strasse: " + strStreetAndNumber);
                 Logger.i("Stadt: " + strZipAndCity);
                 if ((strZipAndCity == null)

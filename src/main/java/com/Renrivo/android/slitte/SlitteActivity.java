@@ -9,6 +9,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -21,15 +23,18 @@ import com.Renrivo.android.helpers.StaticMethods;
 import com.Renrivo.android.slitte.adapters.SectionPagerAdapter;
 import com.Renrivo.android.slitte.adapters.TabListAdapter;
 import com.Renrivo.android.slitte.data.model.Album;
+import com.Renrivo.android.slitte.data.model.Article;
 import com.Renrivo.android.slitte.data.model.Settings;
 import com.Renrivo.android.slitte.data.model.Tab;
 import com.Renrivo.android.slitte.events.OnProgressBarActiveEvent;
 import com.Renrivo.android.slitte.events.OnSelectAlbumEvent;
 import com.Renrivo.android.slitte.events.OnSelectTapEvent;
+import com.Renrivo.android.slitte.events.OnUpdateArticleInBasketEvent;
 import com.Renrivo.android.slitte.fragments.NewAccountFragment;
 import com.Renrivo.android.slitte.fragments.URLFragement;
 import com.Renrivo.android.slitte.fragments.base.BaseListTappFragment;
 import com.Renrivo.android.slitte.json.JsonLocationDataModel;
+import com.Renrivo.android.slitte.manager.OrderArticleResManager;
 import com.Renrivo.android.slitte.manager.TabManager;
 import com.Renrivo.android.slitte.network.events.OnTabsChangedEvent;
 import com.Renrivo.android.slitte.utils.Preferences;
@@ -47,6 +52,9 @@ import java.util.HashMap;
 public class SlitteActivity extends FragmentActivity implements ViewPager.OnPageChangeListener, AdapterView.OnItemClickListener
 {
 	public static final int INTENT_BLUETOOTH_ACTIVATED = 16;
+	// Warenkorb (OrderSaleActivity)
+	public static final int INTENT_ORDER_SALE = 17;
+	private static final int MENU_ITEM_BASKET = 1;
 
 	private ViewPager m_viewPager;
 	private DrawerLayout m_dlDrawer;
@@ -89,6 +97,8 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 		super.onResume();
 
 		SlitteApp.setIsActivityInForground(true);
+		// der Warenkorb kann sich in OrderSaleActivity geändert haben
+		invalidateOptionsMenu();
 	}
 
 	@Override
@@ -235,7 +245,64 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 		m_dlDrawer.closeDrawer(m_lvLeftMenu);
 	}
 
+	// ####################### Warenkorb ##########################
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu _menu)
+	{
+		Logger.enter();
+		MenuItem miBasket = _menu.add(Menu.NONE, MENU_ITEM_BASKET, Menu.NONE, R.string.basket);
+		miBasket.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		return super.onCreateOptionsMenu(_menu);
+	}
+
+	/**
+	 * Der Warenkorb-Button zeigt die Anzahl der Artikel im Warenkorb und nur, wenn einer darin liegt
+	 */
+	@Override
+	public boolean onPrepareOptionsMenu(Menu _menu)
+	{
+		Logger.enter();
+		int iCount = getBasketCount();
+		MenuItem miBasket = _menu.findItem(MENU_ITEM_BASKET);
+		miBasket.setTitle(getString(R.string.basket_count, iCount));
+		miBasket.setVisible(iCount > 0);
+		return super.onPrepareOptionsMenu(_menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem _item)
+	{
+		Logger.enter();
+		if (_item.getItemId() == MENU_ITEM_BASKET)
+		{
+			startActivityForResult(new Intent(this, OrderSaleActivity.class), INTENT_ORDER_SALE);
+			return true;
+		}
+		return super.onOptionsItemSelected(_item);
+	}
+
+	/**
+	 * @return Anzahl der Artikel im Warenkorb
+	 */
+	public int getBasketCount()
+	{
+		int iCount = 0;
+		for (ArrayList<Article> alArticles : OrderArticleResManager.getInstance().getOrderList().values())
+		{
+			iCount += alArticles.size();
+		}
+		return iCount;
+	}
+
 	// ####################### Eventbus ##########################
+
+	@Subscribe
+	public void onUpdateArticleInBasket(OnUpdateArticleInBasketEvent _event)
+	{
+		Logger.enter();
+		invalidateOptionsMenu();
+	}
 
 	@Subscribe
 	public void onSelectTabEvent(OnSelectTapEvent _event)

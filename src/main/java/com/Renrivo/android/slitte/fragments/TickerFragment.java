@@ -477,6 +477,7 @@ public class TickerFragment extends BaseFragment implements AdapterView.OnItemCl
 		
 		onCheckTickerItemBluetooth(null);
 		onAccountDataLoaded(null);
+		onShowOrderItemEvent(null);
 		
 		m_lvTicker.postDelayed(new Runnable() {
 			
@@ -919,6 +920,7 @@ public class TickerFragment extends BaseFragment implements AdapterView.OnItemCl
 			}
 		
 			onShowCheckinItem(new OnShowCheckinItem(true));
+			onShowOrderItemEvent(null);
 		}
 	}
 	

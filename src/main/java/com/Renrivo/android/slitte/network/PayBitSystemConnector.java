@@ -427,7 +427,7 @@ public class PayBitSystemConnector extends PayBitSystemInterface
 							TKWYData tkwyData = OrderArticleResManager.getInstance().getTKWYData();
 							TKWYTime tkwyTime = m_TKWYTime;
 
-							if ((tkwyData != null && tkwyTime != null) || _iPlaceID == 6 || _iPlaceID == 5)
+							if (tkwyData != null && (tkwyTime != null || _iPlaceID == 6 || _iPlaceID == 5))
 							{
 								int iDeliverserviceType = m_iDeliverserviceType;
 								TKWYAddress tkwyAddress = OrderArticleResManager.getInstance().getTKWYAddress();
@@ -471,7 +471,7 @@ public class PayBitSystemConnector extends PayBitSystemInterface
 										jsonOrderData.put("LocationID", _iPlaceID);
 									}
 
-									if (Preferences.getPreference(SlitteApp.getAppContext(), "facebook_connect", false))
+									if (Preferences.getPreference(SlitteApp.getAppContext(), "facebook_connect", 0) > 0)
 									{
 										JSONObject jsonPaymentInfo = new JSONObject();
 										jsonPaymentInfo.put("PaidType", 4);
@@ -698,11 +698,10 @@ public class PayBitSystemConnector extends PayBitSystemInterface
 														public void onClick(DialogInterface _dialog, int which)
 														{
 															_dialog.dismiss();
-															OrderArticleResManager.getInstance().setOrderSendOK(true);
+															OrderArticleResManager.getInstance().setOrderSendOK(false);
 
 															if (SlitteApp.isTKWY())
 															{
-																EventBus.getInstance().post(new OnSendOrderCompleteEvent());
 																if (SlitteApp.isSlittePro())
 																{
 																	if (System.currentTimeMillis() - m_lDialogTime >= 2000)
@@ -2058,7 +2057,7 @@ public class PayBitSystemConnector extends PayBitSystemInterface
 												addPickUpTimes(_activity);
 												m_tkwyAddressOld = tkwyAddress;
 												OrderArticleResManager.getInstance().setTKWYAddress(tkwyAddress);
-												OrderArticleResManager.getInstance().setDeliveryServiceType(2);
+												OrderArticleResManager.getInstance().setDeliveryServiceOrderType(Globals.eTKWYOrderTypes.Delivery);
 												EventBus.getInstance().post(new OnDeliveryAddressValidationEvent(true));
 											}
 										}
@@ -2167,7 +2166,7 @@ public class PayBitSystemConnector extends PayBitSystemInterface
 													addPickUpTimes(_activity);
 													m_tkwyAddressOld = tkwyAddress;
 													OrderArticleResManager.getInstance().setTKWYAddress(tkwyAddress);
-													OrderArticleResManager.getInstance().setDeliveryServiceType(2);
+													OrderArticleResManager.getInstance().setDeliveryServiceOrderType(Globals.eTKWYOrderTypes.Delivery);
 													EventBus.getInstance().post(new OnDeliveryAddressValidationEvent(true));
 												}
 											}

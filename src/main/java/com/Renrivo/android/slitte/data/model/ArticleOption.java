@@ -62,7 +62,7 @@ public class ArticleOption implements Parcelable
 			}
 
 			if (_jsonOption.has("OptionPriceBrutto")) {
-				m_iPriceBrutto =  (int)(_jsonOption.getInt("OptionPriceBrutto"));
+				m_iPriceBrutto =  (int)Math.round(_jsonOption.getDouble("OptionPriceBrutto")*100.0);
 			}
 
 			if (_jsonOption.has("Checked"))
