@@ -1337,7 +1337,7 @@ public class SlitteServer
 
 	/**
 	 * cDevCancelOrder: a reservation (OrderData.OrderID) or, from the ticker, an order (BFOrderID); CancelOrder (BarForce): an
-	 * order (OrderID). An order may be cancelled only by its user or device while it is open.
+	 * order (OrderID). An order may be cancelled only while it is open, by its user or a device its ticker item was shown on.
 	 */
 	private JSONObject cancelOrder(JSONObject _request) throws Exception
 	{
@@ -1350,7 +1350,8 @@ public class SlitteServer
 		int iOrderId = _request.has("BFOrderID") ? _request.optInt("BFOrderID") : _request.optInt("OrderID");
 		for (JSONObject order : m_orders)
 		{
-			if (order.getInt("OrderID") == iOrderId && order.getBoolean("Open") && isOwnOrder(_request, order))
+			if (order.getInt("OrderID") == iOrderId && order.getBoolean("Open")
+					&& (isOwnOrder(_request, order) || order.optJSONArray("ShownTo") != null && order.getJSONArray("ShownTo").toString().contains("\"" + getUdid(_request) + "\"")))
 			{
 				order.put("Open", false);
 				return new JSONObject();
@@ -1370,6 +1371,10 @@ public class SlitteServer
 				continue;
 			}
 
+			if (!getUdid(_request).isEmpty())
+			{
+				order.append("ShownTo", getUdid(_request));
+			}
 			String strTime = format.format(new Date(order.getLong("PickupTime") * 1000L));
 			JSONObject data = new JSONObject().put("OrderID", order.getInt("OrderID")).put("OrderNo", order.getInt("OrderNo"));
 			data.put("PickupTime", strTime).put("ExpirationTimeStamp", order.getLong("PickupTime"));
@@ -1417,8 +1422,13 @@ public class SlitteServer
 			}
 		}
 
-		JSONObject response = new JSONObject().put("results", jaResults).put("status", jaResults.length() > 0 ? "OK" : "ZERO_RESULTS");
-		send(_exchange, 200, "application/json; charset=utf-8", response.toString().getBytes(StandardCharsets.UTF_8));
+		// non-ASCII letters as JSON unicode escapes: GPSManager reads the answer byte by byte
+		StringBuilder sbJson = new StringBuilder();
+		for (char c : new JSONObject().put("results", jaResults).put("status", jaResults.length() > 0 ? "OK" : "ZERO_RESULTS").toString().toCharArray())
+		{
+			sbJson.append(c < 128 ? String.valueOf(c) : String.format("\\u%04x", (int) c));
+		}
+		send(_exchange, 200, "application/json; charset=utf-8", sbJson.toString().getBytes(StandardCharsets.US_ASCII));
 	}
 
 	private static JSONObject findByValue(JSONArray _jaEntries, String _strKey, String _strValue) throws Exception

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.SlitteActivity;
 import com.Renrivo.android.slitte.SlitteTestSupport;
+import com.Renrivo.android.slitte.data.model.Article;
 import com.Renrivo.android.slitte.data.model.ArticleGroup;
 import com.Renrivo.android.slitte.manager.OrderArticleResManager;
 import com.Renrivo.android.stubs.SlitteServer;
@@ -81,24 +82,32 @@ public class OrderArticleOverviewFragmentTest
 		return (ExpandableListView) fragment.getView().findViewById(R.id.lvOrderArticleGroups);
 	}
 
-	/** the row of an article, its group opened by a tap if need be */
+	/** the row of an article, its group opened by a tap if need be, scrolled into view */
 	public static View findArticle(ExpandableListView _list, String _strGroup, String _strArticle) throws Exception
 	{
 		for (int i = 0; i < _list.getExpandableListAdapter().getGroupCount(); i++)
 		{
-			if (_strGroup.equals(((ArticleGroup) _list.getExpandableListAdapter().getGroup(i)).getName()) && !_list.isGroupExpanded(i))
+			if (!_strGroup.equals(((ArticleGroup) _list.getExpandableListAdapter().getGroup(i)).getName()))
+			{
+				continue;
+			}
+			if (!_list.isGroupExpanded(i))
 			{
 				int iFlat = _list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(i));
+				_list.setSelection(iFlat);
+				run(100);
 				_list.performItemClick(_list.getChildAt(iFlat - _list.getFirstVisiblePosition()), iFlat, i);
 				run(600);
 			}
-		}
-		for (int i = 0; i < _list.getChildCount(); i++)
-		{
-			TextView tvTitle = (TextView) _list.getChildAt(i).findViewById(R.id.tvTitleArticle);
-			if (tvTitle != null && _strArticle.equals(tvTitle.getText().toString()))
+			for (int j = 0; j < _list.getExpandableListAdapter().getChildrenCount(i); j++)
 			{
-				return _list.getChildAt(i);
+				if (_strArticle.equals(((Article) _list.getExpandableListAdapter().getChild(i, j)).getArticleName()))
+				{
+					int iFlat = _list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(i, j));
+					_list.setSelection(iFlat);
+					run(100);
+					return _list.getChildAt(iFlat - _list.getFirstVisiblePosition());
+				}
 			}
 		}
 		throw new AssertionError(_strArticle + " not shown");
