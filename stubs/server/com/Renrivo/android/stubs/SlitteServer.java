@@ -919,7 +919,7 @@ public class SlitteServer
 			if (iPlaceId == -1)
 			{
 				dTotal += reservation.getJSONObject("DeliveryPlace").getDouble("ExtraCharge");
-				order.put("Address", _request.getJSONObject("TKWYOrderRequest").optJSONObject("Address"));
+				order.put("Address", tkwyRequest.optJSONObject("Address"));
 			}
 			order.put("Kind", "tkwy").put("PlaceID", iPlaceId).put("OrderID", reservation.getInt("OrderID"));
 			order.put("OrderNo", reservation.getInt("ShowId"));
@@ -1148,7 +1148,7 @@ public class SlitteServer
 		{
 			int iOrderId = m_iNextOrderId++;
 			reservation = new JSONObject().put("OrderID", iOrderId).put("ShowId", iOrderId % 1000).put("Times", new JSONObject());
-			reservation.put("TKWY", _bTKWY).put("FBUserID", "").put("UDID", getUdid(_request));
+			reservation.put("TKWY", _bTKWY);
 			m_reservations.put(String.valueOf(iOrderId), reservation);
 		}
 		reservation.put("OrderArticles", _request.getJSONArray("OrderArticles")).put("Total", dTotal);

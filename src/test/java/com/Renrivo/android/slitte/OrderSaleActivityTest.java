@@ -14,20 +14,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.support.v4.app.ListFragment;
-import android.widget.ListView;
-import android.widget.TextView;
 import android.support.v4.app.Fragment;
-import android.view.View;
+import android.support.v4.app.ListFragment;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.Renrivo.android.slitte.data.model.ArticleGroup;
 import com.Renrivo.android.slitte.fragments.order.OrderDeliveryAddressFragment;
@@ -53,6 +54,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -122,6 +124,50 @@ public class OrderSaleActivityTest
 		return alOrders.get(alOrders.size() - 1);
 	}
 
+	/** waits until the app has called the order function _strFunction _iTimes times; its last body */
+	String waitForCall(final String _strFunction, final int _iTimes) throws Exception
+	{
+		SlitteTestSupport.waitFor(() -> calls(_strFunction).size() >= _iTimes);
+		run(100);
+		return calls(_strFunction).get(_iTimes - 1);
+	}
+
+	List<String> calls(String _strFunction)
+	{
+		List<String> alCalls = new ArrayList<String>();
+		for (String strBody : m_server.getOrderRequests().subList(m_iEarlierCalls, m_server.getOrderRequests().size()))
+		{
+			if (strBody.startsWith(_strFunction + " ") || strBody.contains("/" + _strFunction + " "))
+			{
+				alCalls.add(strBody);
+			}
+		}
+		return alCalls;
+	}
+
+	/** a user's pause between two taps */
+	static void userPause() throws Exception
+	{
+		Thread.sleep(500);
+		SlitteTestSupport.idle();
+	}
+
+	static void waitForEnabled(final OrderSaleActivity _sale, final int _iButton) throws Exception
+	{
+		SlitteTestSupport.waitFor(() -> current(_sale).getView().findViewById(_iButton).isEnabled());
+	}
+
+	/** a device whose Geocoder has no service: GPSManager asks maps.google.com instead */
+	@Implements(Geocoder.class)
+	public static class ShadowGeocoderWithoutService
+	{
+		@Implementation
+		protected List<Address> getFromLocation(double _dLatitude, double _dLongitude, int _iMaxResults) throws IOException
+		{
+			throw new IOException("Service not Available");
+		}
+	}
+
 	@Test
 	public void orderToATableIsSentAndBecomesAFavourite() throws Exception
 	{
@@ -184,39 +230,6 @@ public class OrderSaleActivityTest
 		assertTrue(order.getJSONObject("Address").toString().contains("Marktstraße 3"));
 	}
 
-	/** waits until the app has called the order function _strFunction _iTimes times; its last body */
-	String waitForCall(final String _strFunction, final int _iTimes) throws Exception
-	{
-		SlitteTestSupport.waitFor(() -> calls(_strFunction).size() >= _iTimes);
-		run(100);
-		return calls(_strFunction).get(_iTimes - 1);
-	}
-
-	List<String> calls(String _strFunction)
-	{
-		List<String> alCalls = new java.util.ArrayList<String>();
-		for (String strBody : m_server.getOrderRequests().subList(m_iEarlierCalls, m_server.getOrderRequests().size()))
-		{
-			if (strBody.startsWith(_strFunction + " ") || strBody.contains("/" + _strFunction + " "))
-			{
-				alCalls.add(strBody);
-			}
-		}
-		return alCalls;
-	}
-
-	/** a user's pause between two taps */
-	static void userPause() throws Exception
-	{
-		Thread.sleep(500);
-		SlitteTestSupport.idle();
-	}
-
-	static void waitForEnabled(final OrderSaleActivity _sale, final int _iButton) throws Exception
-	{
-		SlitteTestSupport.waitFor(() -> current(_sale).getView().findViewById(_iButton).isEnabled());
-	}
-
 	@Test
 	public void takeawayPickupAfterTheBasketChangedRenewsTheReservation() throws Exception
 	{
@@ -227,12 +240,12 @@ public class OrderSaleActivityTest
 
 		// the basket is reserved at order.tkwy.de; below the minimum order value only pickup is offered
 		waitForCall("Order", 1);
-		SlitteTestSupport.waitFor(() -> ((android.widget.Button) sale.findViewById(R.id.btnOrderTKWYAddress)).getText().toString().startsWith("Mindestbestellwert"));
+		SlitteTestSupport.waitFor(() -> ((Button) sale.findViewById(R.id.btnOrderTKWYAddress)).getText().toString().startsWith("Mindestbestellwert"));
 
 		// "+" (after a moment: PayBitSystemConnector ignores calls for 300 ms after an address was sent): the reservation is
 		// given up and the basket reserved again
 		userPause();
-		android.widget.ListView lvBasket = (android.widget.ListView) sale.findViewById(R.id.lvOrderOrder);
+		ListView lvBasket = (ListView) sale.findViewById(R.id.lvOrderOrder);
 		lvBasket.getChildAt(0).findViewById(R.id.btnAdd).performClick();
 		JSONObject cancel = new JSONObject(waitForCall("CancelOrder", 1).split(" ", 2)[1]);
 		assertEquals(0, cancel.getInt("CancelType"));
@@ -241,7 +254,7 @@ public class OrderSaleActivityTest
 		// pickup: the times of AddPickupTimes, the first one chosen
 		waitForEnabled(sale, R.id.btnOrderTKWYPickUp);
 		sale.findViewById(R.id.btnOrderTKWYPickUp).performClick();
-		SlitteTestSupport.waitFor(() -> current(sale) instanceof com.Renrivo.android.slitte.fragments.order.OrderTimeFragment);
+		SlitteTestSupport.waitFor(() -> current(sale) instanceof OrderTimeFragment);
 		run(100);
 		RadioGroup rgTimes = (RadioGroup) current(sale).getView().findViewById(R.id.rgOrderTKWYOrderPickUpTimes);
 		assertEquals(4, rgTimes.getChildCount());
@@ -254,17 +267,6 @@ public class OrderSaleActivityTest
 		assertEquals(0, order.getInt("PlaceID"));
 		assertEquals(6.4, order.getDouble("Total"), 0.001);
 		assertFalse(cancel.getString("OrderID").equals(order.getString("OrderID")));
-	}
-
-	/** a device whose Geocoder has no service: GPSManager asks maps.google.com instead */
-	@Implements(Geocoder.class)
-	public static class ShadowGeocoderWithoutService
-	{
-		@Implementation
-		protected List<Address> getFromLocation(double _dLatitude, double _dLongitude, int _iMaxResults) throws IOException
-		{
-			throw new IOException("Service not Available");
-		}
 	}
 
 	@Test
@@ -293,7 +295,7 @@ public class OrderSaleActivityTest
 		userPause();
 		sale.findViewById(R.id.llOrderTKWYAddress).performClick();
 		SlitteTestSupport.waitFor(() -> current(sale) instanceof OrderTKWYAddressFragment);
-		shadowOf((android.app.Application) SlitteTestSupport.context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		shadowOf((Application) SlitteTestSupport.context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationManager locationManager = (LocationManager) sale.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		sale.findViewById(R.id.btnTKWYAdressOverGPS).performClick();
