@@ -30,6 +30,7 @@ import com.Renrivo.android.slitte.adapters.SectionPagerAdapter;
 import com.Renrivo.android.slitte.adapters.TabListAdapter;
 import com.Renrivo.android.slitte.data.model.Album;
 import com.Renrivo.android.slitte.data.FileManager;
+import com.Renrivo.android.slitte.data.model.Article;
 import com.Renrivo.android.slitte.data.model.Settings;
 import com.Renrivo.android.slitte.data.model.Tab;
 import com.Renrivo.android.slitte.events.OnChoosePictureEvent;
@@ -45,6 +46,7 @@ import com.Renrivo.android.slitte.events.OnReinitEvent;
 import com.Renrivo.android.slitte.events.OnSaveWebButtonMethodEvent;
 import com.Renrivo.android.slitte.events.OnShowImageEvent;
 import com.Renrivo.android.slitte.events.OnShowCheckinItem;
+import com.Renrivo.android.slitte.events.OnUpdateArticleInBasketEvent;
 import com.Renrivo.android.slitte.fragments.NewAccountFragment;
 import com.Renrivo.android.slitte.fragments.URLFragement;
 import com.Renrivo.android.slitte.fragments.base.BaseListTappFragment;
@@ -55,6 +57,7 @@ import com.Renrivo.android.slitte.manager.PushSettingsManager;
 import com.Renrivo.android.slitte.manager.ActionBarWebButtonManager;
 import com.Renrivo.android.slitte.manager.BeaconHandler;
 import com.Renrivo.android.slitte.manager.LoginManager;
+import com.Renrivo.android.slitte.manager.OrderArticleResManager;
 import com.Renrivo.android.slitte.manager.TabManager;
 import com.Renrivo.android.slitte.manager.TestpushManager;
 import com.Renrivo.android.slitte.manager.ActiveCardResManager;
@@ -81,6 +84,9 @@ import java.util.HashMap;
 public class SlitteActivity extends FragmentActivity implements ViewPager.OnPageChangeListener, AdapterView.OnItemClickListener
 {
 	public static final int INTENT_BLUETOOTH_ACTIVATED = 16;
+	// Warenkorb (OrderSaleActivity)
+	public static final int INTENT_ORDER_SALE = 17;
+	private static final int MENU_ITEM_BASKET = 1;
 
 	private ViewPager m_viewPager;
 	private DrawerLayout m_dlDrawer;
@@ -95,7 +101,8 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 
 	// Push: Broadcast des C2DMReceiver (Registrierung, Nachricht, InterCom) und der Menüpunkt der Push-Einstellungen
 	public static final String BROADCAST_INPUT_INTENT = "com.Renrivo.android.slitte.broadcast_input_intent";
-	private static final int MENU_PUSH_SETTINGS = 1000;
+	private static final int MENU_PUSH_SETTINGS = 2;
+	private static final int MENU_CAPTION_BUTTON = 3;
 	private final BroadcastReceiver m_brPushReceiver = new BroadcastReceiver()
 	{
 		@Override
@@ -163,6 +170,8 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 		super.onResume();
 
 		SlitteApp.setIsActivityInForground(true);
+		// der Warenkorb kann sich in OrderSaleActivity geändert haben
+		invalidateOptionsMenu();
 	}
 
 	@Override
@@ -355,7 +364,82 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 		m_dlDrawer.closeDrawer(m_lvLeftMenu);
 	}
 
+	// ####################### Warenkorb ##########################
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu _menu)
+	{
+		Logger.enter();
+		// Knopf der Webseite (##captionbutton## / chaynsCall SHOW_CAPTIONBUTTON) des gezeigten Tabs
+		ActionBarWebButtonManager.WebButtonDataHolder dataHolder = ActionBarWebButtonManager.getInstance().getItem(m_viewPager.getCurrentItem());
+
+		if (dataHolder != null)
+		{
+			_menu.add(Menu.NONE, MENU_CAPTION_BUTTON, Menu.NONE, dataHolder.strButtonText).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		}
+		MenuItem miBasket = _menu.add(Menu.NONE, MENU_ITEM_BASKET, Menu.NONE, R.string.basket);
+		miBasket.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		_menu.add(Menu.NONE, MENU_PUSH_SETTINGS, Menu.NONE, R.string.settings);
+		return super.onCreateOptionsMenu(_menu);
+	}
+
+	/**
+	 * Der Warenkorb-Button zeigt die Anzahl der Artikel im Warenkorb und nur, wenn einer darin liegt
+	 */
+	@Override
+	public boolean onPrepareOptionsMenu(Menu _menu)
+	{
+		Logger.enter();
+		int iCount = getBasketCount();
+		MenuItem miBasket = _menu.findItem(MENU_ITEM_BASKET);
+		miBasket.setTitle(getString(R.string.basket_count, iCount));
+		miBasket.setVisible(iCount > 0);
+		return super.onPrepareOptionsMenu(_menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem _item)
+	{
+		Logger.enter();
+		if (_item.getItemId() == MENU_ITEM_BASKET)
+		{
+			startActivityForResult(new Intent(this, OrderSaleActivity.class), INTENT_ORDER_SALE);
+			return true;
+		}
+		else if (_item.getItemId() == MENU_PUSH_SETTINGS)
+		{
+			PushSettingsManager.showPushSettings(this);
+			return true;
+		}
+		else if (_item.getItemId() == MENU_CAPTION_BUTTON)
+		{
+			ActionBarWebButtonManager.getInstance().getItem(m_viewPager.getCurrentItem()).loadJSMethod();
+			return true;
+		}
+		return super.onOptionsItemSelected(_item);
+	}
+
+	/**
+	 * @return Anzahl der Artikel im Warenkorb
+	 */
+	public int getBasketCount()
+	{
+		int iCount = 0;
+		for (ArrayList<Article> alArticles : OrderArticleResManager.getInstance().getOrderList().values())
+		{
+			iCount += alArticles.size();
+		}
+		return iCount;
+	}
+
 	// ####################### Eventbus ##########################
+
+	@Subscribe
+	public void onUpdateArticleInBasket(OnUpdateArticleInBasketEvent _event)
+	{
+		Logger.enter();
+		invalidateOptionsMenu();
+	}
 
 	@Subscribe
 	public void onSelectTabEvent(OnSelectTapEvent _event)
@@ -481,39 +565,6 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 	{
 		Logger.enter();
 		recreate();
-	}
-
-	@Override
-	public boolean onCreateOptionsMenu(Menu _menu)
-	{
-		Logger.enter();
-		ActionBarWebButtonManager.WebButtonDataHolder dataHolder = ActionBarWebButtonManager.getInstance().getItem(m_viewPager.getCurrentItem());
-
-		if (dataHolder != null)
-		{
-			_menu.add(Menu.NONE, m_viewPager.getCurrentItem(), Menu.NONE, dataHolder.strButtonText).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-		}
-		_menu.add(Menu.NONE, MENU_PUSH_SETTINGS, Menu.NONE, R.string.settings);
-		return super.onCreateOptionsMenu(_menu);
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem _item)
-	{
-		Logger.enter();
-		ActionBarWebButtonManager.WebButtonDataHolder dataHolder = ActionBarWebButtonManager.getInstance().getItem(_item.getItemId());
-
-		if (_item.getItemId() == MENU_PUSH_SETTINGS)
-		{
-			PushSettingsManager.showPushSettings(this);
-			return true;
-		}
-		if (dataHolder != null)
-		{
-			dataHolder.loadJSMethod();
-			return true;
-		}
-		return super.onOptionsItemSelected(_item);
 	}
 
 	@Override
