@@ -115,6 +115,10 @@ public class SlitteServer
 	private final List<String> m_alCalls = new ArrayList<String>();
 	/** Facebook user id -> the check-ins posted with his token (graph.facebook.com/me/checkins) */
 	private final Map<String, JSONArray> m_checkIns = new HashMap<String, JSONArray>();
+	/** Pro: the guest cards (PersonID -> card with balance, Dispo, table, bookings), the unpaid orders, the staff orders */
+	private final Map<String, JSONObject> m_proCards = new java.util.LinkedHashMap<String, JSONObject>();
+	private final JSONArray m_jaUnpaidOrders = new JSONArray();
+	private final JSONArray m_jaStaffOrders = new JSONArray();
 
 	private final List<HttpServer> m_servers = new ArrayList<HttpServer>();
 	/** the time server (pool.ntp.org, UDP 123) */
@@ -131,6 +135,7 @@ public class SlitteServer
 		m_strSiteId = m_data.getString("SiteID");
 		m_jaTicker = m_data.getJSONArray("Ticker");
 		collectImageSizes(m_data);
+		initPro();
 		registerRoutes();
 	}
 
@@ -326,6 +331,25 @@ public class SlitteServer
 		return (jaCheckIns == null) ? new JSONArray() : copy(jaCheckIns);
 	}
 
+	/** changes one value of the data, e.g. ("LocationData", "ChaynsProLicense", 1): the location buys a Pro licence */
+	public synchronized void setDataValue(String _strSection, String _strKey, Object _value) throws Exception
+	{
+		m_data.getJSONObject(_strSection).put(_strKey, _value);
+	}
+
+	/** Pro: the orders staff sent (OrderID, TableNo, CardID, Staff*, Total, OrderArticles, TKWYOrderRequest) */
+	public synchronized JSONArray getStaffOrders() throws Exception
+	{
+		return copy(m_jaStaffOrders);
+	}
+
+	/** Pro: a guest card as the server keeps it (AccountBalance, TableNo, Bookings), null if unknown */
+	public synchronized JSONObject getProCard(String _strPersonId) throws Exception
+	{
+		JSONObject card = m_proCards.get(_strPersonId);
+		return (card == null) ? null : copy(card);
+	}
+
 	/** the requests answered so far, each as "METHOD host/path" */
 	public synchronized List<String> getCalls()
 	{
@@ -367,6 +391,14 @@ public class SlitteServer
 		m_routes.put("graph.facebook.com/me", this::graphMe);
 		m_routes.put("graph.facebook.com/me/checkins", this::graphCheckIn);
 		m_routes.put("graph.facebook.com", this::graphPicture);
+
+		// staff ("Pro"): the order service's cards, unpaid articles and staff orders; PayBit; the account login check
+		proOrderService("GetActiveCards", this::getActiveCards);
+		proOrderService("GetUnpaidArticles", this::getUnpaidArticles);
+		proOrderService("SetArticlePayment", this::setArticlePayment);
+		proOrderService("SendOrder", this::sendStaffOrder);
+		m_routes.put("paybit.example/paybitsystem/CallWBSMethod.aspx", this::callPayBitMethod);
+		m_routes.put("accounts.example/login/NetApp/GetAccountData.aspx", this::validateAccountLogin);
 	}
 
 	/** registers a portal function under the live and the QA path; every request must name the data's SiteID */
@@ -505,13 +537,26 @@ public class SlitteServer
 		response.put("Location", copy(m_data.getJSONObject("Location")));
 		response.put("LocationData", copy(m_data.getJSONObject("LocationData")));
 		response.put("Beacons", copy(m_data.getJSONArray("Beacons")));
+		if (isProLocation())
+		{
+			response.put("TerminalProfileData", copy(m_data.getJSONObject("Pro").getJSONObject("Terminal")));
+		}
 		return response;
 	}
 
 	/** all tabs for TimeStamp 0, else the tabs changed since TimeStamp */
 	private JSONObject getTabs(JSONObject _request) throws Exception
 	{
-		return new JSONObject().put("Tabs", changedSince(m_data.getJSONArray("Tabs"), "TimeStamp", _request.optLong("TimeStamp")));
+		JSONArray jaTabs = changedSince(m_data.getJSONArray("Tabs"), "TimeStamp", _request.optLong("TimeStamp"));
+		if (isProLocation())
+		{
+			JSONArray jaProTabs = changedSince(m_data.getJSONObject("Pro").getJSONArray("Tabs"), "TimeStamp", _request.optLong("TimeStamp"));
+			for (int i = 0; i < jaProTabs.length(); i++)
+			{
+				jaTabs.put(jaProTabs.get(i));
+			}
+		}
+		return new JSONObject().put("Tabs", jaTabs);
 	}
 
 	/** the ticker entries (main ticker: TappName "", RSS tabs: TappName = tab name) still on the server */
@@ -1164,6 +1209,567 @@ public class SlitteServer
 			form.put(URLDecoder.decode(strKey, "UTF-8"), URLDecoder.decode(strValue, "UTF-8"));
 		}
 		return form;
+	}
+
+	// endregion
+
+	// region staff ("Pro"): BarForce order service (cards per table, unpaid articles, staff orders), PayBit, account login
+
+	/** StatusCodes of the order service for a card: unknown, blocked */
+	private static final int STATUS_UNKNOWN_USER = 2;
+	private static final int STATUS_USER_BLOCKED = 3;
+
+	/** RespData.Status of PayBit: ok, ok without data; refusals */
+	private static final int PAYBIT_OK = 1000;
+	private static final int PAYBIT_NO_DATA = 1014;
+	private static final int PAYBIT_UNKNOWN_TERMINAL = 1003;
+	private static final int PAYBIT_UNKNOWN_CARD = 1010;
+	private static final int PAYBIT_INSUFFICIENT = 1011;
+	private static final int PAYBIT_BLOCKED = 1012;
+	private static final int PAYBIT_WRONG_CARD_TYPE = 1013;
+	private static final int PAYBIT_NOT_OPEN = 1015;
+
+	/** a PayBit method: reqData in, answer out (RespData 1000 is added when missing) */
+	private interface PayBitMethod
+	{
+		JSONObject call(JSONObject _reqData) throws Exception;
+	}
+
+	/** a refused PayBit call: answered with this RespData.Status and ResponseText */
+	private static class PayBitRefusal extends Exception
+	{
+		private static final long serialVersionUID = 1L;
+
+		final int m_iStatus;
+
+		PayBitRefusal(int _iStatus, String _strText)
+		{
+			super(_strText);
+			m_iStatus = _iStatus;
+		}
+	}
+
+	/** the Pro section's cards (PersonID -> card with balance and bookings) and unpaid orders, as state */
+	private void initPro() throws Exception
+	{
+		JSONObject pro = m_data.optJSONObject("Pro");
+		if (pro == null)
+		{
+			return;
+		}
+		JSONArray jaCards = copy(pro.getJSONArray("Cards"));
+		for (int i = 0; i < jaCards.length(); i++)
+		{
+			m_proCards.put(jaCards.getJSONObject(i).getString("PersonID"), jaCards.getJSONObject(i));
+		}
+		JSONArray jaUnpaidOrders = pro.getJSONArray("UnpaidOrders");
+		for (int i = 0; i < jaUnpaidOrders.length(); i++)
+		{
+			m_jaUnpaidOrders.put(copy(jaUnpaidOrders.getJSONObject(i)));
+		}
+	}
+
+	/** a location is Pro when its LocationData carry a ChaynsPro licence */
+	private boolean isProLocation()
+	{
+		return m_data.has("Pro") && m_data.optJSONObject("LocationData").optInt("ChaynsProLicense") > 0;
+	}
+
+	/** registers a function of the order service (live and test base path) */
+	private void proOrderService(String _strFunction, JsonFunction _function)
+	{
+		Route route = exchange -> answerJson(exchange, _function);
+		m_routes.put("/BarForceWCF/BarForceService.svc/" + _strFunction, route);
+		m_routes.put("/BarForceWCFtest/BarForceService.svc/" + _strFunction, route);
+	}
+
+	/** the location's active guest cards (cards at a table), grouped by table; amounts in euros */
+	private JSONObject getActiveCards(JSONObject _request) throws Exception
+	{
+		checkProLocation(_request);
+		Map<String, JSONArray> tables = new java.util.TreeMap<String, JSONArray>();
+		for (JSONObject card : m_proCards.values())
+		{
+			String strTableNo = getString(card, "TableNo");
+			if (strTableNo.isEmpty() || isCashCard(card))
+			{
+				continue;
+			}
+			JSONObject answer = new JSONObject();
+			answer.put("CardID", card.getString("PersonID"));
+			answer.put("Firstname", card.getString("Firstname"));
+			answer.put("Lastname", card.getString("Lastname"));
+			answer.put("Dispo", card.getInt("Dispo") / 100.0);
+			answer.put("AccountBalance", getBalance(card) / 100.0);
+			tables.computeIfAbsent(strTableNo, k -> new JSONArray()).put(answer);
+		}
+
+		JSONArray jaTables = new JSONArray();
+		for (Map.Entry<String, JSONArray> table : tables.entrySet())
+		{
+			jaTables.put(new JSONObject().put("TableNo", table.getKey()).put("Cards", table.getValue()));
+		}
+		return new JSONObject().put("Tables", jaTables);
+	}
+
+	/** the articles not paid yet (Amount > PaidAmount), grouped by table, with name and price from the article list */
+	private JSONObject getUnpaidArticles(JSONObject _request) throws Exception
+	{
+		checkProLocation(_request);
+		Map<String, JSONArray> tables = new java.util.TreeMap<String, JSONArray>();
+		for (int i = 0; i < m_jaUnpaidOrders.length(); i++)
+		{
+			JSONObject order = m_jaUnpaidOrders.getJSONObject(i);
+			JSONArray jaArticles = order.getJSONArray("Articles");
+			for (int j = 0; j < jaArticles.length(); j++)
+			{
+				JSONObject row = jaArticles.getJSONObject(j);
+				if (row.getInt("Amount") <= row.getInt("PaidAmount"))
+				{
+					continue;
+				}
+				JSONObject article = findById(m_data.getJSONArray("Articles"), "ArticleID", row.getLong("ArticleID"));
+				JSONObject answer = copy(row);
+				answer.put("ArticleName", article.getString("ArticleName"));
+				answer.put("Price", article.getDouble("PriceBrutto"));
+				answer.put("OrderID", order.getLong("OrderID"));
+				answer.put("OrderTime", order.getLong("OrderTime"));
+				tables.computeIfAbsent(order.getString("TableNo"), k -> new JSONArray()).put(answer);
+			}
+		}
+
+		JSONArray jaTables = new JSONArray();
+		for (Map.Entry<String, JSONArray> table : tables.entrySet())
+		{
+			jaTables.put(new JSONObject().put("TableNo", table.getKey()).put("Articles", table.getValue()));
+		}
+		return new JSONObject().put("Tables", jaTables);
+	}
+
+	/**
+	 * pays unpaid articles (PaymentInfo: OrderArticleID, Amount) with the card CardID: the terminal's cash-payment card
+	 * takes cash, a guest card is charged within its balance and Dispo; all or nothing
+	 */
+	private JSONObject setArticlePayment(JSONObject _request) throws Exception
+	{
+		checkSite(_request);
+		JSONObject card = findOrderCard(getString(_request, "CardID"));
+
+		JSONArray jaPayments = _request.getJSONArray("PaymentInfo");
+		List<JSONObject> alRows = new ArrayList<JSONObject>();
+		JSONArray jaBookings = new JSONArray();
+		int iTotal = 0;
+		for (int i = 0; i < jaPayments.length(); i++)
+		{
+			JSONObject payment = jaPayments.getJSONObject(i);
+			JSONObject row = findUnpaidRow(payment.getLong("OrderArticleID"));
+			int iAmount = payment.getInt("Amount");
+			if (row == null || iAmount <= 0 || iAmount > row.getInt("Amount") - row.getInt("PaidAmount"))
+			{
+				throw new Refusal(STATUS_INVALID_REQUEST, "Artikel " + payment.getLong("OrderArticleID") + " ist nicht mehr offen.");
+			}
+			JSONObject article = findById(m_data.getJSONArray("Articles"), "ArticleID", row.getLong("ArticleID"));
+			int iPrice = (int) Math.round(article.getDouble("PriceBrutto") * 100);
+			iTotal += iPrice * iAmount;
+			alRows.add(row);
+			jaBookings.put(booking(article, iAmount, iPrice));
+		}
+
+		chargeCard(card, iTotal, jaBookings);
+		for (int i = 0; i < alRows.size(); i++)
+		{
+			JSONObject row = alRows.get(i);
+			row.put("PaidAmount", row.getInt("PaidAmount") + jaPayments.getJSONObject(i).getInt("Amount"));
+		}
+		return new JSONObject();
+	}
+
+	/**
+	 * SendOrder of a staff terminal: the staff member (StaffFBUserID) books the order on the card of
+	 * AccountingData.CardRFID; its articles must carry that card's PersonID. The cash-payment card leaves the articles
+	 * unpaid at the table, a guest card is charged within its balance and Dispo and is then active at the table.
+	 */
+	private JSONObject sendStaffOrder(JSONObject _request) throws Exception
+	{
+		checkSite(_request);
+		if (!isProLocation() || !m_data.getJSONObject("Pro").getJSONArray("Staff").toString().contains("\"" + getString(_request, "StaffFBUserID") + "\""))
+		{
+			throw new Refusal(STATUS_NOT_AUTHORIZED, "Nur Mitarbeiter der Location dürfen für Gäste bestellen.");
+		}
+		JSONObject accountingData = _request.optJSONObject("AccountingData");
+		JSONObject card = findOrderCard((accountingData == null) ? "" : getString(accountingData, "CardRFID"));
+
+		String strTableNo = getString(_request, "TableNo");
+		long lOrderId = 6000 + m_jaStaffOrders.length() + 1;
+		JSONArray jaOrderArticles = _request.getJSONArray("OrderArticles");
+		JSONArray jaRows = new JSONArray();
+		JSONArray jaBookings = new JSONArray();
+		int iTotal = 0;
+		for (int i = 0; i < jaOrderArticles.length(); i++)
+		{
+			JSONObject orderArticle = jaOrderArticles.getJSONObject(i);
+			JSONObject article = findById(m_data.getJSONArray("Articles"), "ArticleID", orderArticle.getLong("ArticleID"));
+			if (article == null || !card.getString("PersonID").equals(getString(orderArticle, "PersonID")))
+			{
+				throw new Refusal(STATUS_INVALID_REQUEST, "Artikel " + orderArticle.optLong("ArticleID") + " gehört nicht zur Karte.");
+			}
+			int iAmount = orderArticle.getInt("Amount");
+			int iPrice = (int) Math.round(article.getDouble("PriceBrutto") * 100);
+			iTotal += iPrice * iAmount;
+			jaRows.put(new JSONObject().put("OrderArticleID", lOrderId * 10 + i + 1).put("ArticleID", article.getLong("ArticleID"))
+					.put("Amount", iAmount).put("PaidAmount", 0));
+			jaBookings.put(booking(article, iAmount, iPrice));
+		}
+
+		if (isCashCard(card))
+		{
+			m_jaUnpaidOrders.put(new JSONObject().put("OrderID", lOrderId).put("TableNo", strTableNo)
+					.put("OrderTime", machineTime() / 1000).put("Articles", jaRows));
+		}
+		else
+		{
+			chargeCard(card, iTotal, jaBookings);
+			card.put("TableNo", strTableNo);
+		}
+
+		JSONObject order = new JSONObject();
+		order.put("OrderID", lOrderId);
+		order.put("TableNo", strTableNo);
+		order.put("CardID", card.getString("PersonID"));
+		order.put("StaffFBUserID", getString(_request, "StaffFBUserID"));
+		order.put("StaffFBUserName", getString(_request, "StaffFBUserName"));
+		order.put("StaffPersonID", getString(_request, "StaffPersonID"));
+		order.put("Total", iTotal);
+		order.put("OrderArticles", copy(jaOrderArticles));
+		order.put("TKWYOrderRequest", _request.optJSONObject("TKWYOrderRequest"));
+		m_jaStaffOrders.put(order);
+		return new JSONObject().put("OrderID", lOrderId);
+	}
+
+	/** refuses an order service request for a location other than the data's or one without a Pro licence */
+	private void checkProLocation(JSONObject _request) throws Exception
+	{
+		if (!isProLocation() || _request.optLong("LocationID") != m_data.getJSONObject("Location").getLong("LocationID"))
+		{
+			throw new Refusal(STATUS_NOT_AUTHORIZED, "Keine ChaynsPro-Location.");
+		}
+	}
+
+	/** the card (by PersonID or RFID) an order or payment is booked on; unknown and blocked cards are refused */
+	private JSONObject findOrderCard(String _strCardId) throws Exception
+	{
+		JSONObject card = findProCard(_strCardId);
+		if (card == null)
+		{
+			throw new Refusal(STATUS_UNKNOWN_USER, "Karte '" + _strCardId + "' ist unbekannt.");
+		}
+		if (card.optBoolean("Blocked"))
+		{
+			throw new Refusal(STATUS_USER_BLOCKED, "Die Karte ist gesperrt.");
+		}
+		return card;
+	}
+
+	/** charges a guest card (the cash-payment card takes cash): refused beyond balance + Dispo; the bookings are added */
+	private void chargeCard(JSONObject _card, int _iTotal, JSONArray _jaBookings) throws Exception
+	{
+		if (isCashCard(_card))
+		{
+			return;
+		}
+		int iAvailable = getBalance(_card) + _card.getInt("Dispo");
+		if (_iTotal > iAvailable)
+		{
+			throw new Refusal(STATUS_NOT_AUTHORIZED, "Guthaben reicht nicht: verfügbar " + euros(iAvailable) + ".");
+		}
+		if (!"CREDIT".equals(_card.getString("CardType")))
+		{
+			_card.put("AccountBalance", _card.getInt("AccountBalance") - _iTotal);
+			for (int i = 0; i < _jaBookings.length(); i++)
+			{
+				JSONObject booking = _jaBookings.getJSONObject(i);
+				booking.put("AmountCent", -booking.getInt("AmountCent"));
+			}
+		}
+		for (int i = 0; i < _jaBookings.length(); i++)
+		{
+			_card.getJSONArray("Bookings").put(_jaBookings.get(i));
+		}
+	}
+
+	/** a booking of _iAmount articles at _iPrice cents */
+	private static JSONObject booking(JSONObject _article, int _iAmount, int _iPrice) throws Exception
+	{
+		JSONObject booking = new JSONObject();
+		booking.put("ArticleNoFull", String.valueOf(_article.getLong("ArticleID")));
+		booking.put("BookingText", _article.getString("ArticleName"));
+		booking.put("ArticleCount", _iAmount);
+		booking.put("EPreisCent", _iPrice);
+		booking.put("AmountCent", _iPrice * _iAmount);
+		booking.put("GutscheinRabattFlag", 0);
+		return booking;
+	}
+
+	/** the balance in cents: a coupon card ("CREDIT") owes its open positions */
+	private static int getBalance(JSONObject _card) throws Exception
+	{
+		if (!"CREDIT".equals(_card.getString("CardType")))
+		{
+			return _card.getInt("AccountBalance");
+		}
+		int iOpen = 0;
+		JSONArray jaBookings = _card.getJSONArray("Bookings");
+		for (int i = 0; i < jaBookings.length(); i++)
+		{
+			iOpen += jaBookings.getJSONObject(i).getInt("ArticleCount") * jaBookings.getJSONObject(i).getInt("EPreisCent");
+		}
+		return -iOpen;
+	}
+
+	private boolean isCashCard(JSONObject _card) throws Exception
+	{
+		return _card.getString("PersonID").equals(m_data.getJSONObject("Pro").getJSONObject("Terminal").getString("CashPaymentCard"));
+	}
+
+	/** a card of the Pro section by PersonID or RFID, null if none */
+	private JSONObject findProCard(String _strCardId) throws Exception
+	{
+		for (JSONObject card : m_proCards.values())
+		{
+			if (card.getString("PersonID").equalsIgnoreCase(_strCardId) || card.getString("RFID").equalsIgnoreCase(_strCardId))
+			{
+				return card;
+			}
+		}
+		return null;
+	}
+
+	private JSONObject findUnpaidRow(long _lOrderArticleId) throws Exception
+	{
+		for (int i = 0; i < m_jaUnpaidOrders.length(); i++)
+		{
+			JSONObject row = findById(m_jaUnpaidOrders.getJSONObject(i).getJSONArray("Articles"), "OrderArticleID", _lOrderArticleId);
+			if (row != null)
+			{
+				return row;
+			}
+		}
+		return null;
+	}
+
+	private static String euros(int _iCents)
+	{
+		return String.format(java.util.Locale.GERMANY, "%.2f €", _iCents / 100.0);
+	}
+
+	/**
+	 * PayBit CallWBSMethod.aspx: form body encoding=utf8&method=<M>&reqData=<JSON>; the answer carries RespData
+	 * {Status, ResponseText} (1000 ok)
+	 */
+	private void callPayBitMethod(HttpExchange _exchange) throws Exception
+	{
+		Map<String, String> form = parseForm(new String(readAll(_exchange.getRequestBody()), StandardCharsets.UTF_8));
+		String strMethod = form.get("method");
+		JSONObject reqData = new JSONObject(form.containsKey("reqData") ? form.get("reqData") : "{}");
+
+		Map<String, PayBitMethod> methods = new HashMap<String, PayBitMethod>();
+		methods.put("GetPersonData", this::payBitGetPersonData);
+		methods.put("GetAccountBookings", request -> payBitGetBookings(request, false));
+		methods.put("GetCouponBookings", request -> payBitGetBookings(request, true));
+		methods.put("AccountBooking", this::payBitAccountBooking);
+		methods.put("CouponPayment", this::payBitCouponPayment);
+
+		JSONObject response;
+		try
+		{
+			if (!methods.containsKey(strMethod) || !isProLocation())
+			{
+				throw new PayBitRefusal(PAYBIT_UNKNOWN_TERMINAL, "Methode '" + strMethod + "' ist hier nicht verfügbar.");
+			}
+			response = methods.get(strMethod).call(reqData);
+			if (!response.has("RespData"))
+			{
+				response.put("RespData", new JSONObject().put("Status", PAYBIT_OK));
+			}
+		}
+		catch (PayBitRefusal refusal)
+		{
+			response = new JSONObject().put("RespData", new JSONObject().put("Status", refusal.m_iStatus).put("ResponseText", refusal.getMessage()));
+		}
+		send(_exchange, 200, "application/json; charset=utf-8", response.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** GetPersonData {CardID}: the card's person, type and amounts in cents */
+	private JSONObject payBitGetPersonData(JSONObject _reqData) throws Exception
+	{
+		JSONObject card = findProCard(getString(_reqData, "CardID"));
+		if (card == null)
+		{
+			throw new PayBitRefusal(PAYBIT_UNKNOWN_CARD, "Karte unbekannt.");
+		}
+		JSONObject person = new JSONObject();
+		person.put("RFID", card.getString("RFID"));
+		person.put("PersonID", card.getString("PersonID"));
+		person.put("CardType", card.getString("CardType"));
+		person.put("AccountBalance", getBalance(card));
+		person.put("Dispo", card.getInt("Dispo"));
+		person.put("AmountAvailable", getBalance(card) + card.getInt("Dispo"));
+		return person;
+	}
+
+	/** GetAccountBookings / GetCouponBookings {ReqData{ProfileID, CardID}}: the bookings of an account or coupon card (1014: none) */
+	private JSONObject payBitGetBookings(JSONObject _reqData, boolean _bCoupon) throws Exception
+	{
+		JSONObject card = findTerminalCard(_reqData.optJSONObject("ReqData"));
+		JSONArray jaBookings = ("CREDIT".equals(card.getString("CardType")) == _bCoupon) ? copy(card.getJSONArray("Bookings")) : new JSONArray();
+		JSONObject response = new JSONObject().put("bookings", jaBookings);
+		if (jaBookings.length() == 0)
+		{
+			response.put("RespData", new JSONObject().put("Status", PAYBIT_NO_DATA));
+		}
+		return response;
+	}
+
+	/** AccountBooking {AmountCent (negative: pay out), ReqData{ProfileID, CardID}}: cash in or out of an account card */
+	private JSONObject payBitAccountBooking(JSONObject _reqData) throws Exception
+	{
+		JSONObject card = findTerminalCard(_reqData.optJSONObject("ReqData"));
+		int iAmount = _reqData.getInt("AmountCent");
+		if ("CREDIT".equals(card.getString("CardType")) || isCashCard(card))
+		{
+			throw new PayBitRefusal(PAYBIT_WRONG_CARD_TYPE, "Die Karte hat kein Konto.");
+		}
+		if (iAmount < 0 && -iAmount > card.getInt("AccountBalance"))
+		{
+			throw new PayBitRefusal(PAYBIT_INSUFFICIENT, "Guthaben reicht nicht: " + euros(card.getInt("AccountBalance")) + ".");
+		}
+		card.put("AccountBalance", card.getInt("AccountBalance") + iAmount);
+		JSONObject booking = new JSONObject();
+		booking.put("ArticleNoFull", "");
+		booking.put("BookingText", (iAmount > 0) ? "Einzahlung" : "Auszahlung");
+		booking.put("ArticleCount", 1);
+		booking.put("EPreisCent", iAmount);
+		booking.put("AmountCent", iAmount);
+		booking.put("GutscheinRabattFlag", 0);
+		card.getJSONArray("Bookings").put(booking);
+		return new JSONObject();
+	}
+
+	/**
+	 * CouponPayment {SrcPersonID, Positions[{ArticleNo, ArticleCount, EPreisCent}], ReqData{ProfileID, CardID = the
+	 * terminal's cash-payment card}}: the positions of a coupon card paid in cash; each must still be open
+	 */
+	private JSONObject payBitCouponPayment(JSONObject _reqData) throws Exception
+	{
+		JSONObject cashCard = findTerminalCard(_reqData.optJSONObject("ReqData"));
+		JSONObject card = findProCard(getString(_reqData, "SrcPersonID"));
+		if (!isCashCard(cashCard) || card == null || !"CREDIT".equals(card.getString("CardType")))
+		{
+			throw new PayBitRefusal(PAYBIT_WRONG_CARD_TYPE, "Nur Gutscheinkarten werden bar bezahlt.");
+		}
+		if (card.optBoolean("Blocked"))
+		{
+			throw new PayBitRefusal(PAYBIT_BLOCKED, "Die Karte ist gesperrt.");
+		}
+
+		JSONArray jaOpen = copy(card.getJSONArray("Bookings"));
+		JSONArray jaPositions = _reqData.getJSONArray("Positions");
+		for (int i = 0; i < jaPositions.length(); i++)
+		{
+			JSONObject position = jaPositions.getJSONObject(i);
+			JSONObject open = null;
+			for (int j = 0; j < jaOpen.length() && open == null; j++)
+			{
+				JSONObject booking = jaOpen.getJSONObject(j);
+				if (booking.getString("ArticleNoFull").equals(getString(position, "ArticleNo"))
+						&& booking.getInt("EPreisCent") == position.getInt("EPreisCent") && booking.getInt("ArticleCount") >= position.getInt("ArticleCount"))
+				{
+					open = booking;
+				}
+			}
+			if (open == null)
+			{
+				throw new PayBitRefusal(PAYBIT_NOT_OPEN, "Position " + getString(position, "ArticleNo") + " ist nicht offen.");
+			}
+			open.put("ArticleCount", open.getInt("ArticleCount") - position.getInt("ArticleCount"));
+		}
+
+		JSONArray jaStillOpen = new JSONArray();
+		for (int j = 0; j < jaOpen.length(); j++)
+		{
+			if (jaOpen.getJSONObject(j).getInt("ArticleCount") > 0)
+			{
+				jaStillOpen.put(jaOpen.getJSONObject(j));
+			}
+		}
+		card.put("Bookings", jaStillOpen);
+		return new JSONObject();
+	}
+
+	/** the card ReqData.CardID names, booked from the terminal ReqData.ProfileID names; refused otherwise */
+	private JSONObject findTerminalCard(JSONObject _reqData) throws Exception
+	{
+		String strProfileId = (_reqData == null) ? "" : getString(_reqData, "ProfileID");
+		if (!strProfileId.equals(m_data.getJSONObject("Pro").getJSONObject("Terminal").getString("TerminalProfileID")))
+		{
+			throw new PayBitRefusal(PAYBIT_UNKNOWN_TERMINAL, "Terminalprofil '" + strProfileId + "' ist unbekannt.");
+		}
+		JSONObject card = findProCard(getString(_reqData, "CardID"));
+		if (card == null)
+		{
+			throw new PayBitRefusal(PAYBIT_UNKNOWN_CARD, "Karte unbekannt.");
+		}
+		if (card.optBoolean("Blocked"))
+		{
+			throw new PayBitRefusal(PAYBIT_BLOCKED, "Die Karte ist gesperrt.");
+		}
+		return card;
+	}
+
+	/**
+	 * accounts.example GetAccountData.aspx as the login check (validateAccountData reads only the HTTP status): 200 with
+	 * a short gzipped <accountdata> for a card's PersonID or RFID (nickname) and the MD5 of its password, or for a
+	 * known Facebook token and id; 401 otherwise
+	 */
+	private void validateAccountLogin(HttpExchange _exchange) throws Exception
+	{
+		Map<String, String> form = parseForm(_exchange.getRequestURI().getRawQuery());
+		form.putAll(parseForm(new String(readAll(_exchange.getRequestBody()), StandardCharsets.UTF_8)));
+
+		String strPersonId = null;
+		JSONObject card = findProCard(form.containsKey("nickname") ? form.get("nickname") : "");
+		if (card != null && card.has("Password") && md5(card.getString("Password")).equalsIgnoreCase(form.get("password")))
+		{
+			strPersonId = card.getString("PersonID");
+		}
+		JSONObject account = findAccountByToken(form.get("accessToken"));
+		if (account != null && account.getString("FBUserID").equals(form.get("FacebookID")))
+		{
+			strPersonId = account.getString("PersonID");
+		}
+		if (strPersonId == null)
+		{
+			send(_exchange, 401, "text/plain; charset=utf-8", "unknown login".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+
+		String strXml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><accountdata><personid>" + strPersonId + "</personid></accountdata>";
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (java.util.zip.GZIPOutputStream gzip = new java.util.zip.GZIPOutputStream(out))
+		{
+			gzip.write(strXml.getBytes(StandardCharsets.UTF_8));
+		}
+		send(_exchange, 200, "text/xml; charset=utf-8", out.toByteArray());
+	}
+
+	private static String md5(String _strText) throws Exception
+	{
+		StringBuilder sbHex = new StringBuilder();
+		for (byte b : java.security.MessageDigest.getInstance("MD5").digest(_strText.getBytes(StandardCharsets.UTF_8)))
+		{
+			sbHex.append(String.format("%02x", b & 0xFF));
+		}
+		return sbHex.toString();
 	}
 
 	// endregion

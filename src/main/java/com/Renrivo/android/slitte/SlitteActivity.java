@@ -32,6 +32,7 @@ import com.Renrivo.android.slitte.data.model.Album;
 import com.Renrivo.android.slitte.data.FileManager;
 import com.Renrivo.android.slitte.data.model.Settings;
 import com.Renrivo.android.slitte.data.model.Tab;
+import com.Renrivo.android.slitte.dialog.DialogKioskModePassword;
 import com.Renrivo.android.slitte.events.OnChoosePictureEvent;
 import com.Renrivo.android.slitte.events.OnFileChooserEvent;
 import com.Renrivo.android.slitte.events.OnNFCEvent;
@@ -44,6 +45,7 @@ import com.Renrivo.android.slitte.events.OnSaveWebButtonMethodEvent;
 import com.Renrivo.android.slitte.events.OnShowImageEvent;
 import com.Renrivo.android.slitte.events.OnShowCheckinItem;
 import com.Renrivo.android.slitte.fragments.NewAccountFragment;
+import com.Renrivo.android.slitte.fragments.OrderArticleOverviewFragment;
 import com.Renrivo.android.slitte.fragments.URLFragement;
 import com.Renrivo.android.slitte.fragments.base.BaseListTappFragment;
 import com.Renrivo.android.slitte.json.JsonLocationDataModel;
@@ -53,6 +55,7 @@ import com.Renrivo.android.slitte.manager.PushSettingsManager;
 import com.Renrivo.android.slitte.manager.ActionBarWebButtonManager;
 import com.Renrivo.android.slitte.manager.BeaconHandler;
 import com.Renrivo.android.slitte.manager.LoginManager;
+import com.Renrivo.android.slitte.manager.NFCManager;
 import com.Renrivo.android.slitte.manager.TabManager;
 import com.Renrivo.android.slitte.manager.TestpushManager;
 import com.Renrivo.android.slitte.network.events.OnTabsChangedEvent;
@@ -61,6 +64,7 @@ import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.Renrivo.android.slitte.web.ChaynsRequestHandler;
 import com.Renrivo.android.slitte.web.HTML5WebView;
+import com.Renrivo.android.utils.thread.TaskExecutor;
 import com.squareup.otto.Subscribe;
 
 import java.io.File;
@@ -484,7 +488,47 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 			((URLFragement) fragment).navigateBack();
 			return;
 		}
+		// Kiosk-Modus: die App nur nach der Freischalt-Abfrage verlassen; sie schaltet den Kiosk-Modus aus
+		if (SlitteApp.isKioskMode())
+		{
+			new DialogKioskModePassword(this).show(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					SlitteApp.setIsKioskMode(false);
+					Preferences.setPreference(SlitteApp.getAppContext(), "PREFERENCES_KIOSK_MODE_IS_ACTIVE", false);
+					EventBus.getInstance().post(new OnReinitEvent());
+				}
+			});
+			return;
+		}
 		super.onBackPressed();
+	}
+
+	/**
+	 * NFC (enableNFC: Vordergrund-Dispatch an diese Activity): Pro liest im Bestell-Tab die Karte des Gastes
+	 */
+	@Override
+	protected void onNewIntent(Intent _intent)
+	{
+		Logger.enter();
+		super.onNewIntent(_intent);
+
+		final String strRfId = NFCManager.getInstance().getRFID(_intent);
+		final Fragment fragment = m_alTabs.isEmpty() ? null : getTabFragment(m_viewPager.getCurrentItem());
+
+		if (strRfId != null && SlitteApp.isSlittePro() && fragment instanceof OrderArticleOverviewFragment)
+		{
+			TaskExecutor.executeAsynchronous(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					((OrderArticleOverviewFragment) fragment).initNewCard(strRfId, null);
+				}
+			});
+		}
 	}
 
 	@Override

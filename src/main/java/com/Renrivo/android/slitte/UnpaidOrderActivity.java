@@ -26,6 +26,7 @@ public class UnpaidOrderActivity extends BaseActivity implements IUnpaidArticleL
 	private static final String INTENT_EXTRA_UNPAIDARTICLE_DATA = "INTENT_EXTRA_UNPAIDARTICLE_DATA";
 	private static final String INTENT_EXTRA_BOOKING_DATA = "INTENT_EXTRA_BOOKING_DATA";
 
+	private long m_lOrderId = -1;
 	private ArrayList<Article> m_alArticles;
 	private UnpaidArticleAdapter m_uaaArticles;
 	private Button m_btnPay;
@@ -45,6 +46,7 @@ public class UnpaidOrderActivity extends BaseActivity implements IUnpaidArticleL
 		}
 		if (unpaidOrder != null)
 		{
+			m_lOrderId = unpaidOrder.getOrderId();
 			setTitle(getString(R.string.table_text) + " " + unpaidOrder.getTablenumber());
 		}
 
@@ -91,7 +93,7 @@ public class UnpaidOrderActivity extends BaseActivity implements IUnpaidArticleL
 						public void run()
 						{
 							m_uaaArticles.calculateTotalPrice();
-							DialogManager.showOkDialog(UnpaidOrderActivity.this, getString(R.string.no_connection_dialog_text), null, true);
+							DialogManager.showOkDialog(UnpaidOrderActivity.this, getString(R.string.slitte_pro_payment_refused), null, true);
 						}
 					});
 				}
@@ -100,26 +102,36 @@ public class UnpaidOrderActivity extends BaseActivity implements IUnpaidArticleL
 	}
 
 	/**
-	 * Nach der Zahlung: die bezahlten (gewählten) Artikel aus der Liste nehmen; ist nichts mehr offen, schließen.
+	 * Nach dem Zahlversuch (gebucht oder abgelehnt, im Hintergrund): die noch offenen Artikel dieser Bestellung vom Server;
+	 * ist nichts mehr offen, schließen.
 	 */
 	@Override
 	public void onUnpaidArticleListChange()
 	{
 		Logger.enter();
+		final ArrayList<Article> alOpenArticles = new ArrayList<Article>();
+		ArrayList<UnpaidOrder> alOrders = PayBitSystemConnector.getInstance().slitteProGetUnpaidOrders(false);
+		if (alOrders == null)
+		{
+			alOpenArticles.addAll(m_alArticles);
+		}
+		else
+		{
+			for (UnpaidOrder order : alOrders)
+			{
+				if (order.getOrderId() == m_lOrderId)
+				{
+					alOpenArticles.addAll(order.getArticles());
+				}
+			}
+		}
+
 		runOnUiThread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
 				Logger.enter();
-				ArrayList<Article> alOpenArticles = new ArrayList<Article>();
-				for (Article article : m_alArticles)
-				{
-					if (!article.isSelected())
-					{
-						alOpenArticles.add(article);
-					}
-				}
 				m_alArticles = alOpenArticles;
 
 				if (m_alArticles.isEmpty())

@@ -659,7 +659,7 @@ public class OrderArticleOverviewFragment extends BaseFragment implements IArtic
 
 		if (SlitteApp.getTerminalProfileData() != null)
 		{
-			if (SlitteApp.getTerminalProfileData().getCashPaymentCard() != null && TextUtils.isEmpty(SlitteApp.getTerminalProfileData().getCashPaymentCard()) == false)
+			if ("DUMMY_BARVK123".equals(_strRFId) && SlitteApp.getTerminalProfileData().getCashPaymentCard() != null && TextUtils.isEmpty(SlitteApp.getTerminalProfileData().getCashPaymentCard()) == false)
 			{
 				_strRFId = SlitteApp.getTerminalProfileData().getCashPaymentCard();
 			}

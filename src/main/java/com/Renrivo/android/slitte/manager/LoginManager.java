@@ -105,6 +105,9 @@ public class LoginManager
 			Preferences.setPreference(SlitteApp.getAppContext(), "facebook_id", _event.getUser().getFacebookID());
 			Preferences.setPreference(SlitteApp.getAppContext(), "facebook_firstname", _event.getUser().getFacebookFirstName());
 			Preferences.setPreference(SlitteApp.getAppContext(), "facebook_lastname", _event.getUser().getFacebookLastName());
+			// Pro: der angemeldete Mitarbeiter steht in den Bestellungen für Gäste (SendOrder StaffFBUserName, StaffFBUserID)
+			Preferences.setPreference(SlitteApp.getAppContext(), "PREF_PROMODUS_STAFF_FBNAME", _event.getUser().getFacebookFirstName() + " " + _event.getUser().getFacebookLastName());
+			Preferences.setPreference(SlitteApp.getAppContext(), "PREF_PROMODUS_STAFF_FBID", _event.getUser().getFacebookID());
 			
 			Preferences.setPreference(SlitteApp.getAppContext(), "PREF_TAPP_TIMESTAMP", 0L);
 	
@@ -131,6 +134,9 @@ public class LoginManager
 		Preferences.removePreference(SlitteApp.getAppContext(), "facebook_firstname");
 		Preferences.removePreference(SlitteApp.getAppContext(), "facebook_lastname");
 		Preferences.removePreference(SlitteApp.getAppContext(), "net_payment_activated");
+		Preferences.removePreference(SlitteApp.getAppContext(), "PREF_PROMODUS_STAFF_FBNAME");
+		Preferences.removePreference(SlitteApp.getAppContext(), "PREF_PROMODUS_STAFF_FBID");
+		Preferences.removePreference(SlitteApp.getAppContext(), "PREF_PROMODUS_STAFF_PersonID");
 		Preferences.setPreference(SlitteApp.getAppContext(), "PREFERENCES_USER_IS_PAGE_ADMIN", false);
 	
 		Preferences.setPreference(SlitteApp.getAppContext(), "PREF_TAPP_TIMESTAMP", 0L);

@@ -441,7 +441,7 @@ public class PayBitSystemConnector extends PayBitSystemInterface
 								{
 									JSONObject jsonTKWYOrderRequest = new JSONObject();
 									jsonTKWYOrderRequest.put("ReqData", "");
-									jsonTKWYOrderRequest.put("OrderID", tkwyData.getOrderId());
+									jsonTKWYOrderRequest.put("OrderID", (tkwyData != null) ? tkwyData.getOrderId() : null);
 									jsonTKWYOrderRequest.put("TimeID", (_iPlaceID != 6 && _iPlaceID != 5) ? tkwyTime.getTimeId() : 0);
 									jsonTKWYOrderRequest.put("ConfirmOrder", true);
 									jsonTKWYOrderRequest.put("ConfirmType", 0);
@@ -655,6 +655,9 @@ public class PayBitSystemConnector extends PayBitSystemInterface
 												public void run()
 												{
 													Logger.enter();
+													// Pro: der Hinweis "Bestellung wird bearbeitet" schließt mit der Activity (TKWY: per Timer)
+													if (!SlitteApp.isTKWY())
+														dismissDialog();
 													_activity.setResult(Activity.RESULT_OK);
 													_activity.finish();
 												}
@@ -1471,10 +1474,6 @@ public class PayBitSystemConnector extends PayBitSystemInterface
 				{
 					jsonRequest.put("CardID", SlitteApp.getTerminalProfileData().getCashPaymentCard());
 				}
-				else
-				{
-					jsonRequest.put("CardID", "117-04452");
-				}
 			}
 
 			ArrayList<Article> alUnpaidArticles = _alUnpaidArticles;
@@ -1512,10 +1511,10 @@ public class PayBitSystemConnector extends PayBitSystemInterface
 			}
 
 			jsonRequest.put("PaymentInfo", jsonArrayOrderArticles);
-			sendRequest(NetworkConnectorInterface.eWebServiceType.BARFORCE_ORDER, "SetArticlePayment", jsonRequest, false);
+			JSONObject jsonPaymentResponse = sendRequest(NetworkConnectorInterface.eWebServiceType.BARFORCE_ORDER, "SetArticlePayment", jsonRequest, true);
 
 			ArrayList<UnpaidOrder> alOrders = slitteProGetUnpaidOrders(true);
-			if (alOrders != null)
+			if (alOrders != null && jsonPaymentResponse != null && new ResponseStatus(jsonPaymentResponse.getJSONObject("ResponseStatus")).getStatusCode() == ResponseStatusType.OK.ordinal())
 			{
 				_callback.onUnpaidArticleListChange();
 
@@ -1731,6 +1730,11 @@ public class PayBitSystemConnector extends PayBitSystemInterface
 					if (!_bIsRefresh && !_locationAccount)
 					{
 						Preferences.setPreference(SlitteApp.getAppContext(), "person_id", accountData.getPersonId());
+						// Pro: die PersonID des mit Facebook angemeldeten Mitarbeiters (SendOrder StaffPersonID); "person_id" nimmt die Karte wieder mit
+						if (TextUtils.isEmpty(strUserName))
+						{
+							Preferences.setPreference(SlitteApp.getAppContext(), "PREF_PROMODUS_STAFF_PersonID", accountData.getPersonId());
+						}
 
 						EventBus.getInstance().post(new OnAccountDataLoaded());
 					}

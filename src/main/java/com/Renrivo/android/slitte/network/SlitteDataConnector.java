@@ -212,7 +212,7 @@ public class SlitteDataConnector extends NetworkConnectorInterface {
     }
 
     /**
-     * Location, Location-Daten (als JSON in PREF_LOCATION / PREF_LOCATION_DATA) und Beacons
+     * Location, Location-Daten (als JSON in PREF_LOCATION / PREF_LOCATION_DATA), Terminalprofil (Pro) und Beacons
      */
     private boolean loadLocation() throws Exception {
         Logger.enter();
@@ -238,6 +238,14 @@ public class SlitteDataConnector extends NetworkConnectorInterface {
         JSONObject jsonLocationData = jsonResponse.optJSONObject("LocationData");
         if (jsonLocationData != null) {
             Preferences.setPreference(context, SlitteApp.PREF_LOCATION_DATA, jsonLocationData.toString());
+        }
+
+        // Pro: das Terminalprofil des Geräts (TerminalProfileID, CashPaymentCard) kommt mit der Location, wie SlitteApp.getTerminalProfileData() es liest
+        JSONObject jsonTerminalProfile = jsonResponse.optJSONObject("TerminalProfileData");
+        if (jsonTerminalProfile != null) {
+            Preferences.setPreference(context, SlitteApp.PREF_TERMINAL_PROFILE_DATA, new JSONObject().put("TerminalProfileData", jsonTerminalProfile).toString());
+        } else {
+            Preferences.removePreference(context, SlitteApp.PREF_TERMINAL_PROFILE_DATA);
         }
 
         JSONArray jaBeacons = jsonResponse.optJSONArray("Beacons");
