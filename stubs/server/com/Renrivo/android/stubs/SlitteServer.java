@@ -1639,6 +1639,10 @@ public class SlitteServer
 		{
 			throw new PayBitRefusal(PAYBIT_WRONG_CARD_TYPE, "Die Karte hat kein Konto.");
 		}
+		if (card.optBoolean("Blocked"))
+		{
+			throw new PayBitRefusal(PAYBIT_BLOCKED, "Die Karte ist gesperrt.");
+		}
 		if (iAmount < 0 && -iAmount > card.getInt("AccountBalance"))
 		{
 			throw new PayBitRefusal(PAYBIT_INSUFFICIENT, "Guthaben reicht nicht: " + euros(card.getInt("AccountBalance")) + ".");
@@ -1706,7 +1710,7 @@ public class SlitteServer
 		return new JSONObject();
 	}
 
-	/** the card ReqData.CardID names, booked from the terminal ReqData.ProfileID names; refused otherwise */
+	/** the card ReqData.CardID names, asked for by the terminal ReqData.ProfileID names; refused otherwise */
 	private JSONObject findTerminalCard(JSONObject _reqData) throws Exception
 	{
 		String strProfileId = (_reqData == null) ? "" : getString(_reqData, "ProfileID");
@@ -1718,10 +1722,6 @@ public class SlitteServer
 		if (card == null)
 		{
 			throw new PayBitRefusal(PAYBIT_UNKNOWN_CARD, "Karte unbekannt.");
-		}
-		if (card.optBoolean("Blocked"))
-		{
-			throw new PayBitRefusal(PAYBIT_BLOCKED, "Die Karte ist gesperrt.");
 		}
 		return card;
 	}
