@@ -129,4 +129,32 @@ public class StaffOrderTest
 		assertEquals(2, m_server.getStaffOrders().length());
 		assertEquals("1514-0103", SlitteApp.getPersonData().getPersonId());
 	}
+
+	@Test
+	public void atATakeawayLocationStaffOrdersEatHereWithoutAReservation() throws Exception
+	{
+		m_server.setDataValue("Settings", "OrderTypeID", 2);
+		try
+		{
+			ActivityController<SlitteActivity> controller = ProTestSupport.startStaffApp();
+			ProTestSupport.selectTab(controller.get(), "Articles");
+			ProTestSupport.holdCard(controller, "04A1B2C3D4E5F6");
+			SlitteTestSupport.waitFor(() -> SlitteApp.getPersonData() != null);
+			pressPrice(controller.get(), "Nachos");
+			SlitteTestSupport.waitFor(() -> !OrderArticleResManager.getInstance().getOrderList().isEmpty());
+
+			// the takeaway service has no reservation for this basket: "eat here" orders at once
+			final OrderSaleActivity order = Robolectric.buildActivity(OrderSaleActivity.class).setup().get();
+			SlitteTestSupport.idle();
+			order.findViewById(R.id.btnOrderTKWYEatHere).performClick();
+			SlitteTestSupport.waitFor(() -> order.isFinishing());
+			JSONObject sent = m_server.getStaffOrders().getJSONObject(m_server.getStaffOrders().length() - 1);
+			assertEquals(6, sent.getJSONObject("TKWYOrderRequest").getInt("PlaceID"));
+			assertEquals("1514-0101", sent.getString("CardID"));
+		}
+		finally
+		{
+			m_server.setDataValue("Settings", "OrderTypeID", 1);
+		}
+	}
 }
