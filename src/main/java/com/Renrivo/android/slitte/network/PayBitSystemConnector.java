@@ -655,9 +655,8 @@ public class PayBitSystemConnector extends PayBitSystemInterface
 												public void run()
 												{
 													Logger.enter();
-													// Pro: der Hinweis "Bestellung wird bearbeitet" schließt mit der Activity (TKWY: per Timer)
-													if (!SlitteApp.isTKWY())
-														dismissDialog();
+													// Pro: der Hinweis "Bestellung wird bearbeitet" schließt mit der Activity
+													dismissDialog();
 													_activity.setResult(Activity.RESULT_OK);
 													_activity.finish();
 												}
