@@ -33,6 +33,7 @@ import com.Renrivo.android.slitte.data.FileManager;
 import com.Renrivo.android.slitte.data.model.Article;
 import com.Renrivo.android.slitte.data.model.Settings;
 import com.Renrivo.android.slitte.data.model.Tab;
+import com.Renrivo.android.slitte.dialog.DialogKioskModePassword;
 import com.Renrivo.android.slitte.events.OnChoosePictureEvent;
 import com.Renrivo.android.slitte.events.OnFileChooserEvent;
 import com.Renrivo.android.slitte.events.OnNFCEvent;
@@ -48,6 +49,7 @@ import com.Renrivo.android.slitte.events.OnShowImageEvent;
 import com.Renrivo.android.slitte.events.OnShowCheckinItem;
 import com.Renrivo.android.slitte.events.OnUpdateArticleInBasketEvent;
 import com.Renrivo.android.slitte.fragments.NewAccountFragment;
+import com.Renrivo.android.slitte.fragments.OrderArticleOverviewFragment;
 import com.Renrivo.android.slitte.fragments.URLFragement;
 import com.Renrivo.android.slitte.fragments.base.BaseListTappFragment;
 import com.Renrivo.android.slitte.json.JsonLocationDataModel;
@@ -58,6 +60,7 @@ import com.Renrivo.android.slitte.manager.ActionBarWebButtonManager;
 import com.Renrivo.android.slitte.manager.BeaconHandler;
 import com.Renrivo.android.slitte.manager.LoginManager;
 import com.Renrivo.android.slitte.manager.OrderArticleResManager;
+import com.Renrivo.android.slitte.manager.NFCManager;
 import com.Renrivo.android.slitte.manager.TabManager;
 import com.Renrivo.android.slitte.manager.TestpushManager;
 import com.Renrivo.android.slitte.manager.ActiveCardResManager;
@@ -184,7 +187,7 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 	}
 
 	/**
-	 * NFC-Karte (Foreground-Dispatch, singleTop): Zuordnung im Konto-Tab, Callback der Webseite (chaynsCall 37/38)
+	 * NFC-Karte (Foreground-Dispatch, singleTop): Karte des Gastes im Bestell-Tab (Pro), Zuordnung im Konto-Tab, Callback der Webseite (chaynsCall 37/38)
 	 * oder Prüfung der Karte beim Server
 	 */
 	@Override
@@ -193,9 +196,26 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 		Logger.enter();
 		super.onNewIntent(_intent);
 
-		Fragment fragment = m_alTabs.isEmpty() ? null : getTabFragment(m_viewPager.getCurrentItem());
+		final Fragment fragment = m_alTabs.isEmpty() ? null : getTabFragment(m_viewPager.getCurrentItem());
 
-		if (SlitteApp.isNfcIntentFromAccount() && fragment instanceof NewAccountFragment)
+		if (SlitteApp.isSlittePro() && fragment instanceof OrderArticleOverviewFragment)
+		{
+			// Pro liest im Bestell-Tab die Karte des Gastes
+			final String strRfId = NFCManager.getInstance().getRFID(_intent);
+
+			if (strRfId != null)
+			{
+				TaskExecutor.executeAsynchronous(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						((OrderArticleOverviewFragment) fragment).initNewCard(strRfId, null);
+					}
+				});
+			}
+		}
+		else if (SlitteApp.isNfcIntentFromAccount() && fragment instanceof NewAccountFragment)
 		{
 			((NewAccountFragment) fragment).onNFCReceivedFromService(_intent);
 		}
@@ -577,6 +597,21 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 		if (fragment instanceof URLFragement && ((URLFragement) fragment).canNavigateBack())
 		{
 			((URLFragement) fragment).navigateBack();
+			return;
+		}
+		// Kiosk-Modus: die App nur nach der Freischalt-Abfrage verlassen; sie schaltet den Kiosk-Modus aus
+		if (SlitteApp.isKioskMode())
+		{
+			new DialogKioskModePassword(this).show(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					SlitteApp.setIsKioskMode(false);
+					Preferences.setPreference(SlitteApp.getAppContext(), "PREFERENCES_KIOSK_MODE_IS_ACTIVE", false);
+					EventBus.getInstance().post(new OnReinitEvent());
+				}
+			});
 			return;
 		}
 		super.onBackPressed();

@@ -92,7 +92,7 @@ public class OrderSaleActivityTest
 	@After
 	public void tableMode() throws Exception
 	{
-		m_server.setOrderTypeId(1);
+		m_server.setData("Settings", "OrderTypeID", 1);
 	}
 
 	/** taps the basket button of the main screen: OrderSaleActivity, started for a result */
@@ -198,7 +198,7 @@ public class OrderSaleActivityTest
 	@Test
 	public void orderAtAnOrderLocationWithAddressAndPickupDay() throws Exception
 	{
-		m_server.setOrderTypeId(4);
+		m_server.setData("Settings", "OrderTypeID", 4);
 		SlitteActivity activity = SlitteTestSupport.startApp().get();
 		addArticle(activity, "Snacks", "Nachos");
 		OrderSaleActivity sale = openBasket(activity);
@@ -233,7 +233,7 @@ public class OrderSaleActivityTest
 	@Test
 	public void takeawayPickupAfterTheBasketChangedRenewsTheReservation() throws Exception
 	{
-		m_server.setOrderTypeId(2);
+		m_server.setData("Settings", "OrderTypeID", 2);
 		SlitteActivity activity = SlitteTestSupport.startApp().get();
 		addArticle(activity, "Bier", "Pils");
 		OrderSaleActivity sale = openBasket(activity);
@@ -273,7 +273,7 @@ public class OrderSaleActivityTest
 	@Config(shadows = ShadowGeocoderWithoutService.class)
 	public void takeawayServiceListAndDeliveryToTheAddressFoundByGps() throws Exception
 	{
-		m_server.setOrderTypeId(2);
+		m_server.setData("Settings", "OrderTypeID", 2);
 		SlitteActivity activity = SlitteTestSupport.startApp().get();
 		addArticle(activity, "Snacks", "Currywurst");
 		addArticle(activity, "Snacks", "Nachos");
@@ -330,7 +330,7 @@ public class OrderSaleActivityTest
 	@Test
 	public void deliveryServiceOrderToAnAddressPaidWithFacebookConnect() throws Exception
 	{
-		m_server.setOrderTypeId(3);
+		m_server.setData("Settings", "OrderTypeID", 3);
 		SlitteTestSupport.logIn(SlitteTestSupport.ADMIN_TOKEN, SlitteTestSupport.ADMIN_ID);
 		SlitteActivity activity = SlitteTestSupport.startApp().get();
 		addArticle(activity, "Snacks", "Currywurst");

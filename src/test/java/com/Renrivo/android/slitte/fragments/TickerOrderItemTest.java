@@ -35,7 +35,7 @@ public class TickerOrderItemTest
 	public static void startServer() throws Exception
 	{
 		m_server = SlitteTestSupport.startServer();
-		m_server.setOrderTypeId(2);
+		m_server.setData("Settings", "OrderTypeID", 2);
 	}
 
 	@AfterClass
