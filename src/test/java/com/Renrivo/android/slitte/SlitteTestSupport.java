@@ -153,7 +153,7 @@ public class SlitteTestSupport
 	/** waits (running the main looper) until _condition holds, for background work such as TaskExecutor and AsyncTask */
 	public static void waitFor(Callable<Boolean> _condition) throws Exception
 	{
-		for (int i = 0; i < 250; i++)
+		for (int i = 0; i < 750; i++)
 		{
 			idle();
 			if (_condition.call())

@@ -441,7 +441,7 @@ public class PayBitSystemConnector extends PayBitSystemInterface
 								{
 									JSONObject jsonTKWYOrderRequest = new JSONObject();
 									jsonTKWYOrderRequest.put("ReqData", "");
-									jsonTKWYOrderRequest.put("OrderID", (tkwyData != null) ? tkwyData.getOrderId() : null);
+									jsonTKWYOrderRequest.put("OrderID", tkwyData.getOrderId());
 									jsonTKWYOrderRequest.put("TimeID", (_iPlaceID != 6 && _iPlaceID != 5) ? tkwyTime.getTimeId() : 0);
 									jsonTKWYOrderRequest.put("ConfirmOrder", true);
 									jsonTKWYOrderRequest.put("ConfirmType", 0);

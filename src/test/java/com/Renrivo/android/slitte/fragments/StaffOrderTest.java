@@ -24,7 +24,9 @@ import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * Staff order for a guest (issue 11, job 1; survey order.md J14): card or cash payment, the staff member in the order.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StaffOrderTest
 {
 	private static SlitteServer m_server;
@@ -131,7 +134,7 @@ public class StaffOrderTest
 	}
 
 	@Test
-	public void atATakeawayLocationStaffOrdersEatHereWithoutAReservation() throws Exception
+	public void takeawayLocationStaffOrdersEatHere() throws Exception
 	{
 		m_server.setData("Settings", "OrderTypeID", 2);
 		try
@@ -143,13 +146,15 @@ public class StaffOrderTest
 			pressPrice(controller.get(), "Nachos");
 			SlitteTestSupport.waitFor(() -> !OrderArticleResManager.getInstance().getOrderList().isEmpty());
 
-			// the takeaway service has no reservation for this basket: "eat here" orders at once
+			// "eat here" orders at once on the basket's reservation, with no pickup time
 			final OrderSaleActivity order = Robolectric.buildActivity(OrderSaleActivity.class).setup().get();
-			SlitteTestSupport.idle();
+			SlitteTestSupport.waitFor(() -> OrderArticleResManager.getInstance().getTKWYData() != null);
+			String strReservation = OrderArticleResManager.getInstance().getTKWYData().getOrderId();
 			order.findViewById(R.id.btnOrderTKWYEatHere).performClick();
 			SlitteTestSupport.waitFor(() -> order.isFinishing());
 			JSONObject sent = m_server.getStaffOrders().getJSONObject(m_server.getStaffOrders().length() - 1);
 			assertEquals(6, sent.getJSONObject("TKWYOrderRequest").getInt("PlaceID"));
+			assertEquals(strReservation, sent.getJSONObject("TKWYOrderRequest").getString("OrderID"));
 			assertEquals("1514-0101", sent.getString("CardID"));
 		}
 		finally
