@@ -20,17 +20,13 @@ import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.SlitteActivity;
 import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.SlitteSplashScreenActivity;
+import com.Renrivo.android.slitte.SlitteServerTest;
 import com.Renrivo.android.slitte.SlitteTestSupport;
 import com.Renrivo.android.slitte.utils.Preferences;
-import com.Renrivo.android.stubs.SlitteServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -40,23 +36,8 @@ import java.util.Arrays;
  * Push (issue 12): registration, a push in the background and in front, the test push. Google's part is handing the
  * app the REGISTRATION and RECEIVE intents, as the device would.
  */
-@RunWith(RobolectricTestRunner.class)
-public class C2DMReceiverTest
+public class C2DMReceiverTest extends SlitteServerTest
 {
-	private static SlitteServer m_server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		m_server = SlitteTestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		m_server.stop();
-	}
-
 	@Before
 	public void reset() throws Exception
 	{

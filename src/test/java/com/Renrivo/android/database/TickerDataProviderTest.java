@@ -10,16 +10,11 @@ import android.net.Uri;
 
 import com.Renrivo.android.chaynswidgetlibary.constans.TickerColumns;
 import com.Renrivo.android.slitte.Globals;
+import com.Renrivo.android.slitte.SlitteServerTest;
 import com.Renrivo.android.slitte.SlitteTestSupport;
 import com.Renrivo.android.slitte.service.SlitteDataService;
-import com.Renrivo.android.stubs.SlitteServer;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,29 +22,8 @@ import java.util.Arrays;
 /**
  * The home-screen widget's ticker feed (issue 4, job 5): the manifest provider, queried as the widget does.
  */
-@RunWith(RobolectricTestRunner.class)
-public class TickerDataProviderTest
+public class TickerDataProviderTest extends SlitteServerTest
 {
-	private static SlitteServer m_server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		m_server = SlitteTestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		m_server.stop();
-	}
-
-	@Before
-	public void reset() throws Exception
-	{
-		SlitteTestSupport.resetSingletons();
-	}
-
 	@Test
 	public void widgetIsToldOfTheTickerLoadAndGetsOnlyTheMainTickersNews() throws Exception
 	{

@@ -14,42 +14,15 @@ import com.Renrivo.android.slitte.fragments.New.InterComFragmentTest;
 import com.Renrivo.android.slitte.json.intercom.JsonInterComMessageModel;
 import com.Renrivo.android.slitte.json.intercom.JsonInterComThreadModel;
 import com.Renrivo.android.slitte.service.SlitteDataService;
-import com.Renrivo.android.stubs.SlitteServer;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * A thread's messages and sending (issue 6).
  */
-@RunWith(RobolectricTestRunner.class)
-public class InterComMessageActivityTest
+public class InterComMessageActivityTest extends SlitteServerTest
 {
-	private static SlitteServer m_server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		m_server = SlitteTestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		m_server.stop();
-	}
-
-	@Before
-	public void reset() throws Exception
-	{
-		SlitteTestSupport.resetSingletons();
-	}
-
 	/** taps row _iRow of the Intercom tab and shows the thread it opens, once its messages are loaded */
 	private static InterComMessageActivity openThread(InterComFragment _tab, int _iRow) throws Exception
 	{

@@ -36,17 +36,12 @@ import com.Renrivo.android.slitte.fragments.order.OrderTKWYAddressFragment;
 import com.Renrivo.android.slitte.fragments.order.OrderTimeFragment;
 import com.Renrivo.android.slitte.manager.OrderArticleResManager;
 import com.Renrivo.android.slitte.utils.Preferences;
-import com.Renrivo.android.stubs.SlitteServer;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -60,31 +55,16 @@ import java.util.List;
 /**
  * Ordering from the basket: to a table, at an order location, takeaway, delivery service, and the refusals (issue 10, jobs 2-5).
  */
-@RunWith(RobolectricTestRunner.class)
-public class OrderSaleActivityTest
+public class OrderSaleActivityTest extends SlitteServerTest
 {
-	private static SlitteServer m_server;
 	/** the order requests of earlier tests, and the orders the server held before this test */
 	private int m_iEarlierCalls;
 	private int m_iEarlierOrders;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		m_server = SlitteTestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		m_server.stop();
-	}
 
 	@Before
 	public void reset() throws Exception
 	{
 		SlitteTestSupport.resetSingletons();
-		OrderArticleResManager.getInstance().resetResources();
 		m_iEarlierCalls = m_server.getOrderRequests().size();
 		m_iEarlierOrders = m_server.getOrders().size();
 	}

@@ -21,15 +21,9 @@ import com.Renrivo.android.slitte.data.model.Album;
 import com.Renrivo.android.slitte.fragments.New.PhotosTapp;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.web.ChaynsRequestHandler;
-import com.Renrivo.android.stubs.SlitteServer;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -41,30 +35,9 @@ import java.util.concurrent.Callable;
 /**
  * Photo albums (issue 5): the Albums tab, the thumbnails of an album, the full-screen pager; an album opened by name.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PhotoAlbumsTest
+public class PhotoAlbumsTest extends SlitteServerTest
 {
-	private static SlitteServer m_server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		m_server = SlitteTestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		m_server.stop();
-	}
-
-	@Before
-	public void reset() throws Exception
-	{
-		SlitteTestSupport.resetSingletons();
-	}
-
 	/** the Albums tab after the data load, its rows laid out */
 	public static ListView showAlbumsTab(SlitteActivity _activity) throws Exception
 	{

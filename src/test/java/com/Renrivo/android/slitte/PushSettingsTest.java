@@ -11,42 +11,15 @@ import android.widget.ListView;
 
 import com.Renrivo.android.slitte.data.model.DialogCheckBox;
 import com.Renrivo.android.slitte.utils.Preferences;
-import com.Renrivo.android.stubs.SlitteServer;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Push settings (issue 12, job 4): the menu item of the main screen, the list of push kinds and the dialog of one kind.
  */
-@RunWith(RobolectricTestRunner.class)
-public class PushSettingsTest
+public class PushSettingsTest extends SlitteServerTest
 {
-	private static SlitteServer m_server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		m_server = SlitteTestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		m_server.stop();
-	}
-
-	@Before
-	public void reset() throws Exception
-	{
-		SlitteTestSupport.resetSingletons();
-	}
-
 	@Test
 	public void switchingNewsPushOffAndOnSavesItOnTheServerAndSoundNeedsPush() throws Exception
 	{

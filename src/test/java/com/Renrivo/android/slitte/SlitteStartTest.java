@@ -14,14 +14,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
-import com.Renrivo.android.stubs.SlitteServer;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -32,30 +26,9 @@ import java.util.Arrays;
 /**
  * The start of the app (issue 3, job 1). Also the README's start command: it prints the tabs shown and saves target/start-screen.png.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SlitteStartTest
+public class SlitteStartTest extends SlitteServerTest
 {
-	private static SlitteServer m_server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		m_server = SlitteTestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		m_server.stop();
-	}
-
-	@Before
-	public void reset() throws Exception
-	{
-		SlitteTestSupport.resetSingletons();
-	}
-
 	static ArrayList<String> tabTitles(SlitteActivity _activity)
 	{
 		ViewPager pager = (ViewPager) _activity.findViewById(R.id.vpSlittePager);

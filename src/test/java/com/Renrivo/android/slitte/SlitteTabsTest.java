@@ -13,43 +13,16 @@ import com.Renrivo.android.slitte.fragments.New.PhotosTapp;
 import com.Renrivo.android.slitte.service.SlitteDataService;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.events.EventBus;
-import com.Renrivo.android.stubs.SlitteServer;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
 /**
  * Switching tabs and the tab list (issue 3, job 2).
  */
-@RunWith(RobolectricTestRunner.class)
-public class SlitteTabsTest
+public class SlitteTabsTest extends SlitteServerTest
 {
-	private static SlitteServer m_server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		m_server = SlitteTestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		m_server.stop();
-	}
-
-	@Before
-	public void reset() throws Exception
-	{
-		SlitteTestSupport.resetSingletons();
-	}
-
 	@Test
 	public void menuSwipeAndSelectTabEventSwitchTheTabAndListTappsLoadWhenSelected() throws Exception
 	{

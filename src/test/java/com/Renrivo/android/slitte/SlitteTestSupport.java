@@ -73,6 +73,8 @@ public class SlitteTestSupport
 				}
 			}
 		}
+		// the basket (an enum singleton: it cannot be forgotten, only emptied)
+		com.Renrivo.android.slitte.manager.OrderArticleResManager.getInstance().resetResources();
 		// SlitteApp.onCreate registered this test's application on the bus just forgotten
 		com.Renrivo.android.slitte.utils.events.EventBus.getInstance().register(context());
 	}

@@ -17,18 +17,15 @@ import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.SlitteActivity;
 import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.SlitteSplashScreenActivity;
+import com.Renrivo.android.slitte.SlitteServerTest;
 import com.Renrivo.android.slitte.SlitteTestSupport;
 import com.Renrivo.android.slitte.fragments.Pro.ProTestSupport;
 import com.Renrivo.android.slitte.service.ActivityStartService;
 import com.Renrivo.android.slitte.utils.Preferences;
-import com.Renrivo.android.stubs.SlitteServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,21 +33,12 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The KioskMode tab, the unlock challenge and the start after boot (issue 11, job 4; survey web.md J5, J6, device.md J10).
  */
-@RunWith(RobolectricTestRunner.class)
-public class KioskModeTest
+public class KioskModeTest extends SlitteServerTest
 {
-	private static SlitteServer m_server;
-
 	@BeforeClass
 	public static void startServer() throws Exception
 	{
 		m_server = ProTestSupport.startProServer();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		m_server.stop();
 	}
 
 	@Before

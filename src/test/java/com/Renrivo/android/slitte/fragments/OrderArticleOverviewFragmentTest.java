@@ -17,18 +17,14 @@ import android.widget.TextView;
 
 import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.SlitteActivity;
+import com.Renrivo.android.slitte.SlitteServerTest;
 import com.Renrivo.android.slitte.SlitteTestSupport;
 import com.Renrivo.android.slitte.data.model.Article;
 import com.Renrivo.android.slitte.data.model.ArticleGroup;
 import com.Renrivo.android.slitte.manager.OrderArticleResManager;
-import com.Renrivo.android.stubs.SlitteServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -37,23 +33,8 @@ import java.time.Duration;
 /**
  * The "Articles" tab: the location's articles from the server, into the basket (issue 10, job 1).
  */
-@RunWith(RobolectricTestRunner.class)
-public class OrderArticleOverviewFragmentTest
+public class OrderArticleOverviewFragmentTest extends SlitteServerTest
 {
-	private static SlitteServer m_server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		m_server = SlitteTestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		m_server.stop();
-	}
-
 	@Before
 	public void reset() throws Exception
 	{

@@ -13,45 +13,33 @@ import com.Renrivo.android.slitte.OrderSaleActivity;
 import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.SlitteActivity;
 import com.Renrivo.android.slitte.SlitteApp;
+import com.Renrivo.android.slitte.SlitteServerTest;
 import com.Renrivo.android.slitte.SlitteTestSupport;
 import com.Renrivo.android.slitte.adapters.ArticleOverViewAdapter;
 import com.Renrivo.android.slitte.fragments.Pro.ProTestSupport;
 import com.Renrivo.android.slitte.manager.OrderArticleResManager;
 import com.Renrivo.android.slitte.utils.Preferences;
-import com.Renrivo.android.stubs.SlitteServer;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Staff order for a guest (issue 11, job 1; survey order.md J14): card or cash payment, the staff member in the order.
  */
-@RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class StaffOrderTest
+public class StaffOrderTest extends SlitteServerTest
 {
-	private static SlitteServer m_server;
-
 	@BeforeClass
 	public static void startServer() throws Exception
 	{
 		m_server = ProTestSupport.startProServer();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		m_server.stop();
 	}
 
 	@Before

@@ -20,6 +20,7 @@ import com.Renrivo.android.slitte.Globals;
 import com.Renrivo.android.slitte.PhotoAlbumImagesActivity;
 import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.SlitteActivity;
+import com.Renrivo.android.slitte.SlitteServerTest;
 import com.Renrivo.android.slitte.SlitteTestSupport;
 import com.Renrivo.android.slitte.WebDetailActivity;
 import com.Renrivo.android.slitte.data.model.Album;
@@ -27,15 +28,9 @@ import com.Renrivo.android.slitte.data.model.News;
 import com.Renrivo.android.slitte.network.events.OnBannerChangedEvent;
 import com.Renrivo.android.slitte.service.SlitteDataService;
 import com.Renrivo.android.slitte.utils.events.EventBus;
-import com.Renrivo.android.stubs.SlitteServer;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
@@ -45,30 +40,9 @@ import java.util.concurrent.Callable;
 /**
  * The "Ticker" tab (issue 4, job 1): news from the server, row layouts, images, ad banners, refresh and taps.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class TickerFragmentTest
+public class TickerFragmentTest extends SlitteServerTest
 {
-	private static SlitteServer m_server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		m_server = SlitteTestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		m_server.stop();
-	}
-
-	@Before
-	public void reset() throws Exception
-	{
-		SlitteTestSupport.resetSingletons();
-	}
-
 	private static ListView tickerList(SlitteActivity _activity)
 	{
 		ViewPager pager = (ViewPager) _activity.findViewById(R.id.vpSlittePager);

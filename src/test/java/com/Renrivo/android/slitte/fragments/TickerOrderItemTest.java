@@ -12,42 +12,23 @@ import android.widget.TextView;
 
 import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.SlitteActivity;
+import com.Renrivo.android.slitte.SlitteServerTest;
 import com.Renrivo.android.slitte.SlitteTestSupport;
-import com.Renrivo.android.stubs.SlitteServer;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * An open order in the ticker's header, cancelled from there (issue 10, job 6).
  */
-@RunWith(RobolectricTestRunner.class)
-public class TickerOrderItemTest
+public class TickerOrderItemTest extends SlitteServerTest
 {
-	private static SlitteServer m_server;
-
 	@BeforeClass
 	public static void startServer() throws Exception
 	{
 		m_server = SlitteTestSupport.startServer();
 		m_server.setData("Settings", "OrderTypeID", 2);
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		m_server.stop();
-	}
-
-	@Before
-	public void reset() throws Exception
-	{
-		SlitteTestSupport.resetSingletons();
 	}
 
 	@Test

@@ -15,24 +15,19 @@ import com.Renrivo.android.helpers.QRCodeValueGenerator;
 import com.Renrivo.android.slitte.PayByAppCardActivity;
 import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.SlitteActivity;
+import com.Renrivo.android.slitte.SlitteServerTest;
 import com.Renrivo.android.slitte.SlitteTestSupport;
 import com.Renrivo.android.slitte.data.model.AccountData;
 import com.Renrivo.android.slitte.events.OnAccountDataLoaded;
 import com.Renrivo.android.slitte.manager.ActiveCardResManager;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.events.EventBus;
-import com.Renrivo.android.stubs.SlitteServer;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -41,30 +36,9 @@ import java.util.concurrent.Callable;
 /**
  * The ticker header's pay-by-app card (issue 13, job 3).
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class TickerPayByAppCardTest
+public class TickerPayByAppCardTest extends SlitteServerTest
 {
-	private static SlitteServer m_server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		m_server = SlitteTestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		m_server.stop();
-	}
-
-	@Before
-	public void reset() throws Exception
-	{
-		SlitteTestSupport.resetSingletons();
-	}
-
 	private static String readQRCode(Bitmap _bitmap) throws Exception
 	{
 		int[] iaPixels = new int[_bitmap.getWidth() * _bitmap.getHeight()];

@@ -16,19 +16,14 @@ import android.widget.ListView;
 import com.Renrivo.android.sdk.LoginActivity;
 import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.SlitteActivity;
+import com.Renrivo.android.slitte.SlitteServerTest;
 import com.Renrivo.android.slitte.SlitteTestSupport;
 import com.Renrivo.android.slitte.events.OnLoggedInEvent;
 import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.Renrivo.android.slitte.web.WebTappTestSupport;
-import com.Renrivo.android.stubs.SlitteServer;
 import com.facebook.Session;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -37,30 +32,9 @@ import java.util.List;
 /**
  * Web tabs (issue 7, job 1): the tab's URL with its placeholders, reloading, and the tabs whose URL flags or type change that.
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebTappTestSupport.ShadowRecordingWebView.class)
-public class URLFragementTest
+public class URLFragementTest extends SlitteServerTest
 {
-	private static SlitteServer m_server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		m_server = SlitteTestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		m_server.stop();
-	}
-
-	@Before
-	public void reset() throws Exception
-	{
-		SlitteTestSupport.resetSingletons();
-	}
-
 	@Test
 	public void webTabLoadsItsUrlWithPlaceholdersFilledAndPullToRefreshLoadsItAgain() throws Exception
 	{

@@ -14,17 +14,12 @@ import android.content.Intent;
 
 import com.Renrivo.android.database.manager.DBBeaconHistoryManager;
 import com.Renrivo.android.slitte.SlitteSplashScreenActivity;
+import com.Renrivo.android.slitte.SlitteServerTest;
 import com.Renrivo.android.slitte.SlitteTestSupport;
-import com.Renrivo.android.stubs.SlitteServer;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconManager;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -33,30 +28,9 @@ import java.util.concurrent.Callable;
  * Beacons in range (issue 13, job 1): the scan starts when Bluetooth is on, a known beacon goes to the history and, with a push
  * message, shows the welcome notification.
  */
-@RunWith(RobolectricTestRunner.class)
-public class BeaconHandlerTest
+public class BeaconHandlerTest extends SlitteServerTest
 {
 	private static final String UUID = "2f234454-cf6d-4a0f-adf2-f4911ba9ffa6";
-	private static SlitteServer m_server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		m_server = SlitteTestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		m_server.stop();
-	}
-
-	@Before
-	public void reset() throws Exception
-	{
-		SlitteTestSupport.resetSingletons();
-	}
-
 	/** a beacon as AltBeacon's scan reports it */
 	private static Beacon beacon(String _strUUID, int _iMajor, int _iMinor, String _strMac)
 	{

@@ -21,24 +21,20 @@ import com.Renrivo.android.sdk.LoginActivity;
 import com.Renrivo.android.slitte.Globals;
 import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.SlitteActivity;
+import com.Renrivo.android.slitte.SlitteServerTest;
 import com.Renrivo.android.slitte.SlitteTestSupport;
 import com.Renrivo.android.slitte.fragments.URLFragement;
 import com.Renrivo.android.slitte.json.intercom.JsonInterComThreadModel;
 import com.Renrivo.android.slitte.service.SlitteDataService;
 import com.Renrivo.android.slitte.utils.Preferences;
-import com.Renrivo.android.stubs.SlitteServer;
 import com.facebook.Session;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -46,23 +42,8 @@ import java.util.concurrent.Callable;
 /**
  * Login, logout, Facebook permissions and check-in (issue 8, survey web.md J4).
  */
-@RunWith(RobolectricTestRunner.class)
-public class LoginManagerTest
+public class LoginManagerTest extends SlitteServerTest
 {
-	private static SlitteServer m_server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		m_server = SlitteTestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		m_server.stop();
-	}
-
 	@Before
 	public void reset() throws Exception
 	{

@@ -14,19 +14,15 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.Renrivo.android.slitte.SlitteApp;
+import com.Renrivo.android.slitte.SlitteServerTest;
 import com.Renrivo.android.slitte.SlitteTestSupport;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.web.HTML5WebView;
 import com.Renrivo.android.slitte.web.WebTabSupport;
-import com.Renrivo.android.stubs.SlitteServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -39,29 +35,14 @@ import java.util.ArrayList;
  * The web radio (issue 14, job 2): the page plays and stops the location's stream (Settings RadioStreamURL, an .m3u playlist on
  * the server replacement). Robolectric's MediaPlayer stands in for the device's player: it plays the streams it is told of.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AudioStreamServiceTest
+public class AudioStreamServiceTest extends SlitteServerTest
 {
 	/** the playlist's streams in its order (data file RadioStreams) */
 	private static final String LIVE = "http://tapps.example/slitte/radio/live.wav";
 	private static final String BACKUP = "http://tapps.example/slitte/radio/backup.wav";
 
-	private static SlitteServer m_server;
-
 	private final ArrayList<MediaPlayer> m_alPlayers = new ArrayList<MediaPlayer>();
 	private HTML5WebView m_page;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		m_server = SlitteTestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		m_server.stop();
-	}
 
 	@Before
 	public void openPage() throws Exception

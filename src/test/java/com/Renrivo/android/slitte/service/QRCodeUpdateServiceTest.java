@@ -20,23 +20,18 @@ import com.Renrivo.android.slitte.PayByAppCardActivity;
 import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.SlitteActivity;
 import com.Renrivo.android.slitte.SlitteSplashScreenActivity;
+import com.Renrivo.android.slitte.SlitteServerTest;
 import com.Renrivo.android.slitte.SlitteTestSupport;
 import com.Renrivo.android.slitte.manager.LoginManager;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.widget.WidgetProvider;
-import com.Renrivo.android.stubs.SlitteServer;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.Callable;
@@ -44,30 +39,9 @@ import java.util.concurrent.Callable;
 /**
  * The QR code widget (issue 13, job 2) and the pay-by-app card it opens (job 3).
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class QRCodeUpdateServiceTest
+public class QRCodeUpdateServiceTest extends SlitteServerTest
 {
-	private static SlitteServer m_server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		m_server = SlitteTestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		m_server.stop();
-	}
-
-	@Before
-	public void reset() throws Exception
-	{
-		SlitteTestSupport.resetSingletons();
-	}
-
 	/** the text of the QR code an ImageView shows */
 	private static String readQRCode(View _view, int _iImageViewId) throws Exception
 	{

@@ -14,16 +14,12 @@ import android.os.Looper;
 import android.os.ParcelUuid;
 
 import com.Renrivo.android.slitte.SlitteActivity;
+import com.Renrivo.android.slitte.SlitteServerTest;
 import com.Renrivo.android.slitte.SlitteTestSupport;
 import com.Renrivo.android.slitte.manager.BluetoothManager;
-import com.Renrivo.android.stubs.SlitteServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
@@ -34,28 +30,13 @@ import java.time.Duration;
 /**
  * The page's Bluetooth bridge (issue 14, job 1: chaynsCall 41-45). The device's part: the ACTION_FOUND broadcast and the socket's streams.
  */
-@RunWith(RobolectricTestRunner.class)
-public class BluetoothBridgeTest
+public class BluetoothBridgeTest extends SlitteServerTest
 {
 	private static final String MAC = "00:11:22:33:44:55";
 	private static final String SPP = "00001101-0000-1000-8000-00805f9b34fb";
 
-	private static SlitteServer m_server;
-
 	private SlitteActivity m_activity;
 	private HTML5WebView m_page;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		m_server = SlitteTestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		m_server.stop();
-	}
 
 	@Before
 	public void openPage() throws Exception

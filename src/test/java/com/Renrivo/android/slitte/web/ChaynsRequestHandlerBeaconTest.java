@@ -12,47 +12,21 @@ import com.Renrivo.android.database.manager.DBBeaconHistoryManager;
 import com.Renrivo.android.database.manager.DBBeaconManager;
 import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.SlitteActivity;
+import com.Renrivo.android.slitte.SlitteServerTest;
 import com.Renrivo.android.slitte.SlitteTestSupport;
 import com.Renrivo.android.slitte.fragments.URLFragement;
 import com.Renrivo.android.slitte.utils.Preferences;
-import com.Renrivo.android.stubs.SlitteServer;
 
 import org.altbeacon.beacon.BeaconManager;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * The page's beacon commands (issue 13, job 1): chaynsCall 39 GET_BEACONS, 36 GET_BEACONHISTORY, 46 BEACON_MONITORING_STATUS.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ChaynsRequestHandlerBeaconTest
+public class ChaynsRequestHandlerBeaconTest extends SlitteServerTest
 {
-	private static SlitteServer m_server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		m_server = SlitteTestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		m_server.stop();
-	}
-
-	@Before
-	public void reset() throws Exception
-	{
-		SlitteTestSupport.resetSingletons();
-	}
-
 	/** the page calls chaynsCall(_strArgs); returns what the app hands to its callback "cb" */
 	private static String call(WebView _webView, String _strArgs)
 	{

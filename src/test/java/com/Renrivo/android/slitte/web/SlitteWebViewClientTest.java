@@ -37,20 +37,15 @@ import com.Renrivo.android.slitte.FullScreenImageActivity;
 import com.Renrivo.android.slitte.FullScreenVideoActivity;
 import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.SlitteActivity;
+import com.Renrivo.android.slitte.SlitteServerTest;
 import com.Renrivo.android.slitte.SlitteTestSupport;
 import com.Renrivo.android.slitte.WebActivity;
 import com.Renrivo.android.slitte.fragments.URLFragement;
-import com.Renrivo.android.stubs.SlitteServer;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,30 +58,9 @@ import java.util.List;
  * The chayns JavaScript bridge (issue 7, jobs 2 and 3): the page's chaynsCall navigations through the app's WebViewClient,
  * answered by ChaynsRequestHandler, and the calls back into the page.
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebTappTestSupport.ShadowRecordingWebView.class)
-public class SlitteWebViewClientTest
+public class SlitteWebViewClientTest extends SlitteServerTest
 {
-	private static SlitteServer m_server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		m_server = SlitteTestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		m_server.stop();
-	}
-
-	@Before
-	public void reset() throws Exception
-	{
-		SlitteTestSupport.resetSingletons();
-	}
-
 	private static Intent nextStarted(Activity _activity, Class<?> _class)
 	{
 		Intent intent = shadowOf(_activity).getNextStartedActivity();

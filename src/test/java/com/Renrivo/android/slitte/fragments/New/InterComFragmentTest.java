@@ -11,52 +11,26 @@ import android.widget.ListView;
 
 import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.SlitteActivity;
+import com.Renrivo.android.slitte.SlitteServerTest;
 import com.Renrivo.android.slitte.SlitteTestSupport;
 import com.Renrivo.android.slitte.WebActivity;
 import com.Renrivo.android.slitte.events.OnSelectTapEvent;
 import com.Renrivo.android.slitte.json.intercom.JsonInterComThreadModel;
 import com.Renrivo.android.slitte.service.SlitteDataService;
 import com.Renrivo.android.slitte.utils.events.EventBus;
-import com.Renrivo.android.stubs.SlitteServer;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The InterCom tab (issue 6): the thread list, "new message", marking a thread read.
  */
-@RunWith(RobolectricTestRunner.class)
-public class InterComFragmentTest
+public class InterComFragmentTest extends SlitteServerTest
 {
 	public static final String THREAD_RESERVATION = "7f3a2c10-ab44-4e1b-9c0d-5e6f7a8b9c01";
 	public static final String THREAD_LOST_PROPERTY = "2b9e4d70-51c3-4a8f-b6e2-0d1c2b3a4f02";
 	private static final String THREAD_BIRTHDAY = "c1d2e3f4-a5b6-4c7d-8e9f-0a1b2c3d4e03";
-
-	private static SlitteServer m_server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		m_server = SlitteTestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		m_server.stop();
-	}
-
-	@Before
-	public void reset() throws Exception
-	{
-		SlitteTestSupport.resetSingletons();
-	}
 
 	/** starts the app logged in, opens the Intercom tab and loads the threads as an InterCom push does, until _iRows rows show */
 	public static InterComFragment openInterComTab(String _strToken, String _strId, int _iRows) throws Exception

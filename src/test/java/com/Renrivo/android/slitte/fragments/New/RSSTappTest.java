@@ -15,6 +15,7 @@ import com.Renrivo.android.database.manager.DBNewsManager;
 import com.Renrivo.android.slitte.Globals;
 import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.SlitteActivity;
+import com.Renrivo.android.slitte.SlitteServerTest;
 import com.Renrivo.android.slitte.SlitteTestSupport;
 import com.Renrivo.android.slitte.WebDetailActivity;
 import com.Renrivo.android.slitte.adapters.Ticker.TickerListAdapterCompact;
@@ -22,14 +23,8 @@ import com.Renrivo.android.slitte.adapters.Ticker.TickerListAdapterDefault;
 import com.Renrivo.android.slitte.data.model.News;
 import com.Renrivo.android.slitte.network.SlitteDataConnector;
 import com.Renrivo.android.slitte.service.SlitteDataService;
-import com.Renrivo.android.stubs.SlitteServer;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -39,29 +34,8 @@ import java.util.concurrent.Callable;
 /**
  * RSS tabs (issue 4, job 4) in their display types, and an admin deleting an entry (job 2).
  */
-@RunWith(RobolectricTestRunner.class)
-public class RSSTappTest
+public class RSSTappTest extends SlitteServerTest
 {
-	private static SlitteServer m_server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		m_server = SlitteTestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		m_server.stop();
-	}
-
-	@Before
-	public void reset() throws Exception
-	{
-		SlitteTestSupport.resetSingletons();
-	}
-
 	/** selects the tab with this title, as the left menu does, and waits for its list */
 	static BaseListTappFragmentAccess open(SlitteActivity _activity, String _strTitle) throws Exception
 	{

@@ -9,48 +9,22 @@ import android.view.View;
 
 import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.SlitteActivity;
+import com.Renrivo.android.slitte.SlitteServerTest;
 import com.Renrivo.android.slitte.SlitteTestSupport;
 import com.Renrivo.android.slitte.WebDetailActivity;
 import com.Renrivo.android.slitte.data.model.Event;
 import com.Renrivo.android.slitte.fragments.TickerFragmentTest;
-import com.Renrivo.android.stubs.SlitteServer;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
 /**
  * The "Termine" and "eTickets" tabs (issue 4, job 3).
  */
-@RunWith(RobolectricTestRunner.class)
-public class ScheduleTappTest
+public class ScheduleTappTest extends SlitteServerTest
 {
-	private static SlitteServer m_server;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		m_server = SlitteTestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		m_server.stop();
-	}
-
-	@Before
-	public void reset() throws Exception
-	{
-		SlitteTestSupport.resetSingletons();
-	}
-
 	@Test
 	public void eventsAndTheUsersETicketsAreListedTapOpensTheEventLongPressAddsItToTheCalendar() throws Exception
 	{

@@ -18,39 +18,27 @@ import com.Renrivo.android.slitte.OpenCardBookingsActivity;
 import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.SlitteActivity;
 import com.Renrivo.android.slitte.SlitteApp;
+import com.Renrivo.android.slitte.SlitteServerTest;
 import com.Renrivo.android.slitte.SlitteTestSupport;
 import com.Renrivo.android.slitte.UnpaidOrderActivity;
-import com.Renrivo.android.stubs.SlitteServer;
 
 import org.json.JSONArray;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The staff tabs ActiveCards and OpenBookings (issue 11, jobs 2 and 3; survey order.md J15, J16).
  */
-@RunWith(RobolectricTestRunner.class)
-public class ProTabsTest
+public class ProTabsTest extends SlitteServerTest
 {
-	private static SlitteServer m_server;
-
 	@BeforeClass
 	public static void startServer() throws Exception
 	{
 		m_server = ProTestSupport.startProServer();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		m_server.stop();
 	}
 
 	@Before
