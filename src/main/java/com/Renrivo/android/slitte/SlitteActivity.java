@@ -89,7 +89,13 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 	public static final int INTENT_BLUETOOTH_ACTIVATED = 16;
 	// Warenkorb (OrderSaleActivity)
 	public static final int INTENT_ORDER_SALE = 17;
+	// Push: Broadcast des C2DMReceiver (Registrierung, Nachricht, InterCom)
+	public static final String BROADCAST_INPUT_INTENT = "com.Renrivo.android.slitte.broadcast_input_intent";
+
+	// Menü: Warenkorb, Push-Einstellungen, Knopf der Webseite
 	private static final int MENU_ITEM_BASKET = 1;
+	private static final int MENU_PUSH_SETTINGS = 2;
+	private static final int MENU_CAPTION_BUTTON = 3;
 
 	private ViewPager m_viewPager;
 	private DrawerLayout m_dlDrawer;
@@ -102,10 +108,6 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 	private ValueCallback<Uri> m_fileUploadMessage = null;
 	private Uri m_fileChooserImageUri = null;
 
-	// Push: Broadcast des C2DMReceiver (Registrierung, Nachricht, InterCom) und der Menüpunkt der Push-Einstellungen
-	public static final String BROADCAST_INPUT_INTENT = "com.Renrivo.android.slitte.broadcast_input_intent";
-	private static final int MENU_PUSH_SETTINGS = 2;
-	private static final int MENU_CAPTION_BUTTON = 3;
 	private final BroadcastReceiver m_brPushReceiver = new BroadcastReceiver()
 	{
 		@Override
@@ -384,7 +386,7 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 		m_dlDrawer.closeDrawer(m_lvLeftMenu);
 	}
 
-	// ####################### Warenkorb ##########################
+	// ####################### Menü: Knopf der Webseite, Warenkorb, Push-Einstellungen ##########################
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu _menu)
