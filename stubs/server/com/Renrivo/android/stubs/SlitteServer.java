@@ -1925,19 +1925,20 @@ public class SlitteServer
 		charge(account, _dTotal);
 	}
 
-	/** takes the total from the account's balance; refused (NotAuthorized) without an account or when it does not cover the total */
+	/** books the total off the account (its AccountData); refused (NotAuthorized) without an account or when balance and Dispo do not cover it */
 	private static void charge(JSONObject _account, double _dTotal) throws Exception
 	{
-		if (_account == null)
+		if (_account == null || !_account.has("AccountData"))
 		{
 			throw new Refusal(STATUS_NOT_AUTHORIZED, "Zum Bezahlen per Konto melde dich bitte an.");
 		}
-		double dBalance = _account.optDouble("Balance", 0);
-		if (dBalance < _dTotal)
+		JSONObject data = _account.getJSONObject("AccountData");
+		double dAvailable = data.getDouble("Balance") + data.optDouble("Dispo", 0);
+		if (dAvailable < _dTotal)
 		{
-			throw new Refusal(STATUS_NOT_AUTHORIZED, String.format(Locale.GERMANY, "Dein Guthaben von %.2f € reicht für %.2f € nicht aus.", dBalance, _dTotal));
+			throw new Refusal(STATUS_NOT_AUTHORIZED, String.format(Locale.GERMANY, "Dein Guthaben von %.2f € reicht für %.2f € nicht aus.", dAvailable, _dTotal));
 		}
-		_account.put("Balance", Math.round((dBalance - _dTotal) * 100) / 100.0);
+		book(_account, "Bestellung", -_dTotal);
 	}
 
 	private static void sendGzipXml(HttpExchange _exchange, String _strXml) throws IOException

@@ -347,7 +347,7 @@ public class OrderSaleActivityTest extends SlitteServerTest
 	@Test
 	public void refusalsOfATableOrderKeepTheBasket() throws Exception
 	{
-		SlitteTestSupport.logIn(SlitteTestSupport.USER_TOKEN, SlitteTestSupport.USER_ID);
+		SlitteTestSupport.logIn(SlitteTestSupport.CARLA_TOKEN, SlitteTestSupport.CARLA_ID);
 		SlitteActivity activity = SlitteTestSupport.startApp().get();
 		addArticle(activity, "Bier", "Pils");
 		for (int i = 0; i < 3; i++)
@@ -373,12 +373,12 @@ public class OrderSaleActivityTest extends SlitteServerTest
 		clickDialogButton("OK");
 		((ListView) sale.findViewById(R.id.lvOrderOrder)).getChildAt(1).findViewById(R.id.btnMin).performClick();
 
-		// paid by account: Ben's balance does not cover it (NotAuthorized), the order is not taken for sent
+		// paid by account: Carla's balance does not cover it (NotAuthorized), the order is not taken for sent
 		sale.findViewById(R.id.llOrderActivateNET).performClick();
 		etTable.setText("5");
 		sale.findViewById(R.id.btnOrder).performClick();
 		assertTrue(waitForCall("SendOrder", 2).contains("AccountingData"));
-		assertEquals("Dein Guthaben von 3,00 € reicht für 10,80 € nicht aus.", waitForDialog());
+		assertEquals("Dein Guthaben von 8,00 € reicht für 10,80 € nicht aus.", waitForDialog());
 		clickDialogButton("OK");
 		run(500);
 		assertFalse(OrderArticleResManager.getInstance().getOrderSendOk());

@@ -31,6 +31,8 @@ public class SlitteTestSupport
 	public static final String ADMIN_ID = "100001514000001";
 	public static final String USER_TOKEN = "EAAFbBenBeckerUserToken";
 	public static final String USER_ID = "100001514000002";
+	public static final String CARLA_TOKEN = "EAAFbCarlaConradAccountingToken";
+	public static final String CARLA_ID = "100001514000003";
 
 	/** singletons that keep a context, a database helper or registrations from one test to the next */
 	private static final String[] SINGLETONS = {

@@ -79,8 +79,6 @@ import java.util.Scanner;
 @Config(shadows = ShadowSaxXml.class, qualifiers = "de-rDE")
 public class NewAccountFragmentTest
 {
-	public static final String CARLA_TOKEN = "EAAFbCarlaConradAccountingToken";
-	public static final String CARLA_ID = "100001514000003";
 
 	public static SlitteServer m_server;
 
@@ -415,7 +413,7 @@ public class NewAccountFragmentTest
 
 		// Carla (group Accounting) pays her whole balance out: then neither pay-out nor transfer is possible
 		ActiveCardResManager.getInstance().setAccountData(null);
-		tab = openAccountTab(CARLA_TOKEN, CARLA_ID, "Carla");
+		tab = openAccountTab(SlitteTestSupport.CARLA_TOKEN, SlitteTestSupport.CARLA_ID, "Carla");
 		View unload = group(tab, R.string.account_uncharging).findViewById(R.id.btnAccountUnLoad);
 		assertTrue(unload.isEnabled());
 		unload.performClick();
