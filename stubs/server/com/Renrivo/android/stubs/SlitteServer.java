@@ -1556,16 +1556,8 @@ public class SlitteServer
 	/** the query's and the form body's parameters */
 	private static Map<String, String> readForm(HttpExchange _exchange) throws Exception
 	{
-		Map<String, String> form = new HashMap<String, String>();
-		String strBody = new String(readAll(_exchange.getRequestBody()), StandardCharsets.UTF_8);
-		for (String strPart : (_exchange.getRequestURI().getRawQuery() + "&" + strBody).split("&"))
-		{
-			int iEquals = strPart.indexOf('=');
-			if (iEquals > 0)
-			{
-				form.put(URLDecoder.decode(strPart.substring(0, iEquals), "UTF-8"), URLDecoder.decode(strPart.substring(iEquals + 1), "UTF-8"));
-			}
-		}
+		Map<String, String> form = parseForm(_exchange.getRequestURI().getRawQuery());
+		form.putAll(parseForm(new String(readAll(_exchange.getRequestBody()), StandardCharsets.UTF_8)));
 		return form;
 	}
 
@@ -2389,16 +2381,9 @@ public class SlitteServer
 		sbPage.append(escapeHtml(getString(tab, "Text"))).append("</title></head><body><h1>").append(escapeHtml(getString(tab, "Text")))
 				.append("</h1><p id=\"path\">").append(escapeHtml(strPath)).append("</p><dl id=\"query\">");
 
-		String strQuery = _exchange.getRequestURI().getRawQuery();
-		if (strQuery != null)
+		for (Map.Entry<String, String> entry : parseForm(_exchange.getRequestURI().getRawQuery()).entrySet())
 		{
-			for (String strPair : strQuery.split("&"))
-			{
-				int iEquals = strPair.indexOf('=');
-				String strName = java.net.URLDecoder.decode((iEquals >= 0) ? strPair.substring(0, iEquals) : strPair, "UTF-8");
-				String strValue = (iEquals >= 0) ? java.net.URLDecoder.decode(strPair.substring(iEquals + 1), "UTF-8") : "";
-				sbPage.append("<dt>").append(escapeHtml(strName)).append("</dt><dd>").append(escapeHtml(strValue)).append("</dd>");
-			}
+			sbPage.append("<dt>").append(escapeHtml(entry.getKey())).append("</dt><dd>").append(escapeHtml(entry.getValue())).append("</dd>");
 		}
 		sbPage.append("</dl></body></html>");
 
@@ -2442,7 +2427,7 @@ public class SlitteServer
 			return;
 		}
 
-		Map<String, String> form = parseForm(new String(readAll(_exchange.getRequestBody()), StandardCharsets.UTF_8));
+		Map<String, String> form = readForm(_exchange);
 		JSONObject account = findAccountByToken(form.get("access_token"));
 		if (account == null)
 		{
@@ -2562,12 +2547,7 @@ public class SlitteServer
 	 */
 	private void versionCheck(HttpExchange _exchange) throws Exception
 	{
-		Map<String, String> form = new HashMap<String, String>();
-		for (String strPair : new String(readAll(_exchange.getRequestBody()), StandardCharsets.UTF_8).split("&"))
-		{
-			String[] astrPair = strPair.split("=", 2);
-			form.put(URLDecoder.decode(astrPair[0], "UTF-8"), (astrPair.length > 1) ? URLDecoder.decode(astrPair[1], "UTF-8") : "");
-		}
+		Map<String, String> form = readForm(_exchange);
 
 		int iVersion;
 		try
@@ -3013,7 +2993,7 @@ public class SlitteServer
 
 	private static String euros(int _iCents)
 	{
-		return String.format(java.util.Locale.GERMANY, "%.2f €", _iCents / 100.0);
+		return euros(_iCents / 100.0) + " €";
 	}
 
 	/**
@@ -3022,7 +3002,7 @@ public class SlitteServer
 	 */
 	private void callPayBitMethod(HttpExchange _exchange) throws Exception
 	{
-		Map<String, String> form = parseForm(new String(readAll(_exchange.getRequestBody()), StandardCharsets.UTF_8));
+		Map<String, String> form = readForm(_exchange);
 		String strMethod = form.get("method");
 		JSONObject reqData = new JSONObject(form.containsKey("reqData") ? form.get("reqData") : "{}");
 
