@@ -101,34 +101,7 @@ public class DBTapp2UacGroupsManager extends DBBaseManager
 	{
 		Logger.enter();
 
-		ArrayList<Integer> alUACIDs = new ArrayList<Integer>();
-
-		open();
-		Cursor cursor = null;
-		try
-		{
-			cursor = getDataset(TABLE, FIELD_UACGROUPID, "WHERE " + FIELD_TAPPID + "=" + _iTappId, FIELD_UACGROUPID, true, 0);
-			if (cursor != null && cursor.moveToFirst())
-			{
-				do
-				{
-					alUACIDs.add(cursor.getInt(0));
-				}
-				while (cursor.moveToNext());
-			}
-		}
-		catch (Exception e)
-		{
-			e.printStackTrace();
-		}
-		finally
-		{
-			if (cursor != null)
-			{
-				cursor.close();
-			}
-		}
-		return alUACIDs;
+		return readIntegers(FIELD_UACGROUPID, "WHERE " + FIELD_TAPPID + "=" + _iTappId, FIELD_UACGROUPID);
 	}
 
 	/**
@@ -142,8 +115,6 @@ public class DBTapp2UacGroupsManager extends DBBaseManager
 	{
 		Logger.enter();
 
-		ArrayList<Integer> alTappIDs = new ArrayList<Integer>();
-
 		StringBuilder sbGroups = new StringBuilder(String.valueOf(PUBLIC_GROUP));
 		if (_alUserGroups != null)
 		{
@@ -153,19 +124,27 @@ public class DBTapp2UacGroupsManager extends DBBaseManager
 			}
 		}
 
+		return readIntegers("DISTINCT " + FIELD_TAPPID, "WHERE " + FIELD_TAPPID + " NOT IN (SELECT " + FIELD_TAPPID + " FROM " + TABLE
+				+ " WHERE " + FIELD_UACGROUPID + " IN (" + sbGroups + "))", FIELD_TAPPID);
+	}
+
+	/**
+	 * @return die Zahlen der ersten Spalte von _strSelect, sortiert nach _strOrderBy
+	 */
+	private ArrayList<Integer> readIntegers(String _strSelect, String _strWhere, String _strOrderBy)
+	{
+		ArrayList<Integer> alValues = new ArrayList<Integer>();
+
 		open();
 		Cursor cursor = null;
 		try
 		{
-			cursor = getDataset(TABLE, "DISTINCT " + FIELD_TAPPID,
-					"WHERE " + FIELD_TAPPID + " NOT IN (SELECT " + FIELD_TAPPID + " FROM " + TABLE
-							+ " WHERE " + FIELD_UACGROUPID + " IN (" + sbGroups + "))",
-					FIELD_TAPPID, true, 0);
+			cursor = getDataset(TABLE, _strSelect, _strWhere, _strOrderBy, true, 0);
 			if (cursor != null && cursor.moveToFirst())
 			{
 				do
 				{
-					alTappIDs.add(cursor.getInt(0));
+					alValues.add(cursor.getInt(0));
 				}
 				while (cursor.moveToNext());
 			}
@@ -181,6 +160,6 @@ public class DBTapp2UacGroupsManager extends DBBaseManager
 				cursor.close();
 			}
 		}
-		return alTappIDs;
+		return alValues;
 	}
 }
