@@ -46,7 +46,6 @@ import com.Renrivo.android.slitte.events.OnShowNotificationEvent;
 import com.Renrivo.android.slitte.events.OnReinitEvent;
 import com.Renrivo.android.slitte.events.OnSaveWebButtonMethodEvent;
 import com.Renrivo.android.slitte.events.OnShowImageEvent;
-import com.Renrivo.android.slitte.events.OnShowCheckinItem;
 import com.Renrivo.android.slitte.events.OnUpdateArticleInBasketEvent;
 import com.Renrivo.android.slitte.fragments.NewAccountFragment;
 import com.Renrivo.android.slitte.fragments.OrderArticleOverviewFragment;
@@ -92,10 +91,12 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 	// Push: Broadcast des C2DMReceiver (Registrierung, Nachricht, InterCom)
 	public static final String BROADCAST_INPUT_INTENT = "com.Renrivo.android.slitte.broadcast_input_intent";
 
-	// Menü: Warenkorb, Push-Einstellungen, Knopf der Webseite
+	// Menü: Warenkorb, Push-Einstellungen, Knopf der Webseite, Abmelden, Admin-Modus
 	private static final int MENU_ITEM_BASKET = 1;
 	private static final int MENU_PUSH_SETTINGS = 2;
 	private static final int MENU_CAPTION_BUTTON = 3;
+	private static final int MENU_LOGOUT = 4;
+	private static final int MENU_ADMIN_MODE = 5;
 
 	private ViewPager m_viewPager;
 	private DrawerLayout m_dlDrawer;
@@ -137,7 +138,7 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 		m_lvLeftMenu.setAdapter(m_tabListAdapter);
 		m_lvLeftMenu.setOnItemClickListener(this);
 
-		loadTabs();
+		loadTabs(false);
 		showPushTab(getIntent());
 
 		EventBus.getInstance().register(this);
@@ -156,16 +157,6 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 
 		// Facebook-Session mit dem Token des letzten Logins (Check-in, Berechtigungen, ##facebookconnect##)
 		LoginManager.getInstance().getSession(this, _savedInstanceState);
-
-		// sobald die Tabs angelegt sind: der Ticker zeigt das Check-in-Item, wenn checkPlacesCheckinVisibilty() es erlaubt
-		m_viewPager.post(new Runnable()
-		{
-			@Override
-			public void run()
-			{
-				EventBus.getInstance().post(new OnShowCheckinItem(true));
-			}
-		});
 	}
 
 	@Override
@@ -248,8 +239,10 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 
 	/**
 	 * Lädt die Tabs aus der Datenbank (ohne Daten aus R.string.taborder); Tapps, die die UAC-Gruppen des Nutzers nicht sehen dürfen, bleiben aus
+	 *
+	 * @param _bRebuild true: die Seiten auch neu anlegen, wenn die Tabs gleich bleiben (Admin-Modus)
 	 */
-	private void loadTabs()
+	private void loadTabs(boolean _bRebuild)
 	{
 		Logger.enter();
 
@@ -276,18 +269,22 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 			}
 		});
 
-		if (m_sectionPagerAdapter.getCount() == 0 || m_sectionPagerAdapter.checkIfUpdatedNeeded(alTabs))
+		if (_bRebuild || m_sectionPagerAdapter.getCount() == 0 || m_sectionPagerAdapter.checkIfUpdatedNeeded(alTabs))
 		{
 			String strSelectedTab = m_alTabs.isEmpty() ? null : m_alTabs.get(m_viewPager.getCurrentItem()).getName();
 
 			m_alTabs.clear();
 			m_alTabs.addAll(alTabs);
+			// ein neuer Adapter legt alle Seiten neu an: keine Seite bleibt unter der Position eines anderen Tabs
+			m_sectionPagerAdapter = new SectionPagerAdapter(getSupportFragmentManager(), m_viewPager);
 			m_sectionPagerAdapter.updateAllTabs(alTabs);
-			m_sectionPagerAdapter.notifyDataSetChanged();
+			m_viewPager.setAdapter(m_sectionPagerAdapter);
 
 			int iPosition = getTabPosition(strSelectedTab);
 			m_viewPager.setCurrentItem(iPosition < 0 ? 0 : iPosition, false);
 			m_tabListAdapter.selectListItemAndMarkIt(m_viewPager.getCurrentItem());
+			// Abmelden und Admin-Modus hängen am Login
+			invalidateOptionsMenu();
 		}
 	}
 
@@ -402,6 +399,8 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 		MenuItem miBasket = _menu.add(Menu.NONE, MENU_ITEM_BASKET, Menu.NONE, R.string.basket);
 		miBasket.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		_menu.add(Menu.NONE, MENU_PUSH_SETTINGS, Menu.NONE, R.string.settings);
+		_menu.add(Menu.NONE, MENU_LOGOUT, Menu.NONE, R.string.logout);
+		_menu.add(Menu.NONE, MENU_ADMIN_MODE, Menu.NONE, R.string.admin_mode).setCheckable(true);
 		return super.onCreateOptionsMenu(_menu);
 	}
 
@@ -416,6 +415,9 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 		MenuItem miBasket = _menu.findItem(MENU_ITEM_BASKET);
 		miBasket.setTitle(getString(R.string.basket_count, iCount));
 		miBasket.setVisible(iCount > 0);
+		// Abmelden, solange ein Login gespeichert ist; den Admin-Modus für Mitglieder der UAC-Gruppe 1
+		_menu.findItem(MENU_LOGOUT).setVisible(Preferences.getPreference(this, "facebook_access_token", null) != null);
+		_menu.findItem(MENU_ADMIN_MODE).setVisible(SlitteApp.isInUACGroup(1, false)).setChecked(SlitteApp.isInUACGroup(1, true));
 		return super.onPrepareOptionsMenu(_menu);
 	}
 
@@ -436,6 +438,20 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 		else if (_item.getItemId() == MENU_CAPTION_BUTTON)
 		{
 			ActionBarWebButtonManager.getInstance().getItem(m_viewPager.getCurrentItem()).loadJSMethod();
+			return true;
+		}
+		else if (_item.getItemId() == MENU_LOGOUT)
+		{
+			LoginManager.getInstance().logout();
+			return true;
+		}
+		else if (_item.getItemId() == MENU_ADMIN_MODE)
+		{
+			// Admin-Modus: die UAC-Gruppe 1 ein- oder ausschalten, dann die Tabs und mit ihnen den Ticker neu aufbauen
+			Settings.UACGroup group = SlitteApp.getSettings().new UACGroup(1, "", false);
+			group.setActive(!_item.isChecked());
+			SlitteApp.getSettings().setUACGroupsActive(new ArrayList<Settings.UACGroup>(Collections.singletonList(group)));
+			loadTabs(true);
 			return true;
 		}
 		return super.onOptionsItemSelected(_item);
@@ -504,7 +520,7 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 	public void onTabsChanged(OnTabsChangedEvent _event)
 	{
 		Logger.enter();
-		loadTabs();
+		loadTabs(false);
 	}
 
 	@Subscribe

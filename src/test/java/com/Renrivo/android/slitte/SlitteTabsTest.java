@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.support.v4.view.ViewPager;
+import android.view.MenuItem;
+import android.view.View;
 import android.widget.ListView;
 
 import com.Renrivo.android.slitte.adapters.TabListAdapter;
@@ -72,5 +76,26 @@ public class SlitteTabsTest extends SlitteServerTest
 		SlitteTestSupport.runStartedServices();
 
 		assertTrue(SlitteStartTest.tabTitles(activity).contains("VERWALTUNG"));
+	}
+
+	@Test
+	public void theAdminModeSwitchShowsTheGroupOneTabAndTheTickerDeleteIcon() throws Exception
+	{
+		SlitteTestSupport.logIn(SlitteTestSupport.ADMIN_TOKEN, SlitteTestSupport.ADMIN_ID);
+		SlitteActivity activity = SlitteTestSupport.startApp().get();
+		assertFalse(SlitteStartTest.tabTitles(activity).contains("STATISTIK"));
+		MenuItem miAdminMode = shadowOf(activity).getOptionsMenu().findItem(5);
+		assertTrue(miAdminMode.isVisible());
+		assertFalse(miAdminMode.isChecked());
+
+		// the member of group 1 switches admin mode on: the group's tab shows, the ticker's rows offer deleting
+		activity.onOptionsItemSelected(miAdminMode);
+		SlitteTestSupport.idle();
+		assertTrue(SlitteStartTest.tabTitles(activity).contains("STATISTIK"));
+		assertTrue(shadowOf(activity).getOptionsMenu().findItem(5).isChecked());
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.vpSlittePager);
+		ListView lvTicker = (ListView) pager.findViewById(R.id.lvFragmentTickerList);
+		View row = lvTicker.getAdapter().getView(lvTicker.getHeaderViewsCount(), null, lvTicker);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.ivTickerCardShortDeleteIcon).getVisibility());
 	}
 }

@@ -478,6 +478,7 @@ public class TickerFragment extends BaseFragment implements AdapterView.OnItemCl
 		onCheckTickerItemBluetooth(null);
 		onAccountDataLoaded(null);
 		onShowOrderItemEvent(null);
+		onShowCheckinItem(new OnShowCheckinItem(true));
 		
 		m_lvTicker.postDelayed(new Runnable() {
 			

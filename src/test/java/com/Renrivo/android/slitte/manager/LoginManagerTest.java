@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,17 +17,22 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.Renrivo.android.database.manager.DBInterComManager;
+import com.Renrivo.android.SAXParser.ShadowSaxXml;
 import com.Renrivo.android.helpers.StaticMethods;
 import com.Renrivo.android.sdk.LoginActivity;
 import com.Renrivo.android.slitte.Globals;
 import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.SlitteActivity;
 import com.Renrivo.android.slitte.SlitteServerTest;
+import com.Renrivo.android.slitte.SlitteStartTest;
 import com.Renrivo.android.slitte.SlitteTestSupport;
+import com.Renrivo.android.slitte.data.model.Tab;
+import com.Renrivo.android.slitte.events.OnSelectTapEvent;
 import com.Renrivo.android.slitte.fragments.URLFragement;
 import com.Renrivo.android.slitte.json.intercom.JsonInterComThreadModel;
 import com.Renrivo.android.slitte.service.SlitteDataService;
 import com.Renrivo.android.slitte.utils.Preferences;
+import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.facebook.Session;
 
 import org.json.JSONArray;
@@ -35,6 +41,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -202,6 +209,50 @@ public class LoginManagerTest extends SlitteServerTest
 		assertEquals(View.GONE, checkInItem(activity).getVisibility());
 		String strServices = startedServices().toString();
 		assertTrue(strServices, strServices.contains("QRCodeUpdateService") && strServices.contains("SLITTE_DATA_TYPE=" + Globals.eDataTypes.Tabs.ordinal()));
+	}
+
+	@Test
+	@Config(shadows = ShadowSaxXml.class)
+	public void aLoginThatInsertsTabsBeforeTheShownOneKeepsEachPageWithItsTabAndTheTickerOffersTheCheckIn() throws Exception
+	{
+		SlitteActivity activity = SlitteTestSupport.startApp().get();
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.vpSlittePager);
+		EventBus.getInstance().post(new OnSelectTapEvent("etickets", null));
+		SlitteTestSupport.runStartedServices();
+
+		// the page admin logs in (as NFC and ordering start it): the tabs of her group come before eTickets
+		Session.setConfiguredUser(SlitteTestSupport.ADMIN_TOKEN);
+		LoginManager.getInstance().login(activity);
+		pressLogin(activity);
+		SlitteTestSupport.runStartedServices();
+		assertTrue(SlitteStartTest.tabTitles(activity).indexOf("VERWALTUNG") < pager.getCurrentItem());
+		assertEquals("ETICKETS", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
+
+		// every tab opens and shows its own page
+		for (int i = pager.getAdapter().getCount() - 1; i >= 0; i--)
+		{
+			pager.setCurrentItem(i);
+			SlitteTestSupport.idle();
+			Fragment fragment = (Fragment) pager.getAdapter().instantiateItem(pager, i);
+			assertTrue(fragment.isAdded());
+			assertEquals(pager.getAdapter().getPageTitle(i), ((Tab) fragment.getArguments().getParcelable(Tab.TAB_ARGS_PARCEL)).getText().toUpperCase());
+		}
+		assertEquals(View.VISIBLE, checkInItem(activity).getVisibility());
+	}
+
+	@Test
+	public void logoutFromTheMenuRemovesTheGroupTabs() throws Exception
+	{
+		SlitteTestSupport.logIn(SlitteTestSupport.ADMIN_TOKEN, SlitteTestSupport.ADMIN_ID);
+		SlitteActivity activity = SlitteTestSupport.startApp().get();
+		assertTrue(SlitteStartTest.tabTitles(activity).contains("VERWALTUNG"));
+		assertTrue(shadowOf(activity).getOptionsMenu().findItem(4).isVisible());
+
+		assertTrue(shadowOf(activity).clickMenuItem(4));
+		SlitteTestSupport.runStartedServices();
+		assertNull(pref("facebook_access_token"));
+		assertFalse(SlitteStartTest.tabTitles(activity).contains("VERWALTUNG"));
+		assertFalse(shadowOf(activity).getOptionsMenu().findItem(4).isVisible());
 	}
 
 	@Test
