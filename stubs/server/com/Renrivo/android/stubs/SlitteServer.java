@@ -1254,7 +1254,9 @@ public class SlitteServer
 		{
 			throw new Refusal(STATUS_NOT_AUTHORIZED, "Diese Karte gehört zu einem anderen Konto.");
 		}
-		if (!_strPasswordHash.isEmpty() && (card == null || !md5(card.getString("Password")).equalsIgnoreCase(_strPasswordHash)))
+		// a card named by its card number needs its password, as does every sent password
+		if ((!_strPasswordHash.isEmpty() || card != null && getString(card, "CardNumber").equalsIgnoreCase(_strRfid))
+				&& (card == null || !md5(card.getString("Password")).equalsIgnoreCase(_strPasswordHash)))
 		{
 			throw new Refusal(STATUS_NOT_AUTHORIZED, "Kartennummer und Passwort passen nicht zusammen.");
 		}
@@ -1735,6 +1737,8 @@ public class SlitteServer
 				dTotal += reservation.getJSONObject("DeliveryPlace").getDouble("ExtraCharge");
 				order.put("Address", tkwyRequest.optJSONObject("Address"));
 			}
+			JSONObject place = (iPlaceId > 0) ? findById(orderService().getJSONArray("ServicePlaces"), "PlaceID", iPlaceId) : null;
+			dTotal += (place == null) ? 0 : place.getDouble("ExtraCharge");
 			order.put("Kind", "tkwy").put("PlaceID", iPlaceId).put("OrderID", reservation.getInt("OrderID"));
 			order.put("OrderNo", reservation.getInt("ShowId"));
 			order.put("PickupTime", (time == null) ? System.currentTimeMillis() / 1000L : time.getLong("Epoch"));
@@ -1975,7 +1979,7 @@ public class SlitteServer
 		reservation.put("OrderArticles", _request.getJSONArray("OrderArticles")).put("Total", dTotal);
 
 		JSONObject response = reservationData(reservation, 0, 4);
-		response.put("ResponseStatus", orderStatus(STATUS_OK, _bTKWY ? "Abholung am Tresen" : "", null));
+		response.put("ResponseStatus", orderStatus(STATUS_OK, _bTKWY ? orderService().getJSONObject("TimeTexts").getString("Pickup") : "", null));
 		checkMinOrderValue(dTotal, response);
 		return response;
 	}
@@ -2044,7 +2048,8 @@ public class SlitteServer
 		{
 			throw new Refusal(STATUS_NOT_FOUND, "Diesen Ort gibt es nicht.");
 		}
-		return reservationData(reservation, iPlaceId, Math.max(1, _request.optInt("NumPickupTimes", 4)));
+		return reservationData(reservation, iPlaceId, Math.max(1, _request.optInt("NumPickupTimes", 4))).put("ResponseStatus", orderStatus(STATUS_OK,
+				orderService().getJSONObject("TimeTexts").getString(iPlaceId == 0 ? "Pickup" : iPlaceId == -1 ? "Delivery" : "Service"), null));
 	}
 
 	/** GetPlaces: the places served at the location, each with its first time */

@@ -24,6 +24,8 @@ public class BluetoothConnector
 	
 	private HashMap<String, BluetoothDevice> m_devices = new HashMap<String, BluetoothDevice>();
 	
+	private boolean m_bReceiverRegistered = false;
+	
 	public void startScan(Context _context)
 	{
 		m_BluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -39,6 +41,7 @@ public class BluetoothConnector
 		{
 			IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
 			_context.registerReceiver(mReceiver, filter);
+			m_bReceiverRegistered = true;
 			m_BluetoothAdapter.startDiscovery();
 		}
 	}
@@ -48,7 +51,11 @@ public class BluetoothConnector
 		if(m_BluetoothAdapter != null && m_BluetoothAdapter.isDiscovering())
 		{
 			m_BluetoothAdapter.cancelDiscovery();
+		}
+		if(m_bReceiverRegistered)
+		{
 			_context.unregisterReceiver(mReceiver);
+			m_bReceiverRegistered = false;
 		}
 	}
 	

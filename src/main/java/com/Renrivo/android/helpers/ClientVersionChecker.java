@@ -272,7 +272,7 @@ public class ClientVersionChecker
 		_strWithHtml = _strWithHtml.replaceAll( "&Ouml;", "Ö" );
 		_strWithHtml = _strWithHtml.replaceAll( "&uuml;", "ü" );
 		_strWithHtml = _strWithHtml.replaceAll( "&Uuml;", "Ü" );
-		_strWithHtml = _strWithHtml.replaceAll( "&zslig;", "ß" );
+		_strWithHtml = _strWithHtml.replaceAll( "&szlig;", "ß" );
 
 		return _strWithHtml;
 	}

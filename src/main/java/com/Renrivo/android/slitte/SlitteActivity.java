@@ -809,14 +809,10 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 
 		if (iRequestCode == Globals.eRequestCodes.PushRegistration.ordinal())
 		{
-			// die neue Registrierungs-ID mit den Gerätedaten an den Server, dann einmal je Version der Testpush, wenn die Location ihn will
-			startService(new Intent(this, SlitteDataService.class).putExtra(SlitteDataService.SLITTE_SAVE_DEVICE_NAME, SlitteDataService.SLITTE_SAVE_DEVICE_NAME));
-
+			// die neue Registrierungs-ID mit den Gerätedaten an den Server, danach (im Service) einmal je Version der Testpush, wenn die Location ihn will
 			Settings settings = SlitteApp.getSettings();
-			if (settings != null && settings.getSendTestPush() == 1)
-			{
-				TestpushManager.getInstance().handleTestpush();
-			}
+			startService(new Intent(this, SlitteDataService.class).putExtra(SlitteDataService.SLITTE_SAVE_DEVICE_NAME, SlitteDataService.SLITTE_SAVE_DEVICE_NAME)
+					.putExtra(SlitteDataService.SLITTE_SEND_TESTPUSH, settings != null && settings.getSendTestPush() == 1));
 		}
 		else if (iRequestCode == Globals.eRequestCodes.PushMessage.ordinal())
 		{

@@ -199,4 +199,14 @@ public class C2DMReceiverTest extends SlitteServerTest
 		Thread.sleep(200);
 		assertEquals(1, m_server.getTestpush("udid-testpush").getInt("Requested"));
 	}
+
+	@Test
+	public void theTestPushIsRequestedAfterTheServerHasTheNewToken() throws Exception
+	{
+		setDeviceId("udid-testpush-token");
+		SlitteTestSupport.startApp();
+		registration("registration_id", "APA91-device-5");
+		SlitteTestSupport.waitFor(() -> m_server.getTestpush("udid-testpush-token") != null);
+		assertEquals("APA91-device-5", m_server.getTestpush("udid-testpush-token").getString("DeviceToken"));
+	}
 }

@@ -249,9 +249,8 @@ public class OrderSaleActivityTest extends SlitteServerTest
 		assertFalse(cancel.getString("OrderID").equals(order.getString("OrderID")));
 	}
 
-	@Test
-	@Config(shadows = ShadowGeocoderWithoutService.class)
-	public void takeawayServiceListAndDeliveryToTheAddressFoundByGps() throws Exception
+	/** takeaway: Currywurst and Nachos reserved, then the service button: the places of GetPlaces in a list */
+	OrderSaleActivity takeawayPlaces() throws Exception
 	{
 		m_server.setData("Settings", "OrderTypeID", 2);
 		SlitteActivity activity = SlitteTestSupport.startApp().get();
@@ -260,12 +259,20 @@ public class OrderSaleActivityTest extends SlitteServerTest
 		OrderSaleActivity sale = openBasket(activity);
 		waitForCall("Order", 1);
 		userPause();
-
-		// service at a place: the places of GetPlaces in a list, the one tapped on the service button
 		sale.findViewById(R.id.llOrderTKWYService).performClick();
 		SlitteTestSupport.waitFor(() -> current(sale) instanceof ListFragment);
-		ListView lvPlaces = ((ListFragment) current(sale)).getListView();
 		run(100);
+		return sale;
+	}
+
+	@Test
+	@Config(shadows = ShadowGeocoderWithoutService.class)
+	public void takeawayServiceListAndDeliveryToTheAddressFoundByGps() throws Exception
+	{
+		OrderSaleActivity sale = takeawayPlaces();
+
+		// service at a place: the places of GetPlaces in a list, the one tapped on the service button
+		ListView lvPlaces = ((ListFragment) current(sale)).getListView();
 		assertEquals(2, lvPlaces.getCount());
 		lvPlaces.getChildAt(0).performClick();
 		SlitteTestSupport.waitFor(() -> current(sale).getView().findViewById(R.id.btnOrderTKWYService).isEnabled());
@@ -305,6 +312,27 @@ public class OrderSaleActivityTest extends SlitteServerTest
 		assertEquals(-1, order.getInt("PlaceID"));
 		assertEquals(11.9, order.getDouble("Total"), 0.001);
 		assertEquals("48683", order.getJSONObject("Address").getString("ZipCode"));
+	}
+
+	@Test
+	public void takeawayServiceAtAPlaceSaysSoAndBooksThePlacesCharge() throws Exception
+	{
+		OrderSaleActivity sale = takeawayPlaces();
+
+		// the terrace (0.50 € extra charge): the time page says how the order comes, the order books the charge
+		((ListFragment) current(sale)).getListView().getChildAt(1).performClick();
+		waitForEnabled(sale, R.id.btnOrderTKWYService);
+		sale.findViewById(R.id.btnOrderTKWYService).performClick();
+		SlitteTestSupport.waitFor(() -> current(sale) instanceof OrderTimeFragment);
+		run(100);
+		assertEquals("Deine Bestellung über 10.90 € wird an deinen Platz gebracht. Wann soll sie kommen?",
+				((TextView) sale.findViewById(R.id.tvOrderTKWYOrderText)).getText().toString());
+		((EditText) sale.findViewById(R.id.etOrderTKWYOrderInput)).setText("Ben");
+		sale.findViewById(R.id.btnSendOrderOK).performClick();
+		clickDialogButton("OK");
+		waitForResult(sale);
+		assertEquals(2, lastOrder().getInt("PlaceID"));
+		assertEquals(10.9, lastOrder().getDouble("Total"), 0.001);
 	}
 
 	@Test

@@ -50,4 +50,14 @@ public class PushSettingsTest extends SlitteServerTest
 		assertEquals(1, m_server.getPushSettings("udid-settings").getInt("PushNews"));
 		assertFalse(Preferences.getPreference(activity, "PREFERENCES_PUSH_SETTINGS_NEWS_VIBRATE", false));
 	}
+
+	@Test
+	public void interComPushIsShownOnAsTheServerHasIt() throws Exception
+	{
+		assertTrue(shadowOf(SlitteTestSupport.startApp().get()).clickMenuItem(2));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		ListView lvItems = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		assertEquals("InterCom", ((DialogCheckBox) lvItems.getAdapter().getItem(0)).getTitle());
+		assertTrue(((DialogCheckBox) lvItems.getAdapter().getItem(0)).getActive());
+	}
 }

@@ -1,6 +1,7 @@
 package com.Renrivo.android.slitte;
 
 import static com.Renrivo.android.slitte.fragments.NewAccountFragmentTest.answer;
+import static com.Renrivo.android.slitte.fragments.NewAccountFragmentTest.enterBensCard;
 import static com.Renrivo.android.slitte.fragments.NewAccountFragmentTest.layCardOn;
 import static com.Renrivo.android.slitte.fragments.NewAccountFragmentTest.message;
 import static com.Renrivo.android.slitte.fragments.NewAccountFragmentTest.openBensAccount;
@@ -85,6 +86,12 @@ public class SlitteActivityNfcTest
 			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 			return pager.getCurrentItem() == iAccountTab;
 		});
+	}
+
+	@Test
+	public void aCardNumberWithoutItsPasswordIsRefused() throws Exception
+	{
+		assertEquals("Kartennummer und Passwort passen nicht zusammen.", message(enterBensCard(openBensAccount(), "", null)));
 	}
 
 	@Test

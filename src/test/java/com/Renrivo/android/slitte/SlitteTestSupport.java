@@ -48,7 +48,8 @@ public class SlitteTestSupport
 		"com.Renrivo.android.slitte.manager.BeaconHandler", "com.Renrivo.android.beacon.BeaconManager",
 		"org.altbeacon.beacon.BeaconManager", "com.Renrivo.android.slitte.manager.NotificationManager",
 		"com.Renrivo.android.slitte.manager.LoginManager", "com.facebook.Session",
-		"com.Renrivo.android.slitte.manager.BluetoothManager", "com.Renrivo.android.slitte.utils.analytics.AnalyticsHelper"};
+		"com.Renrivo.android.slitte.manager.BluetoothManager", "com.Renrivo.android.slitte.utils.analytics.AnalyticsHelper",
+		"com.Renrivo.android.slitte.network.PayBitSystemConnector"};
 
 	public static SlitteServer startServer() throws Exception
 	{
@@ -75,6 +76,8 @@ public class SlitteTestSupport
 				}
 			}
 		}
+		// the one dialog DialogManager shows at a time: one left open by a test silences the dialogs of the next
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.Renrivo.android.slitte.manager.DialogManager.class, "m_ShowOnceDialog", null);
 		// the basket (an enum singleton: it cannot be forgotten, only emptied)
 		com.Renrivo.android.slitte.manager.OrderArticleResManager.getInstance().resetResources();
 		// SlitteApp.onCreate registered this test's application on the bus just forgotten

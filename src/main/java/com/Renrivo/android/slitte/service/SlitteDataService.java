@@ -11,6 +11,7 @@ import com.Renrivo.android.slitte.events.OnInterComThreadsLoaded;
 import com.Renrivo.android.slitte.events.OnSplashScreenProgressChangedEvent;
 import com.Renrivo.android.slitte.events.OnStopDataTransferEvent;
 import com.Renrivo.android.slitte.events.OnUpdateCompleteEvent;
+import com.Renrivo.android.slitte.manager.TestpushManager;
 import com.Renrivo.android.slitte.network.SlitteDataConnector;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.events.EventBus;
@@ -25,6 +26,7 @@ public class SlitteDataService extends IntentService
 	public static final String   SLITTE_SAVE_DEVICE_NAME = "SLITTE_SAVE_DEVICE_NAME";
 	public static final String   SLITTE_SETTING = "SLITTE_SETTING";	
     public static final String   SLITTE_INTERCOM = "SLITTE_INTERCOM";
+	public static final String   SLITTE_SEND_TESTPUSH = "SLITTE_SEND_TESTPUSH";
 
 	private SlitteDataConnector m_sdcDataService;
 
@@ -114,6 +116,10 @@ public class SlitteDataService extends IntentService
 			else if(_intent.hasExtra(SLITTE_SAVE_DEVICE_NAME))
 			{
 				m_sdcDataService.sendDeviceData();
+				if(_intent.getBooleanExtra(SLITTE_SEND_TESTPUSH, false))
+				{
+					TestpushManager.getInstance().handleTestpush();
+				}
 			}
             else if(_intent.hasExtra(SLITTE_INTERCOM))
             {

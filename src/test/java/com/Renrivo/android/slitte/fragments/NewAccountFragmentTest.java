@@ -89,7 +89,6 @@ public class NewAccountFragmentTest
 		SlitteTestSupport.resetSingletons();
 		ActiveCardResManager.getInstance().setAccountData(null);
 		SlitteApp.setNfcIntentFromAccount(false);
-		ReflectionHelpers.setStaticField(DialogManager.class, "m_ShowOnceDialog", null);
 		m_server = SlitteTestSupport.startServer();
 	}
 
@@ -262,6 +261,18 @@ public class NewAccountFragmentTest
 	static void waitForCardShown(NewAccountFragment _tab, boolean _bAssigned) throws Exception
 	{
 		waitFor(() -> group(_tab, R.string.account_group_rfid).findViewById(R.id.AccountOptionBlockCardContainer).getVisibility() == (_bAssigned ? View.VISIBLE : View.GONE));
+	}
+
+	/** Ben enters his card's number (117-20001) and this password in the assignment dialog: the app's answer */
+	public static AlertDialog enterBensCard(NewAccountFragment _tab, String _strPassword, AlertDialog _previous) throws Exception
+	{
+		group(_tab, R.string.account_group_rfid).findViewById(R.id.btnAccountAssignCardEnterData).performClick();
+		idle();
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.etEnterAccountDataLoginName)).setText("117-20001");
+		((EditText) dialog.findViewById(R.id.etEnterAccountDataPassword)).setText(_strPassword);
+		dialog.findViewById(R.id.btnOk).performClick();
+		return waitForDialog(_previous);
 	}
 
 	@Test
@@ -495,13 +506,7 @@ public class NewAccountFragmentTest
 		List<String> alAnswers = new ArrayList<String>();
 		for (String strPassword : new String[] {"0000", "4711"})
 		{
-			group(tab, R.string.account_group_rfid).findViewById(R.id.btnAccountAssignCardEnterData).performClick();
-			idle();
-			android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-			((EditText) dialog.findViewById(R.id.etEnterAccountDataLoginName)).setText("117-20001");
-			((EditText) dialog.findViewById(R.id.etEnterAccountDataPassword)).setText(strPassword);
-			dialog.findViewById(R.id.btnOk).performClick();
-			previous = waitForDialog(previous);
+			previous = enterBensCard(tab, strPassword, previous);
 			alAnswers.add(message(previous));
 			previous.dismiss();
 		}

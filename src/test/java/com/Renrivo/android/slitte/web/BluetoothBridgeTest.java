@@ -55,6 +55,13 @@ public class BluetoothBridgeTest extends SlitteServerTest
 		assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
 	}
 
+	/** the device answers the search: Android's ACTION_FOUND broadcast */
+	private static void found(BluetoothDevice _device)
+	{
+		SlitteTestSupport.context().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, _device));
+		SlitteTestSupport.idle();
+	}
+
 	private static Object field(Object _object, String _strName) throws Exception
 	{
 		Field field = _object.getClass().getDeclaredField(_strName);
@@ -70,8 +77,7 @@ public class BluetoothBridgeTest extends SlitteServerTest
 		BluetoothDevice device = ShadowBluetoothDevice.newInstance(MAC);
 		shadowOf(device).setName("Kasse 1");
 		shadowOf(device).setUuids(new ParcelUuid[] {ParcelUuid.fromString(SPP)});
-		SlitteTestSupport.context().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-		SlitteTestSupport.idle();
+		found(device);
 		assertEquals("javascript:onBt({\"Name\":\"Kasse 1\",\"MAC\":\"" + MAC + "\",\"UUIDs\":[\"" + SPP + "\"]})", WebTabSupport.lastLoaded(m_page));
 
 		WebTabSupport.chaynsCall(m_page, "42,'" + MAC + "','" + SPP + "'");
@@ -92,6 +98,19 @@ public class BluetoothBridgeTest extends SlitteServerTest
 		WebTabSupport.chaynsCall(m_page, "41,null");
 		assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
 		assertFalse(socket.isConnected());
+	}
+
+	@Test
+	public void aSearchAfterAConnectionListensOnceForDevices() throws Exception
+	{
+		search();
+		found(ShadowBluetoothDevice.newInstance(MAC));
+		WebTabSupport.chaynsCall(m_page, "42,'" + MAC + "','" + SPP + "'");
+		WebTabSupport.chaynsCall(m_page, "41,null");
+
+		// a new search: each device found is reported once
+		search();
+		assertEquals(1, shadowOf(m_activity.getApplication()).getReceiversForIntent(new Intent(BluetoothDevice.ACTION_FOUND)).size());
 	}
 
 	@Test

@@ -289,6 +289,8 @@ public class Settings implements Parcelable {
 				m_strSplashBrandingURL = _jsonSettings.optString("SplashBrandingURL");
 				
 				m_iPushInterCom =  _jsonSettings.optInt("PushInterCom");
+				Preferences.setPreference(context,
+						"push_intercom", m_iPushInterCom);
 
 				Logger.i(_jsonSettings.toString(3));
 				

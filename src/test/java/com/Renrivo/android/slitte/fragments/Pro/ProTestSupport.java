@@ -25,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 /**
  * A staff terminal of a Pro location: the server replacement with a ChaynsPro licence, the staff member Anna logged in.
@@ -40,20 +39,12 @@ public class ProTestSupport
 		return server;
 	}
 
-	/** also forgets the card, the basket, the connector and the one dialog DialogManager shows at a time */
+	/** also forgets the card and the basket */
 	public static void reset() throws Exception
 	{
 		SlitteTestSupport.resetSingletons();
 		SlitteApp.setPersonData(null);
 		OrderArticleResManager.getInstance().getOrderList().clear();
-		for (String strField : new String[] {"com.Renrivo.android.slitte.network.PayBitSystemConnector.m_Instance",
-				"com.Renrivo.android.slitte.manager.DialogManager.m_ShowOnceDialog"})
-		{
-			int iDot = strField.lastIndexOf('.');
-			Field field = Class.forName(strField.substring(0, iDot)).getDeclaredField(strField.substring(iDot + 1));
-			field.setAccessible(true);
-			field.set(null, null);
-		}
 	}
 
 	/** the staff member Anna logs in (as TobitLoginManager reports a login), then the app starts */
