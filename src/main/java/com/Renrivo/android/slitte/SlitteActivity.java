@@ -61,7 +61,6 @@ import com.Renrivo.android.slitte.manager.LoginManager;
 import com.Renrivo.android.slitte.manager.OrderArticleResManager;
 import com.Renrivo.android.slitte.manager.NFCManager;
 import com.Renrivo.android.slitte.manager.TabManager;
-import com.Renrivo.android.slitte.manager.TestpushManager;
 import com.Renrivo.android.slitte.manager.ActiveCardResManager;
 import com.Renrivo.android.slitte.manager.NFCManager;
 import com.Renrivo.android.slitte.network.PayBitSystemConnector;
