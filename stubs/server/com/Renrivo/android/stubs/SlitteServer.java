@@ -2782,11 +2782,15 @@ public class SlitteServer
 
 	/**
 	 * pays unpaid articles (PaymentInfo: OrderArticleID, Amount) with the card CardID: the terminal's cash-payment card
-	 * takes cash, a guest card is charged within its balance and Dispo; all or nothing
+	 * takes cash, a guest card is charged within its balance and Dispo; all or nothing; refused (NotAuthorized) without the Pro licence
 	 */
 	private JSONObject setArticlePayment(JSONObject _request) throws Exception
 	{
 		checkSite(_request);
+		if (!isProLocation())
+		{
+			throw new Refusal(STATUS_NOT_AUTHORIZED, "Keine ChaynsPro-Location.");
+		}
 		JSONObject card = findOrderCard(getString(_request, "CardID"));
 
 		JSONArray jaPayments = _request.getJSONArray("PaymentInfo");

@@ -50,6 +50,7 @@ import com.Renrivo.android.slitte.events.OnShowCheckinItem;
 import com.Renrivo.android.slitte.events.OnUpdateArticleInBasketEvent;
 import com.Renrivo.android.slitte.fragments.NewAccountFragment;
 import com.Renrivo.android.slitte.fragments.OrderArticleOverviewFragment;
+import com.Renrivo.android.slitte.fragments.Pro.ProOpenBookingFragment;
 import com.Renrivo.android.slitte.fragments.URLFragement;
 import com.Renrivo.android.slitte.fragments.base.BaseListTappFragment;
 import com.Renrivo.android.slitte.json.JsonLocationDataModel;
@@ -77,6 +78,7 @@ import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -200,9 +202,9 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 
 		final Fragment fragment = m_alTabs.isEmpty() ? null : getTabFragment(m_viewPager.getCurrentItem());
 
-		if (SlitteApp.isSlittePro() && fragment instanceof OrderArticleOverviewFragment)
+		if (SlitteApp.isSlittePro() && (fragment instanceof OrderArticleOverviewFragment || fragment instanceof ProOpenBookingFragment))
 		{
-			// Pro liest im Bestell-Tab die Karte des Gastes
+			// Pro liest im Bestell-Tab und bei den offenen Bestellungen die Karte des Gastes
 			final String strRfId = NFCManager.getInstance().getRFID(_intent);
 
 			if (strRfId != null)
@@ -212,7 +214,15 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 					@Override
 					public void run()
 					{
-						((OrderArticleOverviewFragment) fragment).initNewCard(strRfId, null);
+						if (fragment instanceof OrderArticleOverviewFragment)
+						{
+							((OrderArticleOverviewFragment) fragment).initNewCard(strRfId, null);
+						}
+						else
+						{
+							// die Artikel des Tisches werden auf dieser Karte bezahlt
+							SlitteApp.setPersonData(PayBitSystemConnector.getInstance().getPersonData(strRfId, true));
+						}
 					}
 				});
 			}
@@ -258,6 +268,12 @@ public class SlitteActivity extends FragmentActivity implements ViewPager.OnPage
 		if (hmTabs == null || hmTabs.isEmpty())
 		{
 			hmTabs = TabManager.getTabsFromAppValues(true);
+		}
+
+		// ohne ChaynsPro-Lizenz keine Pro-Tabs, auch keine gespeicherten
+		if (hmTabs != null && !SlitteApp.isSlittePro())
+		{
+			hmTabs.keySet().removeAll(Arrays.asList(Tab.PRO_TABS));
 		}
 
 		ArrayList<Tab> alTabs = new ArrayList<Tab>();

@@ -29,7 +29,7 @@ import java.util.Arrays;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SlitteStartTest extends SlitteServerTest
 {
-	static ArrayList<String> tabTitles(SlitteActivity _activity)
+	public static ArrayList<String> tabTitles(SlitteActivity _activity)
 	{
 		ViewPager pager = (ViewPager) _activity.findViewById(R.id.vpSlittePager);
 		ArrayList<String> alTitles = new ArrayList<String>();

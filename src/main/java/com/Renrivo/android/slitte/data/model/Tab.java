@@ -52,6 +52,9 @@ public class Tab implements Comparable<Tab>, Parcelable
 												TAB_TABLES,
 												TAB_TICKER};
 
+	// Tabs nur für Locations mit ChaynsPro-Lizenz
+	public static final String[] PRO_TABS = {	TAB_ACTIVE_CARDS, TAB_OPEN_BOOKINGS, TAB_KIOSK_MODE};
+
 	private String 		m_strName;
 	private boolean 	m_bDisplay;
 	private long 		m_lTimestamp;

@@ -19,6 +19,7 @@ import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.SlitteActivity;
 import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.SlitteServerTest;
+import com.Renrivo.android.slitte.SlitteStartTest;
 import com.Renrivo.android.slitte.SlitteTestSupport;
 import com.Renrivo.android.slitte.UnpaidOrderActivity;
 
@@ -30,8 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 /**
- * The staff tabs ActiveCards and OpenBookings (issue 11, jobs 2 and 3; survey order.md J15, J16).
+ * The staff tabs ActiveCards and OpenBookings (issue 11, jobs 2 and 3; survey order.md J15, J16), without the licence and a card held there (issue 19).
  */
 public class ProTabsTest extends SlitteServerTest
 {
@@ -41,10 +45,13 @@ public class ProTabsTest extends SlitteServerTest
 		m_server = ProTestSupport.startProServer();
 	}
 
+	/** also a new server: the licence, the cards and table 7's order start from the data file */
 	@Before
 	public void reset() throws Exception
 	{
 		ProTestSupport.reset();
+		m_server.stop();
+		m_server = ProTestSupport.startProServer();
 	}
 
 	/** the activity _activity started (also from a background thread), built with its intent */
@@ -70,6 +77,19 @@ public class ProTabsTest extends SlitteServerTest
 			}
 		}
 		throw new AssertionError("no card of " + _strName);
+	}
+
+	/** opens table 7's unpaid order (2 Pils and a Currywurst, 11,30 €) on the OpenBookings tab and selects all */
+	private static UnpaidOrderActivity openTable(SlitteActivity _activity) throws Exception
+	{
+		ProTestSupport.selectTab(_activity, "OpenBookings");
+		final ListView list = (ListView) _activity.findViewById(R.id.lvSlitteProUnpaidOrderList);
+		SlitteTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		UnpaidOrderActivity order = started(_activity, UnpaidOrderActivity.class);
+		order.findViewById(R.id.ivSlitteProUnpaidArticleSelectAll).performClick();
+		assertTrue(((TextView) order.findViewById(R.id.tvSlitteProUnpaidArticlesPriceTotal)).getText().toString().startsWith("11"));
+		return order;
 	}
 
 	@Test
@@ -119,13 +139,7 @@ public class ProTabsTest extends SlitteServerTest
 		SlitteTestSupport.waitFor(() -> SlitteApp.getPersonData() != null);
 
 		// table 7: 2 Pils and a Currywurst (11,30 €); Emil's card holds 3,00 €
-		ProTestSupport.selectTab(activity, "OpenBookings");
-		final ListView list = (ListView) activity.findViewById(R.id.lvSlitteProUnpaidOrderList);
-		SlitteTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		final UnpaidOrderActivity order = started(activity, UnpaidOrderActivity.class);
-		order.findViewById(R.id.ivSlitteProUnpaidArticleSelectAll).performClick();
-		assertTrue(((TextView) order.findViewById(R.id.tvSlitteProUnpaidArticlesPriceTotal)).getText().toString().startsWith("11"));
+		final UnpaidOrderActivity order = openTable(activity);
 		order.findViewById(R.id.btnSlitteProUnpaidArticlesPayButton).performClick();
 		SlitteTestSupport.waitFor(() -> order.getString(R.string.slitte_pro_payment_refused).equals(ProTestSupport.lastDialogText()));
 		assertNull(SlitteApp.getPersonData());
@@ -136,5 +150,41 @@ public class ProTabsTest extends SlitteServerTest
 		order.findViewById(R.id.ivSlitteProUnpaidArticleSelectAll).performClick();
 		order.findViewById(R.id.btnSlitteProUnpaidArticlesPayButton).performClick();
 		SlitteTestSupport.waitFor(() -> order.isFinishing());
+	}
+
+	@Test
+	public void withTheLicenceWithdrawnNoProTabShowsAndTheServerRefusesThePayment() throws Exception
+	{
+		ActivityController<SlitteActivity> controller = ProTestSupport.startStaffApp();
+		ArrayList<String> alTitles = SlitteStartTest.tabTitles(controller.get());
+		ProTestSupport.selectTab(controller.get(), "Articles");
+		ProTestSupport.holdCard(controller, "04A1B2C3D4E5F6");
+		SlitteTestSupport.waitFor(() -> SlitteApp.getPersonData() != null);
+
+		// the licence is withdrawn while table 7's order is open: paying it on Clara's card (25,00 €) is refused
+		final UnpaidOrderActivity order = openTable(controller.get());
+		m_server.setData("LocationData", "ChaynsProLicense", 0);
+		order.findViewById(R.id.btnSlitteProUnpaidArticlesPayButton).performClick();
+		SlitteTestSupport.waitFor(() -> order.getString(R.string.slitte_pro_payment_refused).equals(ProTestSupport.lastDialogText()));
+		assertEquals(2500, m_server.getProCard("1514-0101").getInt("AccountBalance"));
+
+		// after a new start the stored Pro tabs are gone (and with them the kiosk mode switch)
+		assertTrue(alTitles.removeAll(Arrays.asList("AKTIVE KARTEN", "OFFENE BESTELLUNGEN", "KIOSK-MODUS")));
+		assertEquals(alTitles, SlitteStartTest.tabTitles(SlitteTestSupport.startApp().get()));
+	}
+
+	@Test
+	public void aCardHeldOnTheOpenBookingsTabPaysTheTable() throws Exception
+	{
+		ActivityController<SlitteActivity> controller = ProTestSupport.startStaffApp();
+		ProTestSupport.selectTab(controller.get(), "OpenBookings");
+		ProTestSupport.holdCard(controller, "04A1B2C3D4E5F6");
+		SlitteTestSupport.waitFor(() -> SlitteApp.getPersonData() != null);
+
+		// Clara's card (25,00 €) pays table 7's 11,30 €
+		final UnpaidOrderActivity order = openTable(controller.get());
+		order.findViewById(R.id.btnSlitteProUnpaidArticlesPayButton).performClick();
+		SlitteTestSupport.waitFor(() -> order.isFinishing());
+		assertEquals(1370, m_server.getProCard("1514-0101").getInt("AccountBalance"));
 	}
 }
