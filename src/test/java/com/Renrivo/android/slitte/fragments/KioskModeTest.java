@@ -128,8 +128,11 @@ public class KioskModeTest extends SlitteServerTest
 		SlitteTestSupport.idle();
 		assertTrue(SlitteApp.isKioskMode());
 		assertFalse(controller.get().isFinishing());
-		answerUnlockChallenge(controller.get(), true);
-		SlitteTestSupport.waitFor(() -> !SlitteApp.isKioskMode());
+		SlitteActivity locked = controller.get();
+		answerUnlockChallenge(locked, true);
+		// kiosk mode ends and the main screen is built again
+		SlitteTestSupport.waitFor(() -> controller.get() != locked);
+		assertFalse(SlitteApp.isKioskMode());
 		assertFalse(Preferences.getPreference(activity, "PREFERENCES_KIOSK_MODE_IS_ACTIVE", true));
 		assertNull(boot());
 
