@@ -35,30 +35,9 @@ public class SectionPagerAdapter extends FragmentStatePagerAdapter {
 
 	}
 
-	public void clearAllFragments() {
-		if (m_allFragments != null) {
-			m_allFragments.clear();
-		}
-
-	}
-
 	public boolean checkIfUpdatedNeeded(ArrayList<Tab> _alAllTabs) {
 		Logger.enter();
 		boolean bFound = false;
-
-		// drop cached fragments of tabs that no longer exist
-		for (Tab tab : m_alAllTabs) {
-			boolean bDeleted = true;
-			for (Tab tabNew : _alAllTabs) {
-				if (tab.getName().equalsIgnoreCase(tabNew.getName())) {
-					bDeleted = false;
-					break;
-				}
-			}
-			if (bDeleted) {
-				m_allFragments.remove(tab.getName());
-			}
-		}
 
 		if (_alAllTabs.size() == m_alAllTabs.size()) {
 			for (Tab tab : _alAllTabs) {
