@@ -38,6 +38,7 @@ import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.SlitteActivity;
 import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.SlitteTestSupport;
+import com.Renrivo.android.slitte.data.model.AccountData;
 import com.Renrivo.android.slitte.data.model.ExpandableGroup;
 import com.Renrivo.android.slitte.events.OnSelectTapEvent;
 import com.Renrivo.android.slitte.manager.ActiveCardResManager;
@@ -258,9 +259,11 @@ public class NewAccountFragmentTest
 		shadowOf(context().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
 	}
 
+	/** the list shows the card (or none), and the fragment, whose data the buttons ask, has taken the new data too */
 	static void waitForCardShown(NewAccountFragment _tab, boolean _bAssigned) throws Exception
 	{
-		waitFor(() -> group(_tab, R.string.account_group_rfid).findViewById(R.id.AccountOptionBlockCardContainer).getVisibility() == (_bAssigned ? View.VISIBLE : View.GONE));
+		waitFor(() -> group(_tab, R.string.account_group_rfid).findViewById(R.id.AccountOptionBlockCardContainer).getVisibility() == (_bAssigned ? View.VISIBLE : View.GONE)
+				&& ((AccountData) ReflectionHelpers.getField(_tab, "m_accountData")).hasRFID() == _bAssigned);
 	}
 
 	/** Ben enters his card's number (117-20001) and this password in the assignment dialog: the app's answer */

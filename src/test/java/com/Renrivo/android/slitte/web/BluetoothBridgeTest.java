@@ -106,7 +106,11 @@ public class BluetoothBridgeTest extends SlitteServerTest
 		search();
 		found(ShadowBluetoothDevice.newInstance(MAC));
 		WebTabSupport.chaynsCall(m_page, "42,'" + MAC + "','" + SPP + "'");
+		Thread connection = (Thread) field(field(BluetoothManager.getInstance(), "m_blConnector"), "m_connectThread");
 		WebTabSupport.chaynsCall(m_page, "41,null");
+		// the closed connection reports its end (and ends the search) from its own thread: wait for it
+		connection.join(5000);
+		SlitteTestSupport.idle();
 
 		// a new search: each device found is reported once
 		search();
