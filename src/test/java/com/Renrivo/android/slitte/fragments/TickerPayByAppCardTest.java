@@ -25,7 +25,7 @@ import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.multi.qrcode.QRCodeMultiReader;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -43,8 +43,9 @@ public class TickerPayByAppCardTest extends SlitteServerTest
 	{
 		int[] iaPixels = new int[_bitmap.getWidth() * _bitmap.getHeight()];
 		_bitmap.getPixels(iaPixels, 0, _bitmap.getWidth(), 0, 0, _bitmap.getWidth(), _bitmap.getHeight());
-		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(_bitmap.getWidth(),
-				_bitmap.getHeight(), iaPixels)))).getText();
+		// the multi reader: the single reader's detector misses about one code in seventy
+		return new QRCodeMultiReader().decodeMultiple(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(_bitmap.getWidth(),
+				_bitmap.getHeight(), iaPixels))))[0].getText();
 	}
 
 	@Test

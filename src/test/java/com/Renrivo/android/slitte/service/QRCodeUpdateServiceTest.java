@@ -28,7 +28,7 @@ import com.Renrivo.android.slitte.widget.WidgetProvider;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.multi.qrcode.QRCodeMultiReader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,8 +48,9 @@ public class QRCodeUpdateServiceTest extends SlitteServerTest
 		Bitmap bitmap = ((BitmapDrawable) ((ImageView) _view.findViewById(_iImageViewId)).getDrawable()).getBitmap();
 		int[] iaPixels = new int[bitmap.getWidth() * bitmap.getHeight()];
 		bitmap.getPixels(iaPixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bitmap.getWidth(),
-				bitmap.getHeight(), iaPixels)))).getText();
+		// the multi reader: the single reader's detector misses about one code in seventy
+		return new QRCodeMultiReader().decodeMultiple(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bitmap.getWidth(),
+				bitmap.getHeight(), iaPixels))))[0].getText();
 	}
 
 	private static String userName(View _view)
