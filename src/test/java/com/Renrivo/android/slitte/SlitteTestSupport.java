@@ -6,11 +6,16 @@ import android.app.Activity;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.Renrivo.android.stubs.SlitteServer;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.multi.qrcode.QRCodeMultiReader;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -170,5 +175,14 @@ public class SlitteTestSupport
 			Thread.sleep(20);
 		}
 		throw new AssertionError("condition not met in time");
+	}
+
+	/** the text of the QR code in _bitmap; the multi reader, as the single reader's detector misses about one code in seventy */
+	public static String readQRCode(Bitmap _bitmap) throws Exception
+	{
+		int[] iaPixels = new int[_bitmap.getWidth() * _bitmap.getHeight()];
+		_bitmap.getPixels(iaPixels, 0, _bitmap.getWidth(), 0, 0, _bitmap.getWidth(), _bitmap.getHeight());
+		return new QRCodeMultiReader().decodeMultiple(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(_bitmap.getWidth(),
+				_bitmap.getHeight(), iaPixels))))[0].getText();
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -22,10 +21,6 @@ import com.Renrivo.android.slitte.events.OnAccountDataLoaded;
 import com.Renrivo.android.slitte.manager.ActiveCardResManager;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.events.EventBus;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.multi.qrcode.QRCodeMultiReader;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -39,15 +34,6 @@ import java.util.concurrent.Callable;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TickerPayByAppCardTest extends SlitteServerTest
 {
-	private static String readQRCode(Bitmap _bitmap) throws Exception
-	{
-		int[] iaPixels = new int[_bitmap.getWidth() * _bitmap.getHeight()];
-		_bitmap.getPixels(iaPixels, 0, _bitmap.getWidth(), 0, 0, _bitmap.getWidth(), _bitmap.getHeight());
-		// the multi reader: the single reader's detector misses about one code in seventy
-		return new QRCodeMultiReader().decodeMultiple(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(_bitmap.getWidth(),
-				_bitmap.getHeight(), iaPixels))))[0].getText();
-	}
-
 	@Test
 	public void theCardShowsTheAccountsCodeAndOpensItLarge() throws Exception
 	{
@@ -77,7 +63,7 @@ public class TickerPayByAppCardTest extends SlitteServerTest
 				return ivCode.getDrawable() instanceof BitmapDrawable;
 			}
 		});
-		String strCode = readQRCode(((BitmapDrawable) ivCode.getDrawable()).getBitmap());
+		String strCode = SlitteTestSupport.readQRCode(((BitmapDrawable) ivCode.getDrawable()).getBitmap());
 		QRCodeValueGenerator value = new QRCodeValueGenerator();
 		assertEquals(QRCodeValueGenerator.DESERILAZIONSTATE.OK, value.decodeForAccount(strCode));
 		assertEquals("1514-0002", value.PersonID);
@@ -88,7 +74,7 @@ public class TickerPayByAppCardTest extends SlitteServerTest
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PayByAppCardActivity.class.getName(), intent.getComponent().getClassName());
 		byte[] abPng = intent.getByteArrayExtra(PayByAppCardActivity.INTENT_QR_CODE_DATA);
-		assertEquals(strCode, readQRCode(BitmapFactory.decodeByteArray(abPng, 0, abPng.length)));
+		assertEquals(strCode, SlitteTestSupport.readQRCode(BitmapFactory.decodeByteArray(abPng, 0, abPng.length)));
 		assertEquals("Ben Becker", intent.getStringExtra(PayByAppCardActivity.INTENT_USERNAME_DATA));
 	}
 }

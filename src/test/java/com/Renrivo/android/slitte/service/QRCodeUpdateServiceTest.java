@@ -25,10 +25,6 @@ import com.Renrivo.android.slitte.SlitteTestSupport;
 import com.Renrivo.android.slitte.manager.LoginManager;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.widget.WidgetProvider;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.multi.qrcode.QRCodeMultiReader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,11 +42,7 @@ public class QRCodeUpdateServiceTest extends SlitteServerTest
 	private static String readQRCode(View _view, int _iImageViewId) throws Exception
 	{
 		Bitmap bitmap = ((BitmapDrawable) ((ImageView) _view.findViewById(_iImageViewId)).getDrawable()).getBitmap();
-		int[] iaPixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-		bitmap.getPixels(iaPixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-		// the multi reader: the single reader's detector misses about one code in seventy
-		return new QRCodeMultiReader().decodeMultiple(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bitmap.getWidth(),
-				bitmap.getHeight(), iaPixels))))[0].getText();
+		return SlitteTestSupport.readQRCode(bitmap);
 	}
 
 	private static String userName(View _view)
