@@ -422,7 +422,11 @@ public class AndroidSaxFeedParser extends BaseFeedParser
             		@Override
                     public void end(String body) 
                     {
-            			orderItemStackBooking.setRabatt(Float.parseFloat(body));
+            			if(body.length() > 0) {
+            				orderItemStackBooking.setRabatt(Float.parseFloat(body));
+            			} else {
+            				orderItemStackBooking.setRabatt(0.0f);
+            			}
     				}
     			});            	
             }
