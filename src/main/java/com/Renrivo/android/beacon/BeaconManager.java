@@ -78,7 +78,7 @@ public class BeaconManager implements BeaconConsumer, RangeNotifier
 		}
 	}
 	
-	private void startScan()
+	private synchronized void startScan()
 	{
 		if(!m_beaconManager.isBound(this))
 		{
@@ -98,7 +98,7 @@ public class BeaconManager implements BeaconConsumer, RangeNotifier
 		}
 	}
 	
-	private void stopScan()
+	private synchronized void stopScan()
 	{
 		if(m_beaconManager.isBound(this))
 		{
@@ -166,12 +166,12 @@ public class BeaconManager implements BeaconConsumer, RangeNotifier
 	}
 
 	@Override
-	public void didRangeBeaconsInRegion(Collection<Beacon> beacons, Region region) 
+	public synchronized void didRangeBeaconsInRegion(Collection<Beacon> beacons, Region region) 
 	{
 		for(Beacon b : beacons)
 		{
 			boolean isOurBeacon = false;
-			if(m_beaconsToListen != null)
+			if(m_beaconsToListen != null && m_beacons != null)
 			{
 				for(SlitteBeacon sb : m_beaconsToListen)
 				{
@@ -216,7 +216,7 @@ public class BeaconManager implements BeaconConsumer, RangeNotifier
 		}
 	}
 	
-	private void checkBeaconNotInRange()
+	private synchronized void checkBeaconNotInRange()
 	{
 		if(m_beacons != null && m_beacons.size() > 0)
 		{
