@@ -38,6 +38,11 @@ public class BluetoothConnectThread extends Thread
  
     public void run() 
     {
+        if (mmSocket == null)
+        {
+        	EventBus.getInstance().post(new OnBluetoothErrorEvent(BluetoothError.CONNECT_ERROR));
+            return;
+        }
         try 
         {
         	mmSocket.connect();
@@ -57,7 +62,8 @@ public class BluetoothConnectThread extends Thread
     {
         try 
         {
-        	mmSocket.close();
+        	if (mmSocket != null)
+        		mmSocket.close();
         } 
         catch (IOException e)
         { 
