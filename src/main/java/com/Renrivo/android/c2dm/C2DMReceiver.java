@@ -94,30 +94,30 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 				}
 			}
 		}
-		if (jsonPushMessage.getT().equalsIgnoreCase("testpush")) {
+		if ("testpush".equalsIgnoreCase(jsonPushMessage.getT())) {
 			TestpushManager.getInstance().onTestpushReceived();
 		} else if (SlitteApp.isActivityInForground()) {
-			if (jsonPushMessage.getT().equals("IntercomNoti")) {
+			if ("IntercomNoti".equals(jsonPushMessage.getT())) {
 				Intent loadInterComThreadsIntent = new Intent(SlitteApp.getAppContext(), SlitteDataService.class);
 				loadInterComThreadsIntent.putExtra("SLITTE_INTERCOM", "");
 				startService(loadInterComThreadsIntent);
 			}
 
 			Globals.eRequestCodes eCode = Globals.eRequestCodes.PushMessage;
-			if (jsonPushMessage.getT().equals("IntercomNoti"))
+			if ("IntercomNoti".equals(jsonPushMessage.getT()))
 				eCode = Globals.eRequestCodes.InterComNoti;
 
 			final Intent broadcastIntent = new Intent();
 			broadcastIntent.setAction("com.Renrivo.android.slitte.broadcast_input_intent");
 			broadcastIntent.putExtra("requestcode", eCode.ordinal());
 			broadcastIntent.putExtra("ignoretapps", jsonPushMessage.getB());
-			if (jsonPushMessage.getT().equals("IntercomNoti"))
+			if ("IntercomNoti".equals(jsonPushMessage.getT()))
 				broadcastIntent.putExtra("message", "Intercom: " + jsonPushMessage.getAps().getAlert());
 			else
 				broadcastIntent.putExtra("message", jsonPushMessage.getAps().getAlert());
 
 			broadcastIntent.putExtra("type", jsonPushMessage.getT());
-			if (jsonPushMessage.getT().equals("IntercomNoti"))
+			if ("IntercomNoti".equals(jsonPushMessage.getT()))
 				sendBroadcast(broadcastIntent);
 			else {
 				if (jsonPushMessage.getAps().getSound() != null && !jsonPushMessage.getAps().getSound().equalsIgnoreCase("a.caf"))

@@ -176,6 +176,11 @@ public class C2DMReceiverTest extends SlitteServerTest
 
 		SlitteTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals("Happy Hour ab 18 Uhr", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		// a push without a type is shown the same way
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		push("{\"aps\":{\"alert\":\"Heute geschlossen\",\"sound\":\"a.caf\"}}");
+		SlitteTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& "Heute geschlossen".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 		NotificationManager nm = (NotificationManager) SlitteTestSupport.context().getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(0, shadowOf(nm).size());
 		assertEquals(0, C2DMMessageManager.getInstance().getAllNotifications().size());
