@@ -623,14 +623,21 @@ public class DBArticleManager extends DBBaseManager {
         iCursorColumnIndex = _cursor.getColumnIndex("_id");
         if (iCursorColumnIndex != -1) {
 
-            Cursor optionCursor = getDataset(OPTIONGROUP_TABLE + " Inner Join " + ARTICLE_OPTIONGROUP_TABLE, "*", "On articleid==" + art.getArticleId() + " and articleoptiongroupid=_id", null, false, 0);
-            if (optionCursor != null && optionCursor.moveToFirst()) {
-                art.setArticleOptionGroups(new ArrayList<ArticleOptionGroup>());
+            Cursor optionCursor = null;
+            try {
+                optionCursor = getDataset(OPTIONGROUP_TABLE + " Inner Join " + ARTICLE_OPTIONGROUP_TABLE, "*", "On articleid==" + art.getArticleId() + " and articleoptiongroupid=_id", null, false, 0);
+                if (optionCursor != null && optionCursor.moveToFirst()) {
+                    art.setArticleOptionGroups(new ArrayList<ArticleOptionGroup>());
 
-                do {
-                    art.getArticleOptionGroups().add(fillArticleOptionGroupFromCursor(optionCursor));
-                } while (optionCursor.moveToNext());
-                optionCursor.close();
+                    do {
+                        art.getArticleOptionGroups().add(fillArticleOptionGroupFromCursor(optionCursor));
+                    } while (optionCursor.moveToNext());
+                    optionCursor.close();
+                }
+            } finally {
+                if (null != optionCursor) {
+                    optionCursor.close();
+                }
             }
 
         }
@@ -688,7 +695,7 @@ public class DBArticleManager extends DBBaseManager {
                         int iCursorColumnIndex = cursor.getColumnIndex("_id");
                         if (iCursorColumnIndex != -1) {
 
-                            optionGroupIdCursor = getDataset(ARTICLE_OPTIONGROUP_TABLE, "articleoptiongroupid", "WHERE articleid=" + art.getArticleId(), null, false, 0);
+                            optionGroupIdCursor = getDataset(OPTIONGROUP_TABLE, "*", "WHERE _id IN (SELECT articleoptiongroupid FROM " + ARTICLE_OPTIONGROUP_TABLE + " WHERE articleid=" + art.getArticleId() + ")", null, false, 0);
                             if (optionGroupIdCursor != null && optionGroupIdCursor.moveToFirst()) {
                                 art.setArticleOptionGroups(new ArrayList<ArticleOptionGroup>());
 
