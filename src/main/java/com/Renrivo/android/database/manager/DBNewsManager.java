@@ -48,10 +48,14 @@ public class DBNewsManager extends DBBaseManager
 		Cursor cursor = _database.rawQuery("SELECT * FROM " + NEWS_TABLE, null);
 		boolean exists_beaconVisibility = true;
 		boolean exists_beaconMinor = true;
+		boolean exists_liveBanner = true;
+		boolean exists_liveBannerHeight = true;
 		if (cursor != null)
 		{
 			exists_beaconVisibility = cursor.getColumnIndex("beaconvisibility") != -1;
 			exists_beaconMinor = cursor.getColumnIndex("beaconminor") != -1;
+			exists_liveBanner = cursor.getColumnIndex("livebanner") != -1;
+			exists_liveBannerHeight = cursor.getColumnIndex("livebannerheight") != -1;
 		}
 
 		if (!exists_beaconVisibility)
@@ -64,8 +68,15 @@ public class DBNewsManager extends DBBaseManager
 			_database.execSQL("ALTER TABLE " + NEWS_TABLE + " ADD beaconminor INTEGER");
 		}
 
-		_database.execSQL("ALTER TABLE " + NEWS_TABLE + " ADD livebanner INTEGER");
-		_database.execSQL("ALTER TABLE " + NEWS_TABLE + " ADD livebannerheight INTEGER");
+		if (!exists_liveBanner)
+		{
+			_database.execSQL("ALTER TABLE " + NEWS_TABLE + " ADD livebanner INTEGER");
+		}
+
+		if (!exists_liveBannerHeight)
+		{
+			_database.execSQL("ALTER TABLE " + NEWS_TABLE + " ADD livebannerheight INTEGER");
+		}
 
 		onCreateTable(_database);
 	}
