@@ -58,7 +58,7 @@ public class ClientVersionChecker
 		else
 		{
 			String strDeviceID = DeviceIdentifier.getDeviceIdentifier( _context );
-			Configuration config = new Configuration();
+			Configuration config = _context.getResources().getConfiguration();
 
 			// werte als namevaluepairs hochladen.
 			String strLocale = "";
@@ -166,7 +166,7 @@ public class ClientVersionChecker
 									// Introtext bis "#END" ermitteln
 									int start = strReturnedText.indexOf( "INTROTEXT=" ) + 10;
 									int end = strReturnedText.indexOf( "#END" );
-									String strIntroText = strReturnedText.substring( start, end );
+									String strIntroText = end >= start ? strReturnedText.substring( start, end ) : "";
 									strIntroText = ReplaceHTMLCharacters( strIntroText );
 
 									// Timestamp ermitteln
