@@ -371,6 +371,10 @@ public class GPSManager
                 {
                     e.printStackTrace();
                 }
+                if (strAdressArray == null || strAdressArray.length < 2)
+                {
+                    return tkwyAddress;
+                }
                 String strStreetAndNumber = strAdressArray[0];
                 String strZipAndCity = strAdressArray[1].trim();
                 Logger.i("Strasse: " + strStreetAndNumber);
