@@ -120,6 +120,11 @@ public class InternetConnector
                     }
                 }
             }
+            else
+            {
+                return new ROByteArray(141005, mHttpResponse.getStatusLine()
+                    .toString(), null);
+            }
             return new ROByteArray(theByteArray);
         }
         catch (Exception _e)
