@@ -20,8 +20,8 @@ import com.polites.android.GestureImageView;
 
 public class ImageFragment extends Fragment implements IImageDownloaderCallback {
 
-	private static ImageViewPager m_ivpViewPager = null;
-	private static ImageFragmentAdapter m_ifaAdapter = null;
+	private ImageViewPager m_ivpViewPager = null;
+	private ImageFragmentAdapter m_ifaAdapter = null;
 	private GestureImageView m_gvImageView = null;
 
 	private TextView m_tvDescription = null;
@@ -66,9 +66,9 @@ public class ImageFragment extends Fragment implements IImageDownloaderCallback 
 		b.putBoolean("image_view_show_description", _fShowDescription);
 		f.setArguments(b);
 
-		m_ivpViewPager = _ivp;
+		f.m_ivpViewPager = _ivp;
 
-		m_ifaAdapter = _ifa;
+		f.m_ifaAdapter = _ifa;
 
 		return f;
 	}
@@ -136,9 +136,9 @@ public class ImageFragment extends Fragment implements IImageDownloaderCallback 
 						if (b != null) {
 							if (b.containsKey("image_view_show_description")) {
 								if (b.getBoolean("image_view_show_description")) {
-									if (m_ifaAdapter.getShowDescription() == true) {
+									if (m_ifaAdapter == null || m_ifaAdapter.getShowDescription() == true) {
 										// Layoutstatus 0 und 2 sind Portrait
-										if (m_ivpViewPager.m_iLayoutState != 0
+										if (m_ivpViewPager != null && m_ivpViewPager.m_iLayoutState != 0
 												&& m_ivpViewPager.m_iLayoutState != 2) {
 											toggleDescriptionViewVisibility(1);
 										} else {
