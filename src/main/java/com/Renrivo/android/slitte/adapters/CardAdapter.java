@@ -68,14 +68,15 @@ public class CardAdapter extends ArrayAdapter<Card> {
 					}
 				}
 
+				final Card cActiveCard = m_cActiveCard;
 				TaskExecutor.executeAsynchronous(new Runnable() {
 					@Override
 					public void run() {
 						Logger.enter();
-						initNewCard(m_cActiveCard.getPersonId(), null);
+						initNewCard(cActiveCard.getPersonId(), null);
 
 						Intent i = new Intent(_view.getContext(), OpenCardBookingsActivity.class);
-						i.putExtra("INTENT_EXTRA_CARD_DATA", m_cActiveCard);
+						i.putExtra("INTENT_EXTRA_CARD_DATA", cActiveCard);
 						i.putParcelableArrayListExtra("INTENT_EXTRA_BOOKING_DATA", SlitteApp.getAllProBookings());
 						_view.getContext().startActivity(i);
 
