@@ -169,7 +169,7 @@ public class ImageFragmentAdapter extends FragmentStatePagerAdapter implements V
 		Logger.enter();
 		m_bShowDescription = _fShow;
 		
-		for (int i = 0; i< m_WeakFragmentMap.size(); i++) {
+		for (int i = 0; i< getCount(); i++) {
 			if (m_WeakFragmentMap.containsKey(i) == true) {
 				final WeakReference<Fragment> weakRefView = m_WeakFragmentMap.get(i);
 				final ImageFragment cachedView = (ImageFragment) weakRefView.get();
