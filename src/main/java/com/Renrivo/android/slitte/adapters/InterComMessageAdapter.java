@@ -54,7 +54,7 @@ public class InterComMessageAdapter extends ArrayAdapter<JsonInterComMessageMode
 		View vInterComMessage = null;
 		
 		vInterComMessage = LayoutInflater.from(m_activity).inflate(R.layout.item_intercom_message, null);		
-		vInterComMessage.setTag(getItem(_nPosition));
+		vInterComMessage.setTag(m_alJsonMessages.get(_nPosition));
 		
 		vInterComMessage.setOnClickListener(this);
 		
@@ -71,9 +71,11 @@ public class InterComMessageAdapter extends ArrayAdapter<JsonInterComMessageMode
 			oldDate.setTimeInMillis((m_alJsonMessages.get(_nPosition-1).getDate()*1000L));
 			
 			Calendar dayDate = Calendar.getInstance();
+			dayDate.clear();
 			dayDate.set(oldDate.get(Calendar.YEAR), oldDate.get(Calendar.MONTH), oldDate.get(Calendar.DAY_OF_MONTH), 0, 0); 
 			
 			Calendar day2Date = Calendar.getInstance();
+			day2Date.clear();
 			day2Date.set(tmpdate.get(Calendar.YEAR), tmpdate.get(Calendar.MONTH), tmpdate.get(Calendar.DAY_OF_MONTH), 0, 0);
 			
 			if(dayDate.before(day2Date)){
