@@ -41,6 +41,7 @@ public class SectionPagerAdapter extends FragmentStatePagerAdapter {
 
 		if (_alAllTabs.size() == m_alAllTabs.size()) {
 			for (Tab tab : _alAllTabs) {
+				bFound = false;
 				for (Tab tabOld : m_alAllTabs) {
 					if (tab.getName().equalsIgnoreCase(tabOld.getName())) {
 						bFound = true;
