@@ -131,6 +131,7 @@ public class TickerListAdapterDefault extends ArrayAdapter<News> implements View
 				else
 				{
 					shortViewHolder.rlTickerCardEventETicketSpacerLayout.setVisibility(View.GONE);
+					shortViewHolder.ivTickerCardImage.setVisibility(View.VISIBLE);
 					ImageLoader.getInstance().load(news, shortViewHolder.ivTickerCardImage);
 				}
 
@@ -406,7 +407,11 @@ public class TickerListAdapterDefault extends ArrayAdapter<News> implements View
 	private void setFirstWordsStyle(final TextView _view, final String _text, boolean _request)
 	{
 		if (_view == null || _text == null || _text.length() <= 0)
+		{
+			if (_view != null)
+				_view.setText("");
 			return;
+		}
 
 		_view.setText(_text);
 
