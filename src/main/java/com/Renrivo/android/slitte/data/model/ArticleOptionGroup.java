@@ -221,7 +221,7 @@ public class ArticleOptionGroup implements Parcelable
             jsonThis = new JSONObject();
             jsonThis.put("ArticleOptionGroupID", m_iArticleOptionGroupId);
             jsonThis.put("ArticleOptionGroupName", m_strArticleOptionGroupName);
-            jsonThis.put("OptionType", m_OptionGroupType.ordinal());
+            jsonThis.put("OptionType", m_OptionGroupType != null ? m_OptionGroupType.ordinal() : null);
             jsonThis.put("MandatoryFlag", m_bMandatoryFlag ? 1 : 0);
         } catch (JSONException e)
         {
@@ -244,7 +244,7 @@ public class ArticleOptionGroup implements Parcelable
         dest.writeTypedList(m_alArticleOptions);
         dest.writeInt(m_iArticleOptionGroupId);
         dest.writeString(m_strArticleOptionGroupName);
-        dest.writeInt(m_OptionGroupType.ordinal());
+        dest.writeInt(m_OptionGroupType != null ? m_OptionGroupType.ordinal() : -1);
         dest.writeByte((byte) (m_bDeleteFlag ? 1 : 0));
         dest.writeByte((byte) (m_bMandatoryFlag ? 1 : 0));
     }
@@ -256,7 +256,8 @@ public class ArticleOptionGroup implements Parcelable
         in.readTypedList(m_alArticleOptions, ArticleOption.CREATOR);
         m_iArticleOptionGroupId = in.readInt();
         m_strArticleOptionGroupName = in.readString();
-        m_OptionGroupType = OptionGroupType.values()[in.readInt()];
+        int iOptionType = in.readInt();
+        m_OptionGroupType = iOptionType >= 0 ? OptionGroupType.values()[iOptionType] : null;
         m_bDeleteFlag = in.readByte() != 0;
         m_bMandatoryFlag = in.readByte() != 0;
     }
