@@ -331,10 +331,10 @@ public class News implements Parcelable, Comparable<News>
 		if (m_lId != _news.getId() ||
 			m_lCreationTimestamp != _news.getCreationTimestamp() ||
 			m_iType != _news.getType() ||
-			!m_strName.equals(_news.getName()) ||
-			!m_strMessage.equals(_news.getMessage()) ||
-			!m_alImageUrls.equals(_news.getImageUrls()) ||
-			!m_strUrl.equals(_news.getUrl()))
+			!TextUtils.equals(m_strName, _news.getName()) ||
+			!TextUtils.equals(m_strMessage, _news.getMessage()) ||
+			(m_alImageUrls == null ? _news.getImageUrls() != null : !m_alImageUrls.equals(_news.getImageUrls())) ||
+			!TextUtils.equals(m_strUrl, _news.getUrl()))
 		{
 			return false;
 		}
