@@ -72,7 +72,7 @@ public class Place
 						m_iPlaceId = _jsonPlace.getInt("ID");	
 					}
 					
-					if(_jsonPlace.has("ExtraCharge"))
+					if(!_jsonPlace.isNull("ExtraCharge"))
 					{
 						m_iExtraChargeValue = (int)Math.round(_jsonPlace.getDouble("ExtraCharge") * 100);
 					}
