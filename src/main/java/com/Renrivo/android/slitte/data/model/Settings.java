@@ -60,6 +60,7 @@ public class Settings implements Parcelable {
 		{
 			m_groupID = _id;
 			m_groupName = _name;
+			m_active = _active;
 			
 			if(_id == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
