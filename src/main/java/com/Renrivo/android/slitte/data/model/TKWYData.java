@@ -46,7 +46,7 @@ public class TKWYData
 			m_alTimes = new ArrayList<TKWYTime>();
 		}
 		
-		ArrayList<TKWYTime> times = _data.getTimes();
+		ArrayList<TKWYTime> times = _data.getTimes() != null ? _data.getTimes() : new ArrayList<TKWYTime>();
 		Iterator<TKWYTime> iterator = times.iterator();
 		while(iterator.hasNext())
 		{
