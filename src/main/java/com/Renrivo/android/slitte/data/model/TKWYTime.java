@@ -47,7 +47,7 @@ public class TKWYTime
 					m_iType = _jsonTime.getInt("Type");
 				if(!_jsonTime.isNull("TimeFrom"))
 					m_strTimeFrom = _jsonTime.getString("TimeFrom");
-				if(_jsonTime.has("TimeUntil"))
+				if(!_jsonTime.isNull("TimeUntil"))
 					m_strTimeUntil = _jsonTime.getString("TimeUntil");
 			}
 			catch (JSONException e)
@@ -116,7 +116,7 @@ public class TKWYTime
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd_HH:mm:ss");
 		try
 		{
-			Date dateFrom = sdf.parse(m_strTime);
+			Date dateFrom = m_strTime != null ? sdf.parse(m_strTime) : null;
 			if (dateFrom != null)
 			{
 				Calendar calendarFrom = Calendar.getInstance();
@@ -156,7 +156,7 @@ public class TKWYTime
 		try
 		{
 			Date dateFrom = sdf.parse(m_strTimeFrom);
-			Date dateUntil = sdf.parse(m_strTimeUntil);
+			Date dateUntil = m_strTimeUntil != null ? sdf.parse(m_strTimeUntil) : null;
 			Calendar calendarFrom = null;
 			Calendar calendarUntil = null;
 			if (dateFrom != null)
@@ -248,7 +248,7 @@ public class TKWYTime
 		try
 		{
 			Date dateFrom = sdf.parse(m_strTimeFrom);
-			Date dateUntil = sdf.parse(m_strTimeUntil);
+			Date dateUntil = m_strTimeUntil != null ? sdf.parse(m_strTimeUntil) : null;
 			Calendar calendarFrom = null;
 			Calendar calendarUntil = null;
 			if (dateFrom != null)
