@@ -244,6 +244,13 @@ public class Tab implements Comparable<Tab>, Parcelable
 		m_strHintText = in.readString();
 		m_bIsSelected = in.readByte() == 1;
 		m_iTappID = in.readInt();
+		m_iRssListType = in.readInt();
+		m_bShowRSSDate = in.readByte() != 0;
+		m_strIntroText = in.readString();
+		m_strTappImage = in.readString();
+		m_strHeadline = in.readString();
+		m_UACIDs = in.readArrayList(Integer.class.getClassLoader());
+		m_dataType = (eDataTypes) in.readSerializable();
 	}
 
 
@@ -513,6 +520,13 @@ public class Tab implements Comparable<Tab>, Parcelable
 		dest.writeString(m_strHintText);
 		dest.writeByte((byte) (m_bIsSelected ? 1 : 0));
 		dest.writeInt(m_iTappID);
+		dest.writeInt(m_iRssListType);
+		dest.writeByte((byte) (m_bShowRSSDate ? 1 : 0));
+		dest.writeString(m_strIntroText);
+		dest.writeString(m_strTappImage);
+		dest.writeString(m_strHeadline);
+		dest.writeList(m_UACIDs);
+		dest.writeSerializable(m_dataType);
 	}
 
 	public final static Parcelable.Creator<Tab> CREATOR = new Creator<Tab>()
