@@ -113,10 +113,10 @@ public class SlitteTimePicker implements TimePickerDialog.OnTimeSetListener, Tim
 		
 		try
 		{
-			Field mTimePickerField = m_dialog.getClass().getSuperclass().getDeclaredField("mTimePicker");
+			Field mTimePickerField = TimePickerDialog.class.getDeclaredField("mTimePicker");
 			mTimePickerField.setAccessible(true);
 			
-			TimePicker mTimePicker = (TimePicker) mTimePickerField.get(this);
+			TimePicker mTimePicker = (TimePicker) mTimePickerField.get(m_dialog);
 			mTimePicker.setOnTimeChangedListener(SlitteTimePicker.this);
 		}
 		catch(NoSuchFieldException e)
@@ -157,7 +157,7 @@ public class SlitteTimePicker implements TimePickerDialog.OnTimeSetListener, Tim
 		{
 			validTime = false;
 		}
-		if((hourOfDay > m_maxHour) || (hourOfDay == m_maxHour && minute > m_maxMinute))
+		if(m_maxHour >= 0 && ((hourOfDay > m_maxHour) || (hourOfDay == m_maxHour && m_maxMinute >= 0 && minute > m_maxMinute)))
 		{
 			validTime = false;
 		}

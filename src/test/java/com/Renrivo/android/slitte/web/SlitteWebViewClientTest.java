@@ -19,6 +19,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
@@ -29,6 +30,7 @@ import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.ValueCallback;
+import android.widget.TimePicker;
 
 import com.Renrivo.android.barcode.activities.CameraActivity;
 import com.Renrivo.android.barcode.core.BarcodeUtils;
@@ -224,6 +226,13 @@ public class SlitteWebViewClientTest extends SlitteServerTest
 		ShadowDialog.getLatestDialog().cancel();
 		SlitteTestSupport.idle();
 		assertEquals("javascript:onDate(-1)", lastUrl(about));
+
+		// time picker: a time outside the page's limits (an hour before and after) is not taken
+		navigate(about, "chayns://chaynsCall(30,'onTime',2,1717000000,1716996400,1717003600)");
+		TimePicker picker = (TimePicker) ShadowDialog.getLatestDialog().findViewById(Resources.getSystem().getIdentifier("timePicker", "id", "android"));
+		int iHour = picker.getHour();
+		picker.setHour((iHour + 3) % 24);
+		assertEquals(iHour, picker.getHour());
 
 		// picture choice: the picture's address, null when cancelled
 		Uri picture = Uri.parse("content://media/external/images/media/7");
