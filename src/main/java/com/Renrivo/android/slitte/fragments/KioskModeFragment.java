@@ -94,6 +94,7 @@ public class KioskModeFragment extends BaseFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{		
 		Logger.enter();
+		m_activity = getActivity();
 		final View vPage = inflater.inflate(R.layout.kiosk_mode, null);
 		final ImageView ivKioskModeHideSystemUICheckBox = (ImageView)vPage.findViewById(R.id.ivKioskModeHideSystemUIState);
 		final ImageView ivKioskModeActivateCheckBox = (ImageView)vPage.findViewById(R.id.ivKioskModeActiveState);
@@ -151,6 +152,9 @@ public class KioskModeFragment extends BaseFragment
 		
 		etDefaultTable.setText(Preferences.getPreference(SlitteApp.getAppContext(), "PREFERENCES_KIOSK_MODE_DEFAULT_TABLE_NUMBER", ""));
 		
+		m_bIsDischargeCardActive = Preferences.getPreference(SlitteApp.getAppContext(), "PREFERENCES_KIOSK_MODE_DISCHARGE_CARD_ACTIVE", false);
+		m_bIsChargeCardActive = Preferences.getPreference(SlitteApp.getAppContext(), "PREFERENCES_KIOSK_MODE_CHARGE_CARD_ACTIVE", false);
+		m_bIsCashPaymentActive = Preferences.getPreference(SlitteApp.getAppContext(), "PREFERENCES_KISOK_MODE_CASH_PAYMENT_ACTIVE", true);
 		ivDischargeCard.setImageResource(m_bIsDischargeCardActive ? R.drawable.checkbox_checked : R.drawable.checkbox_normal);
 		ivChargeCard.setImageResource(m_bIsChargeCardActive ? R.drawable.checkbox_checked : R.drawable.checkbox_normal);
 		ivCashPayment.setImageResource(m_bIsCashPaymentActive ? R.drawable.checkbox_checked : R.drawable.checkbox_normal);

@@ -95,9 +95,13 @@ public class KioskModeTest extends SlitteServerTest
 	@Test
 	public void kioskModeWithPasswordNetAccountUnlockChallengeAndStartAfterBoot() throws Exception
 	{
+		Preferences.setPreference(SlitteTestSupport.context(), "PREFERENCES_KIOSK_MODE_CHARGE_CARD_ACTIVE", true);
 		ActivityController<SlitteActivity> controller = ProTestSupport.startStaffApp();
 		SlitteActivity activity = controller.get();
 		ProTestSupport.selectTab(activity, "KioskMode");
+		// the tab shows the stored options, so a tap switches the stored one off
+		activity.findViewById(R.id.rlKioskModeChargeCard).performClick();
+		assertFalse(Preferences.getPreference(activity, "PREFERENCES_KIOSK_MODE_CHARGE_CARD_ACTIVE", true));
 		type(activity, R.id.etKioskModeDeviceNameInput, "Theke 1");
 		type(activity, R.id.etKioskModeDefaultTablet, "12");
 		assertEquals("Theke 1 12", Preferences.getPreference(activity, "PREFERENCES_KIOSK_MODE_DEVICE_NAME", "") + " "
