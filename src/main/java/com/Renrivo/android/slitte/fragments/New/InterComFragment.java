@@ -75,6 +75,14 @@ public class InterComFragment extends BaseListFragment implements AdapterView.On
 
 		EventBus.getInstance().register(this);
 	}
+
+	//---------------------------------------------------------
+	@Override
+	public void onDestroy()
+	{
+		EventBus.getInstance().unregister(this);
+		super.onDestroy();
+	}
 	
 
 	//---------------------------------------------------------
@@ -289,10 +297,10 @@ public class InterComFragment extends BaseListFragment implements AdapterView.On
 
 	private void loadMoreItems(int _offset, int _limit){
 		Logger.enter();
+		m_loadingMore = true;
 		TaskExecutor.executeAsyncTask(new AsyncTask<Integer, Void, ArrayList<JsonInterComThreadModel>>() {
 			@Override
 			protected ArrayList<JsonInterComThreadModel> doInBackground(Integer... _params) {
-				m_loadingMore = true;
 				return DBInterComManager.getInstance().getOldInterComThreads(_params[0], _params[1]);
 			}
 
