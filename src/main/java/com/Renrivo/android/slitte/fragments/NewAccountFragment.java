@@ -1,5 +1,6 @@
 package com.Renrivo.android.slitte.fragments;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -661,23 +662,27 @@ public class NewAccountFragment extends BaseFragment
   public void sendCouponCodeOCL(final EditText _input)
   {
     Logger.enter();
+    final Activity activity = getActivity();
+    final String personId = m_accountData.getPersonId();
+    final String code = _input.getText().toString();
     TaskExecutor.executeAsynchronous(new Runnable()
     {
       @Override
       public void run()
       {
         Logger.enter();
-        final AccountResult result = m_adc.useVoucher(getActivity(), m_accountData.getPersonId(), _input.getText().toString());
+        final AccountResult result = m_adc.useVoucher(activity, personId, code);
         if (result.getStatusCode() == ResponseStatusType.OK.ordinal())
         {
           m_pbsc.getAccountData(0, 0, false, null, m_isLocationAccount);
-          m_accountData = ActiveCardResManager.getInstance().getAccountData();
-          getActivity().runOnUiThread(new Runnable()
+          final AccountData accountData = ActiveCardResManager.getInstance().getAccountData();
+          activity.runOnUiThread(new Runnable()
           {
             @Override
             public void run()
             {
               Logger.enter();
+              m_accountData = accountData;
               initData(m_isLocationAccount);
               _input.setText("");
             }
@@ -685,12 +690,12 @@ public class NewAccountFragment extends BaseFragment
         }
         else
         {
-          getActivity().runOnUiThread(new Runnable()
+          activity.runOnUiThread(new Runnable()
           {
             @Override
             public void run()
             {
-              DialogManager.showOkDialog(getActivity(), result.getStatusText(), null, false);
+              DialogManager.showOkDialog(activity, result.getStatusText(), null, false);
             }
           });
         }
