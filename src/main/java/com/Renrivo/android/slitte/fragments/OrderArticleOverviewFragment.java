@@ -106,6 +106,11 @@ public class OrderArticleOverviewFragment extends BaseFragment implements IArtic
 	public View onCreateView(LayoutInflater _inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		Logger.enter();
+		if (m_activity != getActivity())
+		{
+			m_activity = getActivity();
+			m_aaoAreaAdapter = null;
+		}
 		View vOrderFragment = _inflater.inflate(R.layout.orderarticleoverviewfragment, null);
 		m_lvGroepArticlesView = (AnimatedExpandableListView) vOrderFragment.findViewById(R.id.lvOrderArticleGroups);
 
