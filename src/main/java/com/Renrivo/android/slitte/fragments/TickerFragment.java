@@ -1121,8 +1121,8 @@ public class TickerFragment extends BaseFragment implements AdapterView.OnItemCl
 						}
 						
 						// remove old views from container
-						for (Integer integer : removeIndexes) {
-							llAdBannerPermanentContainer.removeViewAt(integer);
+						for (int r = removeIndexes.size() - 1; r >= 0; r--) {
+							llAdBannerPermanentContainer.removeViewAt(removeIndexes.get(r));
 						}
 						
 						if (!exists) {
