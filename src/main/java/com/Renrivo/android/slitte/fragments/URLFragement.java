@@ -131,6 +131,22 @@ public class URLFragement extends BaseFragment implements PullToRefreshBase.OnRe
 		super.onStop();
 	}
 
+	@Override
+	public void onDestroy()
+	{
+		Logger.enter();
+		try
+		{
+			EventBus.getInstance().unregister(this);
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			Logger.e(e.getMessage());
+		}
+		super.onDestroy();
+	}
+
 	public void navigateBack()
 	{
 		if (m_html5WebView!=null)
@@ -512,6 +528,21 @@ public class URLFragement extends BaseFragment implements PullToRefreshBase.OnRe
 		}
 	}
 
+	// Runs a script call in the web view without touching params, history or flags.
+	private void loadJavascript(final String _strScript)
+	{
+		if (m_html5WebView == null)
+			return;
+		m_activity.runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				m_html5WebView.loadUrl(_strScript);
+			}
+		});
+	}
+
 	// Escapes a value for use inside a single-quoted JavaScript string literal.
 	private static String escapeJsString(String _value)
 	{
@@ -530,13 +561,13 @@ public class URLFragement extends BaseFragment implements PullToRefreshBase.OnRe
 			{
 				if (TextUtils.isEmpty(m_strFBOldAccessTooken))
 				{
-					loadUrl("javascript:FBLoginChanged()", null, false);
+					loadJavascript("javascript:FBLoginChanged()");
 				}
 				else
 				{
 					String fbid = Preferences.getPreference(m_activity, "facebook_id", "");
 					String fbname = Preferences.getPreference(m_activity, "facebook_firstname", "") + " " + Preferences.getPreference(m_activity, "facebook_lastname", "");
-					loadUrl("javascript:FBLoginChanged('"+escapeJsString(fbid)+"', '"+escapeJsString(fbname)+"', '"+escapeJsString(m_strFBOldAccessTooken)+"')", null, false);
+					loadJavascript("javascript:FBLoginChanged('"+escapeJsString(fbid)+"', '"+escapeJsString(fbname)+"', '"+escapeJsString(m_strFBOldAccessTooken)+"')");
 				}
 			}
 			else if (_tabTag.getUrl().contains("##fbtoken##"))
