@@ -134,6 +134,8 @@ public class OrderSaleDeliveryFragment extends BaseFragment implements IOrderUpd
 	{
 		Logger.enter();
 		
+		m_Activity = getActivity();
+		
 		View vOrderSaleDeliverFragment = inflater.inflate( R.layout.fragment_order_deliverservice, null );
 		
         m_lvOrderList = (ListView) vOrderSaleDeliverFragment.findViewById(R.id.lvOrderOrder);
