@@ -373,6 +373,18 @@ public class OrderSaleActivityTest extends SlitteServerTest
 	}
 
 	@Test
+	public void aKioskDefaultTableThatIsNoNumberIsNotSent() throws Exception
+	{
+		Preferences.setPreference(SlitteTestSupport.context(), "PREFERENCES_KIOSK_MODE_DEFAULT_TABLE_NUMBER", "Theke");
+		SlitteActivity activity = SlitteTestSupport.startApp().get();
+		addArticle(activity, "Bier", "Pils");
+		OrderSaleActivity sale = openBasket(activity);
+		sale.findViewById(R.id.btnOrder).performClick();
+		assertTrue(sale.findViewById(R.id.btnOrder).isEnabled());
+		assertTrue(calls("SendOrder").isEmpty());
+	}
+
+	@Test
 	public void refusalsOfATableOrderKeepTheBasket() throws Exception
 	{
 		SlitteTestSupport.logIn(SlitteTestSupport.CARLA_TOKEN, SlitteTestSupport.CARLA_ID);

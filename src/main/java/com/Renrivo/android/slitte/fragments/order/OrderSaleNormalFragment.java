@@ -97,6 +97,7 @@ public class OrderSaleNormalFragment extends BaseFragment implements IOrderUpdat
     public void onActivityCreated(Bundle savedInstanceState) {
         Logger.enter();
         super.onActivityCreated(savedInstanceState);
+        m_activity = this.getActivity();
 
         if(SlitteApp.isSlittePro() || Preferences.getPreference(SlitteApp.getAppContext(), "accept_tobit_card", 0) <= 0) {
             m_ivOrderActivateNETPayment.setVisibility(View.GONE);
@@ -148,7 +149,13 @@ public class OrderSaleNormalFragment extends BaseFragment implements IOrderUpdat
                 public void onClick(View v) {
                     Logger.enter();
                     v.setEnabled(false);
-                    OrderArticleResManager.getInstance().setTableNumber(Integer.parseInt(m_etTableNumber.getText().toString()), true);
+                    try {
+                        OrderArticleResManager.getInstance().setTableNumber(Integer.parseInt(m_etTableNumber.getText().toString()), true);
+                    } catch(NumberFormatException e) {
+                        e.printStackTrace();
+                        v.setEnabled(true);
+                        return;
+                    }
 
                     m_strDialogText = checkTablenumbers(m_etTableNumber.getText().toString());
                     if(m_strDialogText != null) {
