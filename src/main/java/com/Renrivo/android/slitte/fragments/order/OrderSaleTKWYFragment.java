@@ -122,6 +122,7 @@ public class OrderSaleTKWYFragment extends BaseFragment implements IOrderUpdate 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        m_Activity = getActivity();
         View vOrderSaleTKWYFragment = inflater.inflate(R.layout.order_tkwy, null);
 
         m_rlOrderTKWYEatHereLayout = (RelativeLayout) vOrderSaleTKWYFragment.findViewById(R.id.rlOrderTKWYEatHere);
@@ -414,7 +415,7 @@ public class OrderSaleTKWYFragment extends BaseFragment implements IOrderUpdate 
     public void onArticleAmountError(OnArticleAmountErrorEvent _event) {
 
         for (ArrayList<Article> alArticles : m_lhmOrderlist.values()) {
-            if (alArticles.get(0).getArticleId() == _event.getArticleID()) {
+            if (!alArticles.isEmpty() && alArticles.get(0).getArticleId() == _event.getArticleID()) {
                 if (alArticles.size() > _event.getAmountArticles()) {
                     do {
                         alArticles.remove(0);
