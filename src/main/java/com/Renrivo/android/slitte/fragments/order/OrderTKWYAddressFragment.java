@@ -84,6 +84,8 @@ public class OrderTKWYAddressFragment extends BaseFragment
 
         super.onActivityCreated(savedInstanceState);
 
+        m_Activity = getActivity();
+
         m_btnTKWYAdressOverGPS.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(final View v)
