@@ -359,6 +359,11 @@ public class OrderSaleActivityTest extends SlitteServerTest
 		run(100);
 		assertEquals("Bahnhofstraße 5", ((TextView) sale.findViewById(R.id.tvOrderTKWYOrderStreet)).getText().toString());
 
+		// the first day's row tapped: the order takes its first time; cancelling the first order's hint leaves the order open
+		((ViewGroup) sale.findViewById(R.id.rgOrderTKWYOrderPickUpTimes)).getChildAt(0).performClick();
+		sale.findViewById(R.id.btnSendOrderOK).performClick();
+		clickDialogButton("Abbrechen");
+		assertTrue(sale.findViewById(R.id.btnSendOrderOK).isEnabled());
 		sale.findViewById(R.id.btnSendOrderOK).performClick();
 		clickDialogButton("OK");
 		waitForResult(sale);

@@ -329,6 +329,8 @@ public class OrderTimeFragment extends BaseFragment {
                                         }
                                     }
                                 });
+                            } else {
+                                m_btnSendOrderOK.setEnabled(true);
                             }
                         }
                     };
@@ -637,9 +639,9 @@ public class OrderTimeFragment extends BaseFragment {
 
                                     // / Tell Ressourcemanager witch radiobutton
                                     // the user has chosen
-                                    OrderArticleResManager.getInstance().setRadioButton(child);
+                                    OrderArticleResManager.getInstance().setRadioButton(radioButton);
 
-                                    TKWYTime tkwyTime = (TKWYTime) m_rgOrderTKWYOrderTimes.getTag();
+                                    TKWYTime tkwyTime = alTimesFromDay.get(spinner.getSelectedItemPosition());
                                     OrderArticleResManager.getInstance().setSelectedTime(tkwyTime);
                                     spinner.performClick();
                                 }
@@ -658,7 +660,9 @@ public class OrderTimeFragment extends BaseFragment {
 
                     }
                     m_rgOrderTKWYOrderTimes.clearCheck();
-                    m_rgOrderTKWYOrderTimes.check(rbFirstButton.getId());
+                    if (rbFirstButton != null) {
+                        m_rgOrderTKWYOrderTimes.check(rbFirstButton.getId());
+                    }
 
                     m_rgOrderTKWYOrderTimes.postDelayed(new Runnable() {
 
