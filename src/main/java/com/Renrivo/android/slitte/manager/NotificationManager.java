@@ -41,6 +41,7 @@ public class NotificationManager {
         public void onReceive(final Context context, final Intent intent) {
             //Got NOTI_DELETED_ACTION -> user deleted the Noti -> cancel repeating alarm
             alarmMgr.cancel(alarmIntent);
+            alarmIntent = null;
             SlitteApp.setDeleteBeaconNoti(true);
 
             SlitteApp.getAppContext().unregisterReceiver(this);
