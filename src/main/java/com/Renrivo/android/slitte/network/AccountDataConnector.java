@@ -1,6 +1,7 @@
 package com.Renrivo.android.slitte.network;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.Renrivo.android.DeviceIdentifierLibrary.DeviceIdentifier;
@@ -269,8 +270,8 @@ public class AccountDataConnector extends NetworkConnectorInterface
         else if (!TextUtils.isEmpty(strUserName) && !TextUtils.isEmpty(strPassword))
         {
             String strMD5Password = StaticMethods.createMD5Password(strPassword);
-            strURL += "?nickname=" + strUserName;
-            strURL += "&password=" + strMD5Password;
+            strURL += "?nickname=" + Uri.encode(strUserName);
+            strURL += "&password=" + Uri.encode(strMD5Password);
         }
         strURL += "&AmountCent=" + _iTransferValueInCent;
         strURL += "&Empfaenger=" + StaticMethods.convertTextForTransferMoney(_strReceiver);
