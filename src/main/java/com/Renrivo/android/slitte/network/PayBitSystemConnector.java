@@ -464,7 +464,7 @@ public class PayBitSystemConnector extends PayBitSystemInterface
 									JSONObject jsonOrderData = new JSONObject();
 									jsonOrderData.put("OrderID", tkwyData.getOrderId());
 									jsonOrderData.put("Type", iDeliverserviceType);
-									jsonOrderData.put("TimeID", tkwyTime.getTimeId());
+									jsonOrderData.put("TimeID", tkwyTime != null ? tkwyTime.getTimeId() : 0);
 
 									if (iDeliverserviceType == 2)
 									{
@@ -946,9 +946,9 @@ public class PayBitSystemConnector extends PayBitSystemInterface
 
 						AnalyticsHelper.getTracker(SlitteApp.getAppContext()).sendException(ExceptionUtils.getStackTrace(e), false);
 					}
-
-					m_bInUse = false;
 				}
+
+				m_bInUse = false;
 			}
 		});
 	}
@@ -2434,13 +2434,13 @@ public class PayBitSystemConnector extends PayBitSystemInterface
 												placesearch = p;
 										}
 									}
-									else
+									else if (newTKWYData.getPlaces() != null && !newTKWYData.getPlaces().isEmpty())
 									{
 										placesearch = newTKWYData.getPlaces().get(0);
 									}
 
 									final Place place = placesearch;
-									String strAddress = place.getPlaceName();
+									String strAddress = place != null ? place.getPlaceName() : null;
 
 									if (strAddress != null)
 									{
@@ -2621,9 +2621,9 @@ public class PayBitSystemConnector extends PayBitSystemInterface
 							{
 								e.printStackTrace();
 							}
-
-							m_bInUse = false;
 						}
+
+						m_bInUse = false;
 					}
 				});
 
