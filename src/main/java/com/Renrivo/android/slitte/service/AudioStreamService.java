@@ -128,7 +128,8 @@ public class AudioStreamService extends Service implements MediaPlayer.OnPrepare
                             {
                                 try
                                 {
-                                    init(m_strStreamURL);
+                                    if (m_strStreamURL != null)
+                                        init(m_strStreamURL);
                                 }
                                 catch (IllegalArgumentException e)
                                 {
@@ -229,16 +230,20 @@ public class AudioStreamService extends Service implements MediaPlayer.OnPrepare
 
         Logger.enter();
         
-        m_bIsPlaying = true;
+        if (m_mediaPlayer != null)
+            m_mediaPlayer.release();
         m_mediaPlayer = new MediaPlayer();
         m_mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         m_mediaPlayer.setDataSource(_strStreamURL);
+        m_bIsPlaying = true;
         m_mediaPlayer.setOnPreparedListener(this);
         m_mediaPlayer.setOnErrorListener(this);
         m_mediaPlayer.setOnInfoListener(this);
         m_mediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
 
         // Just in case if internet disconnects while player is playing
+        if (m_wifiLock != null && m_wifiLock.isHeld())
+            m_wifiLock.release();
         m_wifiLock = ((WifiManager) getSystemService(Context.WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL, "wifiLock");
         m_wifiLock.acquire();
         m_mediaPlayer.prepareAsync();
@@ -307,6 +312,8 @@ public class AudioStreamService extends Service implements MediaPlayer.OnPrepare
         }
         else
         {
+            if (m_wifiLock != null && m_wifiLock.isHeld())
+                m_wifiLock.release();
             EventBus.getInstance().post(getCurrentStatus());
         }
 
@@ -317,6 +324,20 @@ public class AudioStreamService extends Service implements MediaPlayer.OnPrepare
     public void onDestroy()
     {
         Logger.enter();
+        try
+        {
+            EventBus.getInstance().unregister(this);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+            Logger.e(e.getMessage());
+        }
+        if (m_mediaPlayer != null)
+        {
+            m_mediaPlayer.release();
+            m_mediaPlayer = null;
+        }
         super.onDestroy();
     
         m_bIsPlaying = false;

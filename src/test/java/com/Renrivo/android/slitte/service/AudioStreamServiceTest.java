@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -112,6 +113,20 @@ public class AudioStreamServiceTest extends SlitteServerTest
 		assertFalse(player().isPlaying());
 		assertFalse(SlitteApp.isPlayStream());
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+	}
+
+	@Test
+	public void aStreamThatCannotBeOpenedCanBePlayedAgain() throws Exception
+	{
+		ShadowMediaPlayer.addException(DataSource.toDataSource(LIVE), new IOException("nicht erreichbar"));
+		WebTabSupport.chaynsCall(m_page, "24,'1'");
+		ServiceController<AudioStreamService> service = Robolectric.buildService(AudioStreamService.class, nextStartedService()).create().startCommand(0, 1);
+		player();
+
+		// the page presses play again: the service tries once more
+		WebTabSupport.chaynsCall(m_page, "24,'1'");
+		service.withIntent(nextStartedService()).startCommand(0, 2);
+		SlitteTestSupport.waitFor(() -> m_alPlayers.size() == 2);
 	}
 
 	@Test
