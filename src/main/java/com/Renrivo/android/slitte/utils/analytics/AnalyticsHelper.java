@@ -71,7 +71,7 @@ public class AnalyticsHelper {
         for (Tracker tracker : m_Trackers) {
             tracker.send(MapBuilder
                     .createTiming(_strCat, // Timing category (required)
-                            _lTimeInNano, // Timing interval in milliseconds
+                            _lTimeInNano / 1000000L, // Timing interval in milliseconds
                             // (required)
                             _strName, // Timing name
                             _strLabel) // Timing label
