@@ -130,7 +130,7 @@ public class ChaynsRequestHandler {
             if (straSplit.length > 0)
             {
                 cmdId = Integer.valueOf(straSplit[0]);
-                if (cmdId > ChaynsCommands.values().length -1 )
+                if (cmdId < 0 || cmdId > ChaynsCommands.values().length -1 )
                 {
                     AnalyticsHelper.getTracker(SlitteApp.getAppContext()).sendEvent("CAT_EVENT", "ChaynsRequestHandler", LABEL_UNKNOWN_CMD, cmdId);
                 }
@@ -152,7 +152,8 @@ public class ChaynsRequestHandler {
                         break;
                     }
                     case SHOW_WAITCURSOR: {
-                        showWaitcursor(Boolean.parseBoolean(alParams.get(0).replace(" ", "")));
+                        if(alParams.isEmpty() == false)
+                            showWaitcursor(Boolean.parseBoolean(alParams.get(0).replace(" ", "")));
                         break;
                     }
                     case SELECT_TAB: {
