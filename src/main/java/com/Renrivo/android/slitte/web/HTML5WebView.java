@@ -737,7 +737,7 @@ public class HTML5WebView extends PullToRefreshWebView {
 						public void run() {
 							String strFacebookId = Preferences.getPreference(SlitteApp.getAppContext(), "facebook_id", "");
 							String strFacebookName = (Preferences.getPreference(SlitteApp.getAppContext(), "facebook_firstname", "")
-									+ " " + Preferences.getPreference(SlitteApp.getAppContext(), "facebook_lastname", "")).replace("\"", "\\\"").trim();
+									+ " " + Preferences.getPreference(SlitteApp.getAppContext(), "facebook_lastname", "")).replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"").trim();
 
 							String strParams = "\"" + (strFacebookId == null ? "" : strFacebookId) + "\"";
 							strParams += ",\"" + (strFacebookName == null ? "" : strFacebookName) + "\"";
@@ -755,6 +755,11 @@ public class HTML5WebView extends PullToRefreshWebView {
 	}
 	public Fragment getFragment() {
 		return m_fragment;
+	}
+
+	private static String escapeJSString(String _value) {
+		return _value.replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"")
+				.replace("\n", "\\n").replace("\r", "\\r");
 	}
 
 	public void setBluetoothCallback(String _callback) {
@@ -791,7 +796,7 @@ public class HTML5WebView extends PullToRefreshWebView {
 				@Override
 				public void run() {
 					Logger.e("Bluetooth Data: " + _event.getData());
-					HTML5WebView.this.loadUrl("javascript:" + m_strBluetoothCallback + "('" + _event.getData() + "')");
+					HTML5WebView.this.loadUrl("javascript:" + m_strBluetoothCallback + "('" + escapeJSString("" + _event.getData()) + "')");
 				}
 			});
 		}
