@@ -165,7 +165,7 @@ public class SlitteWebViewClient extends WebViewClient {
 
       } else if (_url.toLowerCase().contains("slitte://picture")) {
 
-        final String strUrl = _url.toLowerCase().replace("slitte://picture=", "");
+        final String strUrl = _url.replaceAll("(?i)slitte://picture=", "");
         if (!SlitteApp.isKioskMode()) {
           EventBus.getInstance().post(new OnShowImageEvent(strUrl));
         }
