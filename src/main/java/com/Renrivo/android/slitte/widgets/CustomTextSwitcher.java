@@ -69,7 +69,7 @@ public class CustomTextSwitcher extends LinearLayout{
 			long delay = 150;
 			chars = new StringBuilder(chars).reverse().toString();
 			for(int i = 0;i < chars.length();i++){
-				makeTextView(String.valueOf(chars.charAt(i)),(i > diff || _first),i,_first,delay);
+				makeTextView(String.valueOf(chars.charAt(i)),(i >= textViews.size() || _first),i,_first,delay);
 				if(!_first && !String.valueOf(chars.charAt(i)).equalsIgnoreCase("" + textViews.get(i).getText())){
 					delay = delay+150;
 				}
@@ -108,7 +108,8 @@ public class CustomTextSwitcher extends LinearLayout{
 				this.textViews.get(count).setText("0");
 			}
 			
-			this.textViews.get(count).postDelayed(new Runnable(){
+			final TextView target = this.textViews.get(count);
+			target.postDelayed(new Runnable(){
 				public void run(){
 			        final Animation fadeIn = new AlphaAnimation(0.0f,1.0f);
 			        fadeIn.setDuration(500);
@@ -117,8 +118,8 @@ public class CustomTextSwitcher extends LinearLayout{
 					
 					contentLayout.requestLayout();
 					if(_newTextView)
-						textViews.get(count).setText(_value);
-			        textViews.get(count).startAnimation(fadeOut);
+						target.setText(_value);
+			        target.startAnimation(fadeOut);
 			        
 			        fadeOut.setAnimationListener(new Animation.AnimationListener(){
 			            @Override
@@ -127,8 +128,8 @@ public class CustomTextSwitcher extends LinearLayout{
 			            public void onAnimationRepeat(Animation animation){}
 			            @Override
 			            public void onAnimationStart(Animation animation){
-							textViews.get(count).setText(_value);
-							textViews.get(count).startAnimation(fadeIn);
+							target.setText(_value);
+							target.startAnimation(fadeIn);
 			            }
 			        });
 				}
