@@ -58,6 +58,13 @@ public abstract class BaseListTappFragment<T> extends BaseListFragment implement
 	}
 
 	@Override
+	public void onDestroy()
+	{
+		EventBus.getInstance().unregister(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		Logger.enter();
@@ -323,12 +330,12 @@ public abstract class BaseListTappFragment<T> extends BaseListFragment implement
 	private void loadMoreItems(int _offset, int _limit)
 	{
 		Logger.enter();
+		m_loadingMore = true;
 		TaskExecutor.executeAsyncTask(new AsyncTask<Integer, Void, ArrayList<T>>()
 		{
 			@Override
 			protected ArrayList<T> doInBackground(Integer... params)
 			{
-				m_loadingMore = true;
 				return getItems(params[0], params[1]);
 			}
 
