@@ -3,6 +3,7 @@ package com.Renrivo.android.slitte.network;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.Renrivo.android.DeviceIdentifierLibrary.DeviceIdentifier;
@@ -234,7 +235,7 @@ public class PayBitSystemConnector extends PayBitSystemInterface
 
 		String strUserName = StaticMethods.removeInvalidChars(_strUserName);
 		String strPassword = StaticMethods.createMD5Password(StaticMethods.removeInvalidChars(_strPassword));
-		String strURL = strBASEURL + "nickname=" + strUserName + "&" + "password=" + strPassword + "&" + "vintern=" + _strVIntern;
+		String strURL = strBASEURL + "nickname=" + Uri.encode(strUserName) + "&" + "password=" + strPassword + "&" + "vintern=" + _strVIntern;
 		HttpGet getRequest = new HttpGet(strURL);
 		HttpClient client = new DefaultHttpClient();
 
