@@ -205,7 +205,11 @@ public class InterComMessageAdapter extends ArrayAdapter<JsonInterComMessageMode
 				
 				if (strCall != null && strCall.contains("chaynsCall")) {
 					
-					m_chaynsRequestHandler.chaynsCall(strCall);
+					try {
+						m_chaynsRequestHandler.chaynsCall(strCall);
+					} catch (NumberFormatException e) {
+						Logger.e(e.getMessage());
+					}
 					m_activity.finish();
 				}
 			

@@ -1024,7 +1024,11 @@ public class TickerFragment extends BaseFragment implements AdapterView.OnItemCl
 		
 		if (!TextUtils.isEmpty(_news.getUrl())) {
 			if (_news.getUrl().startsWith("slitte://") || _news.getUrl().startsWith("chayns://")) {
-				m_requestHandler.chaynsCall(_news.getUrl());
+				try {
+					m_requestHandler.chaynsCall(_news.getUrl());
+				} catch (NumberFormatException e) {
+					Logger.e(e.getMessage());
+				}
 			} else if (_news.getType() == 80) {
 				Intent intent = new Intent(getActivity(), WebDetailActivity.class);
 				intent.putExtra("INTENT_EXTRA_NEWS_DATA", _news);
