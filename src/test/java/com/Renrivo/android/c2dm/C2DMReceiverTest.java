@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import java.util.Arrays;
 
 /**
- * Push (issue 12): registration, a push in the background and in front, the test push. Google's part is handing the
+ * Push: registration, a push in the background and in front, the test push. Google's part is handing the
  * app the REGISTRATION and RECEIVE intents, as the device would.
  */
 public class C2DMReceiverTest extends SlitteServerTest

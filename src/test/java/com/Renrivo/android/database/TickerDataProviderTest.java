@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * The home-screen widget's ticker feed (issue 4, job 5): the manifest provider, queried as the widget does.
+ * The home-screen widget's ticker feed: the manifest provider, queried as the widget does.
  */
 public class TickerDataProviderTest extends SlitteServerTest
 {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * A thread's messages and sending (issue 6).
+ * A thread's messages and sending.
  */
 public class InterComMessageActivityTest extends SlitteServerTest
 {

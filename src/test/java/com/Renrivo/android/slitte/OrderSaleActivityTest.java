@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Ordering from the basket: to a table, at an order location, takeaway, delivery service, and the refusals (issue 10, jobs 2-5).
+ * Ordering from the basket: to a table, at an order location, takeaway, delivery service, and the refusals.
  */
 public class OrderSaleActivityTest extends SlitteServerTest
 {

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Photo albums (issue 5): the Albums tab, the thumbnails of an album, the full-screen pager; an album opened by name.
+ * Photo albums: the Albums tab, the thumbnails of an album, the full-screen pager; an album opened by name.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoAlbumsTest extends SlitteServerTest

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Push settings (issue 12, job 4): the menu item of the main screen, the list of push kinds and the dialog of one kind.
+ * Push settings: the menu item of the main screen, the list of push kinds and the dialog of one kind.
  */
 public class PushSettingsTest extends SlitteServerTest
 {

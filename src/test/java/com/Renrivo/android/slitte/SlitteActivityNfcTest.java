@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * A card laid on outside the card assignment (issue 9, job 5): NFCManager asks the server, a page with an NFC callback gets the RFID.
+ * A card laid on outside the card assignment: NFCManager asks the server, a page with an NFC callback gets the RFID.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSaxXml.class, qualifiers = "de-rDE")

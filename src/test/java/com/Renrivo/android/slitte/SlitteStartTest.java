@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * The start of the app (issue 3, job 1). Also the README's start command: it prints the tabs shown and saves target/start-screen.png.
+ * The start of the app. Also the README's start command: it prints the tabs shown and saves target/start-screen.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SlitteStartTest extends SlitteServerTest

@@ -23,7 +23,7 @@ import org.junit.Test;
 import java.util.concurrent.Callable;
 
 /**
- * Switching tabs and the tab list (issue 3, job 2).
+ * Switching tabs and the tab list.
  */
 public class SlitteTabsTest extends SlitteServerTest
 {

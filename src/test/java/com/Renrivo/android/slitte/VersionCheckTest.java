@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The version gate at start (issue 14, job 3): the splash asks the version server (ClientVersionChecker) before it opens
+ * The version gate at start: the splash asks the version server (ClientVersionChecker) before it opens
  * the main screen. The app is version 1; each test moves the server's limits (data file section VersionCheck).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * The news table's rules the ticker jobs rest on (issue 4): the upgrade of an older database, the clean-up of old ticker entries.
+ * The news table's rules the ticker rests on: the upgrade of an older database, the clean-up of old ticker entries.
  */
 public class DBNewsManagerTest extends SlitteServerTest
 {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The KioskMode tab, the unlock challenge and the start after boot (issue 11, job 4; survey web.md J5, J6, device.md J10).
+ * The KioskMode tab, the unlock challenge and the start after boot.
  */
 public class KioskModeTest extends SlitteServerTest
 {

@@ -74,7 +74,7 @@ import java.util.List;
 import java.util.Scanner;
 
 /**
- * The Account tab (issue 9): the account, charging, transfer and pay-out, movements.
+ * The Account tab: the account, charging, transfer and pay-out, movements.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSaxXml.class, qualifiers = "de-rDE")

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 
 /**
- * The "Articles" tab: the location's articles from the server, into the basket (issue 10, job 1).
+ * The "Articles" tab: the location's articles from the server, into the basket.
  */
 public class OrderArticleOverviewFragmentTest extends SlitteServerTest
 {

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Staff order for a guest (issue 11, job 1; survey order.md J14): card or cash payment, the staff member in the order.
+ * Staff order for a guest: card or cash payment, the staff member in the order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StaffOrderTest extends SlitteServerTest

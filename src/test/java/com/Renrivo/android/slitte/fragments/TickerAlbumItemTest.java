@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.concurrent.Callable;
 
 /**
- * A ticker item of type 90 opens its album (issue 5).
+ * A ticker item of type 90 opens its album.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TickerAlbumItemTest extends SlitteServerTest

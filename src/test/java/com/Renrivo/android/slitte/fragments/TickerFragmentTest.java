@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
- * The "Ticker" tab (issue 4, job 1): news from the server, row layouts, images, ad banners, refresh and taps.
+ * The "Ticker" tab: news from the server, row layouts, images, ad banners, refresh and taps.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TickerFragmentTest extends SlitteServerTest

@@ -20,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * An open order in the ticker's header, cancelled from there (issue 10, job 6).
+ * An open order in the ticker's header, cancelled from there.
  */
 public class TickerOrderItemTest extends SlitteServerTest
 {

@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * The ticker header's pay-by-app card (issue 13, job 3).
+ * The ticker header's pay-by-app card.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TickerPayByAppCardTest extends SlitteServerTest

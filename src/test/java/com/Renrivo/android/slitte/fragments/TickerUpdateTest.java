@@ -25,7 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * The sideload update (issue 14, job 4): the ticker's header offers a newer APK of the server (Settings StoreData.Version; the
+ * The sideload update: the ticker's header offers a newer APK of the server (Settings StoreData.Version; the
  * app is version 1) unless the app came from the store; APKDownloader loads it and starts the installer.
  */
 @RunWith(RobolectricTestRunner.class)

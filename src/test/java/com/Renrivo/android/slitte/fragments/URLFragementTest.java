@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Web tabs (issue 7, job 1): the tab's URL with its placeholders, reloading, and the tabs whose URL flags or type change that.
+ * Web tabs: the tab's URL with its placeholders, reloading, and the tabs whose URL flags or type change that.
  */
 @Config(shadows = WebTappTestSupport.ShadowRecordingWebView.class)
 public class URLFragementTest extends SlitteServerTest

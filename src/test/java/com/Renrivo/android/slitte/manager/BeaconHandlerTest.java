@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
- * Beacons in range (issue 13, job 1): the scan starts when Bluetooth is on, a known beacon goes to the history and, with a push
+ * Beacons in range: the scan starts when Bluetooth is on, a known beacon goes to the history and, with a push
  * message, shows the welcome notification.
  */
 public class BeaconHandlerTest extends SlitteServerTest

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
- * Login, logout, Facebook permissions and check-in (issue 8, survey web.md J4).
+ * Login, logout, Facebook permissions and check-in.
  */
 public class LoginManagerTest extends SlitteServerTest
 {

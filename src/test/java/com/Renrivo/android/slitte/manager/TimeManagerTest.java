@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Time (issue 13, job 4): TimeManager asks the time server (NTPManager) and keeps the difference to the device's clock.
+ * Time: TimeManager asks the time server (NTPManager) and keeps the difference to the device's clock.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimeManagerTest

@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 /**
- * The web radio (issue 14, job 2): the page plays and stops the location's stream (Settings RadioStreamURL, an .m3u playlist on
+ * The web radio: the page plays and stops the location's stream (Settings RadioStreamURL, an .m3u playlist on
  * the server replacement). Robolectric's MediaPlayer stands in for the device's player: it plays the streams it is told of.
  */
 public class AudioStreamServiceTest extends SlitteServerTest

@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.concurrent.Callable;
 
 /**
- * The QR code widget (issue 13, job 2) and the pay-by-app card it opens (job 3).
+ * The QR code widget and the pay-by-app card it opens.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QRCodeUpdateServiceTest extends SlitteServerTest

@@ -28,7 +28,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
- * The page's Bluetooth bridge (issue 14, job 1: chaynsCall 41-45). The device's part: the ACTION_FOUND broadcast and the socket's streams.
+ * The page's Bluetooth bridge (chaynsCall 41-45). The device's part: the ACTION_FOUND broadcast and the socket's streams.
  */
 public class BluetoothBridgeTest extends SlitteServerTest
 {

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * The page's beacon commands (issue 13, job 1): chaynsCall 39 GET_BEACONS, 36 GET_BEACONHISTORY, 46 BEACON_MONITORING_STATUS.
+ * The page's beacon commands: chaynsCall 39 GET_BEACONS, 36 GET_BEACONHISTORY, 46 BEACON_MONITORING_STATUS.
  */
 public class ChaynsRequestHandlerBeaconTest extends SlitteServerTest
 {

@@ -57,7 +57,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The chayns JavaScript bridge (issue 7, jobs 2 and 3): the page's chaynsCall navigations through the app's WebViewClient,
+ * The chayns JavaScript bridge: the page's chaynsCall navigations through the app's WebViewClient,
  * answered by ChaynsRequestHandler, and the calls back into the page.
  */
 @Config(shadows = WebTappTestSupport.ShadowRecordingWebView.class)

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The InterCom tab (issue 6): the thread list, "new message", marking a thread read.
+ * The InterCom tab: the thread list, "new message", marking a thread read.
  */
 public class InterComFragmentTest extends SlitteServerTest
 {

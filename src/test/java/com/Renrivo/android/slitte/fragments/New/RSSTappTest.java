@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
- * RSS tabs (issue 4, job 4) in their display types, and an admin deleting an entry (job 2).
+ * RSS tabs in their display types, and an admin deleting an entry.
  */
 public class RSSTappTest extends SlitteServerTest
 {

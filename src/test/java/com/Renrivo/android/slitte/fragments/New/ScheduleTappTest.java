@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import java.util.Arrays;
 
 /**
- * The "Termine" and "eTickets" tabs (issue 4, job 3).
+ * The "Termine" and "eTickets" tabs.
  */
 public class ScheduleTappTest extends SlitteServerTest
 {

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * The staff tabs ActiveCards and OpenBookings (issue 11, jobs 2 and 3; survey order.md J15, J16), without the licence and a card held there (issue 19).
+ * The staff tabs ActiveCards and OpenBookings, without the licence and a card held there.
  */
 public class ProTabsTest extends SlitteServerTest
 {

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Analytics (issue 14, job 5): the location's Settings (AllowGoogleAnalytics) switch AnalyticsHelper on and off; its hits go to
+ * Analytics: the location's Settings (AllowGoogleAnalytics) switch AnalyticsHelper on and off; its hits go to
  * the analytics stand-in, which logs them (tag "Analytics").
  */
 @RunWith(RobolectricTestRunner.class)
