@@ -151,13 +151,13 @@ public class ImageViewPager extends JazzyViewPager {
 		Logger.enter();
 		
 		PagerAdapter adapter = getAdapter();
-		boolean v2=false;
+		boolean bCanScroll=false;
 		if (adapter instanceof ImageFragmentAdapter) {
 
 			ImageFragmentAdapter imageAdapter = (ImageFragmentAdapter)adapter;
 			ImageFragment imageFragment = (ImageFragment)imageAdapter.getFragment(getCurrentItem());
 		}
 		
-		return v2;
+		return bCanScroll;
 	}
 }

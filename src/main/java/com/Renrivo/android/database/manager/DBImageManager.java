@@ -120,17 +120,17 @@ public static final String IMAGE_TABLE = "images";
 			Logger.enter();
 
 			open();
-			Cursor kip = null;
+			Cursor cursor = null;
 			
 			try
 			{
-				kip = getDataset(IMAGE_TABLE, "*", "WHERE _id="+_lImageId, null, false, 1);
-				if(kip != null)
+				cursor = getDataset(IMAGE_TABLE, "*", "WHERE _id="+_lImageId, null, false, 1);
+				if(cursor != null)
 				{
-					if (!kip.moveToFirst())
+					if (!cursor.moveToFirst())
 						return null;
 					
-					return new ArticleImage(kip); 
+					return new ArticleImage(cursor); 
 					
 				}
 				else
@@ -145,8 +145,8 @@ public static final String IMAGE_TABLE = "images";
 			}
 			finally
 			{
-				if(kip != null) 
-					kip.close();
+				if(cursor != null) 
+					cursor.close();
 			}
 			
 			Logger.e("Fehler beim Abrufen des Bildes!");
@@ -162,19 +162,19 @@ public static final String IMAGE_TABLE = "images";
 			
 			if(database != null && database.isOpen())
 			{
-				Cursor kip = null;					
+				Cursor cursor = null;					
 				try
 				{
 					
-					kip = getDataset(IMAGE_TABLE, "_id", null, null, false, 0);
-					if(kip != null)
+					cursor = getDataset(IMAGE_TABLE, "_id", null, null, false, 0);
+					if(cursor != null)
 					{
-						if (!kip.moveToFirst())
+						if (!cursor.moveToFirst())
 							return null;							
 						
 						do
 						{
-							int myCol = kip.getColumnIndex("_id");								
+							int myCol = cursor.getColumnIndex("_id");								
 							
 							if(myCol != -1)
 							{
@@ -183,12 +183,12 @@ public static final String IMAGE_TABLE = "images";
 									idList = new ArrayList<Long>();
 								}
 								
-								idList.add(kip.getLong(myCol));
+								idList.add(cursor.getLong(myCol));
 							}
 						}
-						while(kip.moveToNext());
+						while(cursor.moveToNext());
 						
-						kip.close();
+						cursor.close();
 					}
 					else
 					{
@@ -203,8 +203,8 @@ public static final String IMAGE_TABLE = "images";
 				}
 				finally
 				{
-					if(kip != null) 
-						kip.close();
+					if(cursor != null) 
+						cursor.close();
 				}
 			}	
 			

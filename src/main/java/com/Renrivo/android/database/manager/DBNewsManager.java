@@ -324,33 +324,33 @@ public class DBNewsManager extends DBBaseManager
 		Logger.enter();
 		open();
 
-		String m_id = "";
-		String m_t = _news.getT();
-		if (m_t != null)
+		String strId = "";
+		String strType = _news.getT();
+		if (strType != null)
 		{
-			String[] splits = m_t.split(";");
+			String[] splits = strType.split(";");
 			if (splits.length == 2)
 			{
-				m_id = splits[1];
+				strId = splits[1];
 			}
 		}
 
-		if (!TextUtils.isEmpty(m_id))
+		if (!TextUtils.isEmpty(strId))
 		{
 
-			String m_aps = _news.getAps().getAlert();
+			String strAlert = _news.getAps().getAlert();
 			JSONObject cvNews = new JSONObject();
 			long lNewsId = 0;
 
 			try
 			{
-				cvNews.put("ID", m_id);
+				cvNews.put("ID", strId);
 				cvNews.put("Type", "1");
-				cvNews.put("Message", m_aps);
+				cvNews.put("Message", strAlert);
 				Calendar calInitial = Calendar.getInstance();
 				int offsetInitial = calInitial.get(Calendar.ZONE_OFFSET) + calInitial.get(Calendar.DST_OFFSET);
 				cvNews.put("CreationTimeStamp", (System.currentTimeMillis() + offsetInitial) / 1000);
-				cvNews.put("URL", "http://ticker.example/slitte/TickerView.aspx?tickerid=" + m_id);
+				cvNews.put("URL", "http://ticker.example/slitte/TickerView.aspx?tickerid=" + strId);
 			}
 			catch (JSONException e1)
 			{
@@ -361,7 +361,7 @@ public class DBNewsManager extends DBBaseManager
 
 			try
 			{
-				lNewsId = Long.parseLong(m_id);
+				lNewsId = Long.parseLong(strId);
 				found = getNews(lNewsId) != null;
 			}
 			catch (Exception e)

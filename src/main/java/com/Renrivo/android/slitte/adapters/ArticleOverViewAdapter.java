@@ -885,7 +885,7 @@ public class ArticleOverViewAdapter extends AnimatedExpandableListView.AnimatedE
                 int iSum = 0;
                 iSum += personData.getAmountAvailable();
 
-                iSum -= _article.getTotalPrice(false) + updatePrice();
+                iSum -= _article.getTotalPrice(false) + getPriceTotal();
 
                 if (iSum < 0) {
                     if (personData.isTimeStampDeprecated()) {
@@ -927,7 +927,7 @@ public class ArticleOverViewAdapter extends AnimatedExpandableListView.AnimatedE
         return retval;
     }
 
-    private int updatePrice() {
+    private int getPriceTotal() {
         Logger.enter();
 
         int iPriceTotal = 0;

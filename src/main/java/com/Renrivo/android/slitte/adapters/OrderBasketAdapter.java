@@ -86,7 +86,7 @@ public class OrderBasketAdapter extends ArrayAdapter<ArrayList<Article>> {
 
                                     if (alArticles != null && alArticles.size() > 0) {
                                         Article article = alArticles.get(0);
-                                        iSum = personData.getAmountAvailable() + 0 - (article.getTotalPrice(false) + updatePrice2());
+                                        iSum = personData.getAmountAvailable() + 0 - (article.getTotalPrice(false) + getPriceTotal());
                                     }
                                 }
 
@@ -99,7 +99,7 @@ public class OrderBasketAdapter extends ArrayAdapter<ArrayList<Article>> {
 
                                         if (personData != null && alArticles != null && alArticles.size() > 0) {
                                             Article article = alArticles.get(0);
-                                            iSum = personData.getAmountAvailable() + 0 - (article.getTotalPrice(false) + updatePrice2());
+                                            iSum = personData.getAmountAvailable() + 0 - (article.getTotalPrice(false) + getPriceTotal());
                                         }
                                     }
                                     if (iSum < 0) {
@@ -409,7 +409,7 @@ public class OrderBasketAdapter extends ArrayAdapter<ArrayList<Article>> {
     // ============================================================
     // implementation
     // ============================================================
-    private int updatePrice2() {
+    private int getPriceTotal() {
         Logger.enter();
         int iPriceTotal = 0;
 

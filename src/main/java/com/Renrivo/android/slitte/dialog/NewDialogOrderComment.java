@@ -213,8 +213,8 @@ public class NewDialogOrderComment
 			}
 			
 			ListView listView = new ListView(m_context);
-			ColorDrawable sage = new ColorDrawable(Color.WHITE);
-			listView.setDivider(sage);
+			ColorDrawable divider = new ColorDrawable(Color.WHITE);
+			listView.setDivider(divider);
 			listView.setDividerHeight(1);
 			if(Build.VERSION.SDK_INT>9)
 			{

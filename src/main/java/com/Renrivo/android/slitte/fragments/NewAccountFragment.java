@@ -536,11 +536,11 @@ public class NewAccountFragment extends BaseFragment
   public void unLoadOCL()
   {
     Logger.enter();
-    Intent m_acCashCode = new Intent(SlitteApp.getAppContext(), AccountSetupDebitActivity.class);
-    m_acCashCode.putExtra(AccountSetupDebitActivity.INTENT_PERSONID, m_accountData.getPersonId());
-    m_acCashCode.putExtra(AccountSetupDebitActivity.INTENT_UNLOAD_ACCOUNT, 1);
+    Intent intentSetupDebit = new Intent(SlitteApp.getAppContext(), AccountSetupDebitActivity.class);
+    intentSetupDebit.putExtra(AccountSetupDebitActivity.INTENT_PERSONID, m_accountData.getPersonId());
+    intentSetupDebit.putExtra(AccountSetupDebitActivity.INTENT_UNLOAD_ACCOUNT, 1);
 
-    startActivityForResult(m_acCashCode, REQUEST_CODE_ACCOUNT);
+    startActivityForResult(intentSetupDebit, REQUEST_CODE_ACCOUNT);
 
   }
 
@@ -574,17 +574,17 @@ public class NewAccountFragment extends BaseFragment
   public void cashCodeOCL()
   {
     Logger.enter();
-    Intent m_acCashCode = new Intent(getActivity(), AccountCashCodeChargeActivity.class);
-    m_acCashCode.putExtra(AccountCashCodeChargeActivity.INTENT_PERSONID, m_accountData.getPersonId());
-    startActivityForResult(m_acCashCode, REQUEST_CODE_ACCOUNT);
+    Intent intentCashCode = new Intent(getActivity(), AccountCashCodeChargeActivity.class);
+    intentCashCode.putExtra(AccountCashCodeChargeActivity.INTENT_PERSONID, m_accountData.getPersonId());
+    startActivityForResult(intentCashCode, REQUEST_CODE_ACCOUNT);
   }
 
   public void setupDebitOCL()
   {
     Logger.enter();
-    Intent m_acCashCode = new Intent(SlitteApp.getAppContext(), AccountSetupDebitActivity.class);
-    m_acCashCode.putExtra(AccountSetupDebitActivity.INTENT_PERSONID, m_accountData.getPersonId());
-    startActivityForResult(m_acCashCode, REQUEST_CODE_ACCOUNT);
+    Intent intentSetupDebit = new Intent(SlitteApp.getAppContext(), AccountSetupDebitActivity.class);
+    intentSetupDebit.putExtra(AccountSetupDebitActivity.INTENT_PERSONID, m_accountData.getPersonId());
+    startActivityForResult(intentSetupDebit, REQUEST_CODE_ACCOUNT);
   }
 
 
@@ -615,12 +615,12 @@ public class NewAccountFragment extends BaseFragment
       }
       else
       {
-        Intent m_acCashCode = new Intent(SlitteApp.getAppContext(), AccountSetupDebitActivity.class);
+        Intent intentSetupDebit = new Intent(SlitteApp.getAppContext(), AccountSetupDebitActivity.class);
         final String amount = (String) _view.getTag();
         int tmpAmount = Integer.valueOf(amount) * 100;
-        m_acCashCode.putExtra(AccountSetupDebitActivity.INTENT_PERSONID, m_accountData.getPersonId());
-        m_acCashCode.putExtra(AccountSetupDebitActivity.INTENT_SETUP_DEBIT, tmpAmount);
-        startActivityForResult(m_acCashCode, REQUEST_CODE_ACCOUNT);
+        intentSetupDebit.putExtra(AccountSetupDebitActivity.INTENT_PERSONID, m_accountData.getPersonId());
+        intentSetupDebit.putExtra(AccountSetupDebitActivity.INTENT_SETUP_DEBIT, tmpAmount);
+        startActivityForResult(intentSetupDebit, REQUEST_CODE_ACCOUNT);
       }
 
     }
@@ -722,8 +722,8 @@ public class NewAccountFragment extends BaseFragment
   private void accountMovementOCL()
   {
     Logger.enter();
-    Intent m_acMovement = new Intent(getActivity(), AccountMovementActivity.class);
-    startActivity(m_acMovement);
+    Intent intentMovement = new Intent(getActivity(), AccountMovementActivity.class);
+    startActivity(intentMovement);
   }
 
   static class FlowTextHelper

@@ -324,11 +324,11 @@ public enum DialogManager {
                                 break;
                 
                             default:
-                                Intent m_acCashCode = new Intent(_activity, AccountSetupDebitActivity.class);
-                                m_acCashCode.putExtra(AccountSetupDebitActivity.INTENT_PERSONID,
+                                Intent intentSetupDebit = new Intent(_activity, AccountSetupDebitActivity.class);
+                                intentSetupDebit.putExtra(AccountSetupDebitActivity.INTENT_PERSONID,
                                         accountData.getPersonId());
-                                m_acCashCode.putExtra(AccountSetupDebitActivity.INTENT_SETUP_DEBIT, _amount);
-                                _activity.startActivityForResult(m_acCashCode, 1);
+                                intentSetupDebit.putExtra(AccountSetupDebitActivity.INTENT_SETUP_DEBIT, _amount);
+                                _activity.startActivityForResult(intentSetupDebit, 1);
                                 break;
                         }
                         dialog1.cancel();
@@ -362,11 +362,11 @@ public enum DialogManager {
                                 break;
                 
                             default:
-                                Intent m_acCashCode = new Intent(_activity, AccountSetupDebitActivity.class);
-                                m_acCashCode.putExtra(AccountSetupDebitActivity.INTENT_PERSONID,
+                                Intent intentSetupDebit = new Intent(_activity, AccountSetupDebitActivity.class);
+                                intentSetupDebit.putExtra(AccountSetupDebitActivity.INTENT_PERSONID,
                                         accountData.getPersonId());
-                                m_acCashCode.putExtra(AccountSetupDebitActivity.INTENT_SETUP_DEBIT, _amount);
-                                _activity.startActivityForResult(m_acCashCode, 1);
+                                intentSetupDebit.putExtra(AccountSetupDebitActivity.INTENT_SETUP_DEBIT, _amount);
+                                _activity.startActivityForResult(intentSetupDebit, 1);
                                 break;
                         }
                         dialog1.cancel();
@@ -454,11 +454,11 @@ public enum DialogManager {
                                     break;
                     
                                 default:
-                                    Intent m_acCashCode = new Intent(_activity, AccountSetupDebitActivity.class);
-                                    m_acCashCode.putExtra(AccountSetupDebitActivity.INTENT_PERSONID,
+                                    Intent intentSetupDebit = new Intent(_activity, AccountSetupDebitActivity.class);
+                                    intentSetupDebit.putExtra(AccountSetupDebitActivity.INTENT_PERSONID,
                                             accountData.getPersonId());
-                                    m_acCashCode.putExtra(AccountSetupDebitActivity.INTENT_SETUP_DEBIT, amount);
-                                    _activity.startActivityForResult(m_acCashCode, 1);
+                                    intentSetupDebit.putExtra(AccountSetupDebitActivity.INTENT_SETUP_DEBIT, amount);
+                                    _activity.startActivityForResult(intentSetupDebit, 1);
                                     break;
                             }
                         }

@@ -118,13 +118,13 @@ public class ChaynsRequestHandler {
             strTemp = strTemp.substring(0, strTemp.length() - 1);
 
             // split on commas outside of double or single quotes, whichever yields fewer parts
-            String[] tmpstrSplit = strTemp.split(",(?=([^\"]*\"[^\"]*\")*[^\"]*$)");
-            String[] tmpstrSplit2 = strTemp.split(",(?=([^']*'[^']*')*[^']*$)");
+            String[] straSplitDoubleQuotes = strTemp.split(",(?=([^\"]*\"[^\"]*\")*[^\"]*$)");
+            String[] straSplitSingleQuotes = strTemp.split(",(?=([^']*'[^']*')*[^']*$)");
 
-            if (tmpstrSplit.length < tmpstrSplit2.length){
-                straSplit = tmpstrSplit;
+            if (straSplitDoubleQuotes.length < straSplitSingleQuotes.length){
+                straSplit = straSplitDoubleQuotes;
             } else {
-                straSplit = tmpstrSplit2;
+                straSplit = straSplitSingleQuotes;
             }
 
             if (straSplit.length > 0)
