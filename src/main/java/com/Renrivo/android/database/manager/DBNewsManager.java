@@ -142,7 +142,7 @@ public class DBNewsManager extends DBBaseManager
 			cvNews.put("type", iType);
 			cvNews.put("tappname", _jsonNews.optString("TappName"));
 			String strName = null;
-			if (iType == 2)
+			if (iType == News.TYPE_EVENT)
 			{
 				strName = _jsonNews.optString("EventName");
 			}
@@ -164,7 +164,7 @@ public class DBNewsManager extends DBBaseManager
 			cvNews.put("caption", strCaption);
 
 			String strMessage = null;
-			if (iType == 2)
+			if (iType == News.TYPE_EVENT)
 			{
 				strMessage = _jsonNews.optString("EventDescription");
 			}
@@ -198,7 +198,7 @@ public class DBNewsManager extends DBBaseManager
 			cvNews.put("albumid", _jsonNews.optLong("AlbumID"));
 			cvNews.put("albumpicturecount", _jsonNews.optInt("AlbumPictureCount"));
 
-			if (iType == 80 && _jsonNews.has("Settings"))
+			if (iType == News.TYPE_AD_BANNER && _jsonNews.has("Settings"))
 			{
 				JSONObject setting = _jsonNews.getJSONObject("Settings");
 				if (setting != null)

@@ -947,7 +947,7 @@ public class TickerFragment extends BaseFragment implements AdapterView.OnItemCl
 				final News finalNews = (News)m_listAdapter.getItem(_iPosition - 1);
 				
 				switch (finalNews.getType()) {
-					case 90:
+					case News.TYPE_ALBUM:
 						// open the album directly if the albums tab is displayed
 						TaskExecutor.executeAsyncTask(new AsyncTask<Void, Void, Boolean>() {
 							@Override
@@ -1029,7 +1029,7 @@ public class TickerFragment extends BaseFragment implements AdapterView.OnItemCl
 				} catch (NumberFormatException e) {
 					Logger.e(e.getMessage());
 				}
-			} else if (_news.getType() == 80) {
+			} else if (_news.getType() == News.TYPE_AD_BANNER) {
 				Intent intent = new Intent(getActivity(), WebDetailActivity.class);
 				intent.putExtra("INTENT_EXTRA_NEWS_DATA", _news);
 				getActivity().startActivity(intent);

@@ -9,6 +9,7 @@ import com.Renrivo.android.bluetooth.BluetoothConnector;
 import com.Renrivo.android.bluetooth.events.OnBluetoothErrorEvent;
 import com.Renrivo.android.helpers.Logger;
 import com.Renrivo.android.slitte.SlitteApp;
+import com.Renrivo.android.slitte.SlitteActivity;
 import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.squareup.otto.Subscribe;
 
@@ -105,7 +106,7 @@ public class BluetoothManager {
 			_activity
 					.startActivityForResult(
 							enableBtIntent,
-							16);
+							SlitteActivity.INTENT_BLUETOOTH_ACTIVATED);
 		}
 	}
 

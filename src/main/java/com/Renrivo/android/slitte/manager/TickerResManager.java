@@ -151,7 +151,7 @@ public enum TickerResManager
         Logger.enter();
         Bitmap bitmapFromServer = null;
 
-        if (_news.getType() == 2)
+        if (_news.getType() == News.TYPE_EVENT)
         {
             bitmapFromServer = null;
         }

@@ -14,7 +14,7 @@ public class TimeManager
     private TimeManager()
     {
         NTPManager.getInstance().setHost("pool.ntp.org");
-        NTPManager.getInstance().setPort(123);
+        NTPManager.getInstance().setPort(NTP_PORT);
     }
 
     public static TimeManager getInstance()

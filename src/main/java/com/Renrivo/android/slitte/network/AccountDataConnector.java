@@ -27,6 +27,7 @@ import java.util.zip.GZIPInputStream;
 
 import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -228,7 +229,7 @@ public class AccountDataConnector extends NetworkConnectorInterface
             HttpResponse response;
             response = client.execute(postRequest);
             int iStatusCode = response.getStatusLine().getStatusCode();
-            if (iStatusCode == 200)
+            if (iStatusCode == HttpStatus.SC_OK)
             {
                 InputStream input = new GZIPInputStream(response.getEntity()
                         .getContent());
@@ -287,7 +288,7 @@ public class AccountDataConnector extends NetworkConnectorInterface
         try
         {
             HttpResponse response = httpClient.execute(getRequest);
-            if (response.getStatusLine().getStatusCode() == 200)
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
             {
                 InputStream inputStream = new GZIPInputStream(response.getEntity()
                         .getContent());

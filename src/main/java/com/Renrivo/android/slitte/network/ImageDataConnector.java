@@ -29,7 +29,7 @@ public class ImageDataConnector extends NetworkConnectorInterface
 		Logger.enter();
 		NewsReturnValue returnValue = new NewsReturnValue();
 		// News of type 2 have no images to download
-		if (_news.getType() == 2)
+		if (_news.getType() == News.TYPE_EVENT)
 		{
 			return returnValue;
 		}

@@ -74,6 +74,7 @@ import java.util.zip.GZIPInputStream;
 
 import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
@@ -244,7 +245,7 @@ public class PayBitSystemConnector extends PayBitSystemInterface
 			HttpResponse response = client.execute(getRequest);
 			int iStatusCode = response.getStatusLine().getStatusCode();
 
-			if (iStatusCode == 200)
+			if (iStatusCode == HttpStatus.SC_OK)
 			{
 				return true;
 			}
@@ -318,7 +319,7 @@ public class PayBitSystemConnector extends PayBitSystemInterface
 				HttpResponse response = client.execute(postRequest);
 				int iStatusCode = response.getStatusLine().getStatusCode();
 
-				if (iStatusCode == 200)
+				if (iStatusCode == HttpStatus.SC_OK)
 				{
 					bReturn = true;
 				}
@@ -1714,7 +1715,7 @@ public class PayBitSystemConnector extends PayBitSystemInterface
 
 			//wenn statuscode OK
 			int iStatusCode = response.getStatusLine().getStatusCode();
-			if (iStatusCode == 200)
+			if (iStatusCode == HttpStatus.SC_OK)
 			{
 				InputStream input = new GZIPInputStream(response.getEntity().getContent());
 
@@ -2788,7 +2789,7 @@ public class PayBitSystemConnector extends PayBitSystemInterface
 					HttpResponse httpResponse = httpClient.execute(httpGet);
 					StatusLine statusLine = httpResponse.getStatusLine();
 					int statusCode = statusLine.getStatusCode();
-					if (statusCode == 200)
+					if (statusCode == HttpStatus.SC_OK)
 					{
 						InputStream inputStream = httpResponse.getEntity().getContent();
 						BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));

@@ -28,6 +28,7 @@ import com.Renrivo.android.slitte.data.model.ArticleImage;
 import com.Renrivo.android.slitte.data.model.ArticleOptionGroup;
 import com.Renrivo.android.slitte.data.model.DeviceData;
 import com.Renrivo.android.slitte.data.model.Event;
+import com.Renrivo.android.slitte.data.model.News;
 import com.Renrivo.android.slitte.data.model.Settings;
 import com.Renrivo.android.slitte.data.model.Tab;
 import com.Renrivo.android.slitte.dialog.DialogTobitCard;
@@ -309,7 +310,7 @@ public class SlitteDataConnector extends NetworkConnectorInterface {
                     bSuccess = false;
                 }
 
-                if (jsonNews.optInt("Type") == 80) {
+                if (jsonNews.optInt("Type") == News.TYPE_AD_BANNER) {
                     bBannerChanged = true;
                 } else {
                     bTickerChanged = true;

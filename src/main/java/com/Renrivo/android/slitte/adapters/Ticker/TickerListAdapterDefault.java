@@ -118,7 +118,7 @@ public class TickerListAdapterDefault extends ArrayAdapter<News> implements View
 				}
 
 				// event with e-ticket
-				if (news.getType() == -2)
+				if (news.getType() == News.TYPE_ETICKETS)
 				{
 					if (TextUtils.isEmpty(news.getMessage()))
 					{
@@ -261,7 +261,7 @@ public class TickerListAdapterDefault extends ArrayAdapter<News> implements View
 				}
 
 				// video entry
-				if (news.getType() == 70 && type != 6)
+				if (news.getType() == News.TYPE_VIDEO && type != 6)
 				{
 					mainViewHolder.ivTickerCardVideo.setVisibility(View.VISIBLE);
 				}
@@ -273,7 +273,7 @@ public class TickerListAdapterDefault extends ArrayAdapter<News> implements View
 				mainViewHolder.tvTickerCardDate.setText(news.getFormatedTime());
 
 				// RSS entry
-				if (news.getType() == 50)
+				if (news.getType() == News.TYPE_RSS_FEED)
 				{
 					String caption = news.getCaption();
 					if (!TextUtils.isEmpty(caption))
@@ -347,18 +347,18 @@ public class TickerListAdapterDefault extends ArrayAdapter<News> implements View
 		int itemType = 0;
 		switch (news.getType())
 		{
-			case 90:
+			case News.TYPE_ALBUM:
 			{
 				itemType = 3;
 				break;
 			}
-			case 2:
-			case -2:				
+			case News.TYPE_EVENT:
+			case News.TYPE_ETICKETS:				
 			{
 				itemType = 2;
 				break;
 			}
-			case 60:
+			case News.TYPE_SHARED:
 			{
 				itemType = 1;
 				break;
