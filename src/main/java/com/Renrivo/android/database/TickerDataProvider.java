@@ -14,7 +14,6 @@ import com.Renrivo.android.database.manager.DBNewsManager;
 import com.Renrivo.android.helpers.Logger;
 import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.data.model.News;
-import com.Renrivo.android.slitte.data.model.NewsImage;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -67,7 +66,7 @@ public class TickerDataProvider extends ContentProvider{
 		ProviderCursor cursor = new ProviderCursor();
 		if(selection == null || !selection.equals(QUERY_WITHOUT_DATA)) {
 			for (News n : allTicker) {
-				cursor.addRow(n.getId(), n.getAlbumCount(), n.getAlbumID(), n.getCaption(), n.getCreationTimestamp(), n.getDescription(), n.getImageUrls() != null && !n.getImageUrls().isEmpty() ? ((NewsImage) n.getImageUrls().get(0)).getURL() : "", n.getMessage(), n.getName(), n.getType(), n.getUrl());
+				cursor.addRow(n.getId(), n.getAlbumCount(), n.getAlbumID(), n.getCaption(), n.getCreationTimestamp(), n.getDescription(), n.getImageUrls() != null && !n.getImageUrls().isEmpty() ? n.getImageUrls().get(0).getURL() : "", n.getMessage(), n.getName(), n.getType(), n.getUrl());
 			}
 			
 		}

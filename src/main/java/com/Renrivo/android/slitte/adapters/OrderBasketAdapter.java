@@ -318,7 +318,7 @@ public class OrderBasketAdapter extends ArrayAdapter<ArrayList<Article>> {
 
         for (int i = 0; i < getCount(); i++)// alle Bestellseiten
         {
-            ArrayList<Article> alArticles = (ArrayList<Article>) getItem(i);
+            ArrayList<Article> alArticles = getItem(i);
 
             for (Article article : alArticles)// iterate articles in this
             // menu
@@ -347,7 +347,7 @@ public class OrderBasketAdapter extends ArrayAdapter<ArrayList<Article>> {
 
         for (int i = 0; i < getCount(); i++)// alle Bestellseiten
         {
-            ArrayList<Article> alArticles = (ArrayList<Article>) getItem(i);
+            ArrayList<Article> alArticles = getItem(i);
 
             for (Article article : alArticles)// iterate articles in this
             // menu
@@ -414,7 +414,7 @@ public class OrderBasketAdapter extends ArrayAdapter<ArrayList<Article>> {
         int iPriceTotal = 0;
 
         for (int i = 0; i < getCount(); i++) {// alle Bestellseiten
-            ArrayList<Article> alArticles = (ArrayList<Article>) getItem(i);
+            ArrayList<Article> alArticles = getItem(i);
 
             for (Article article : alArticles)// iterate articles in this menu
             {

@@ -87,7 +87,7 @@ public class ImageLoader
 		String strUrl = null;
 		if (_news.getImageUrls() != null && !_news.getImageUrls().isEmpty())
 		{
-			strUrl = ((NewsImage) _news.getImageUrls().get(0)).getURL();
+			strUrl = _news.getImageUrls().get(0).getURL();
 		}
 
 		if (TextUtils.isEmpty(strUrl))

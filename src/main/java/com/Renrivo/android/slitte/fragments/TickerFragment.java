@@ -61,7 +61,6 @@ import com.Renrivo.android.slitte.adapters.Ticker.TickerListAdapterDefault;
 import com.Renrivo.android.slitte.data.FileManager;
 import com.Renrivo.android.slitte.data.model.Album;
 import com.Renrivo.android.slitte.data.model.News;
-import com.Renrivo.android.slitte.data.model.NewsImage;
 import com.Renrivo.android.slitte.data.model.Tab;
 import com.Renrivo.android.slitte.events.OnAccountDataLoaded;
 import com.Renrivo.android.slitte.events.OnBackgroundImageUpdate;
@@ -944,7 +943,7 @@ public class TickerFragment extends BaseFragment implements AdapterView.OnItemCl
 			if (_iPosition == 0) {
 				Logger.d("Klick auf das Image");
 			} else if(_iPosition <= m_listAdapter.getCount()){
-				final News finalNews = (News)m_listAdapter.getItem(_iPosition - 1);
+				final News finalNews = m_listAdapter.getItem(_iPosition - 1);
 				
 				switch (finalNews.getType()) {
 					case News.TYPE_ALBUM:
@@ -1160,8 +1159,8 @@ public class TickerFragment extends BaseFragment implements AdapterView.OnItemCl
 								View viewToAnimate = banner.findViewById(R.id.rlForAnimation);
 								
 								if (news.getImageUrls() != null && news.getImageUrls().size() > 0) {
-									float xScale = (float)m_displayWidth / (float)((NewsImage)news.getImageUrls().get(0)).getWidth();
-									int height = (int)(((NewsImage)news.getImageUrls().get(0)).getHeight() * xScale);
+									float xScale = (float)m_displayWidth / (float)news.getImageUrls().get(0).getWidth();
+									int height = (int)(news.getImageUrls().get(0).getHeight() * xScale);
 									finalHeight = height;
 									LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)imageView.getLayoutParams();
 									params.height = height;
@@ -1284,8 +1283,8 @@ public class TickerFragment extends BaseFragment implements AdapterView.OnItemCl
 							View viewToAnimate = banner.findViewById(R.id.rlForAnimation);
 							
 							if (_changedBanner.getImageUrls() != null && _changedBanner.getImageUrls().size() > 0) {
-								float xScale = (float)m_displayWidth / (float)((NewsImage)_changedBanner.getImageUrls().get(0)).getWidth();
-								int height = (int)(((NewsImage)_changedBanner.getImageUrls().get(0)).getHeight() * xScale);
+								float xScale = (float)m_displayWidth / (float)_changedBanner.getImageUrls().get(0).getWidth();
+								int height = (int)(_changedBanner.getImageUrls().get(0).getHeight() * xScale);
 								finalHeight = height;
 								LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)imageView.getLayoutParams();
 								params.height = height;

@@ -30,7 +30,6 @@ import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.adapters.DialogCheckBoxAdapter;
 import com.Renrivo.android.slitte.data.model.AccountData;
-import com.Renrivo.android.slitte.data.model.DialogCheckBox;
 import com.Renrivo.android.slitte.data.model.OptionDialogItem;
 import com.Renrivo.android.slitte.data.model.TobitCardAssign;
 import com.Renrivo.android.slitte.dialog.DialogTobitCard;
@@ -577,19 +576,19 @@ public enum DialogManager {
 			
 			@Override
 			public void onItemClick(AdapterView<?> listView, View itemView, int position, long itemId) {
-			    ((DialogCheckBox)_adapter.getItem(position)).setActive(!((DialogCheckBox)_adapter.getItem(position)).getActive());
-			    if(position == 0 && !((DialogCheckBox)_adapter.getItem(0)).getActive()){
-			        ((DialogCheckBox)_adapter.getItem(1)).setActive(false);
-			        _onchange.callback(((DialogCheckBox)_adapter.getItem(1)).getTitle(), ((DialogCheckBox)_adapter.getItem(1)).getActive());
-			        ((DialogCheckBox)_adapter.getItem(2)).setActive(false);
-                    _onchange.callback(((DialogCheckBox)_adapter.getItem(2)).getTitle(), ((DialogCheckBox)_adapter.getItem(1)).getActive());
-			    }else if(position != 0 && ((DialogCheckBox)_adapter.getItem(position)).getActive()){
-			        ((DialogCheckBox)_adapter.getItem(0)).setActive(true);
-			        _onchange.callback(((DialogCheckBox)_adapter.getItem(0)).getTitle(), ((DialogCheckBox)_adapter.getItem(0)).getActive());
+			    _adapter.getItem(position).setActive(!_adapter.getItem(position).getActive());
+			    if(position == 0 && !_adapter.getItem(0).getActive()){
+			        _adapter.getItem(1).setActive(false);
+			        _onchange.callback(_adapter.getItem(1).getTitle(), _adapter.getItem(1).getActive());
+			        _adapter.getItem(2).setActive(false);
+                    _onchange.callback(_adapter.getItem(2).getTitle(), _adapter.getItem(1).getActive());
+			    }else if(position != 0 && _adapter.getItem(position).getActive()){
+			        _adapter.getItem(0).setActive(true);
+			        _onchange.callback(_adapter.getItem(0).getTitle(), _adapter.getItem(0).getActive());
 			        
 			    }
 			    
-			    _onchange.callback(((DialogCheckBox)_adapter.getItem(position)).getTitle(),  ((DialogCheckBox)_adapter.getItem(position)).getActive());
+			    _onchange.callback(_adapter.getItem(position).getTitle(),  _adapter.getItem(position).getActive());
 				
 			}
 		});

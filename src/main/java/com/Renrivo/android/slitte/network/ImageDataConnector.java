@@ -36,7 +36,7 @@ public class ImageDataConnector extends NetworkConnectorInterface
 
 		if (_news.getImageUrls() != null && _news.getImageUrls().size() > 0)
 		{
-			String strFileName = ((NewsImage) _news.getImageUrls().get(0)).getURL();
+			String strFileName = _news.getImageUrls().get(0).getURL();
 			String[] straSplits = strFileName.split("/");
 			String path = FileManager.getImagePath(SlitteApp.getAppContext(), FileManager.eImageTypes.NewsImage, straSplits[straSplits.length - 1]);
 
@@ -55,8 +55,8 @@ public class ImageDataConnector extends NetworkConnectorInterface
 				}
 			}
 
-			int width = ((NewsImage) _news.getImageUrls().get(0)).getWidth();
-			if (((NewsImage) _news.getImageUrls().get(0)).getWidth() == 0 || ((NewsImage) _news.getImageUrls().get(0)).getHeight() == 0)
+			int width = _news.getImageUrls().get(0).getWidth();
+			if (_news.getImageUrls().get(0).getWidth() == 0 || _news.getImageUrls().get(0).getHeight() == 0)
 			{
 				width = 480;
 			} else
@@ -80,7 +80,7 @@ public class ImageDataConnector extends NetworkConnectorInterface
 				}
 			}
 
-			String strUrl = ((NewsImage) _news.getImageUrls().get(0)).getURL();
+			String strUrl = _news.getImageUrls().get(0).getURL();
 			if (strUrl != null)
 			{
 				int breakIt = strUrl.lastIndexOf(".");
@@ -108,8 +108,8 @@ public class ImageDataConnector extends NetworkConnectorInterface
 		{
 			if (_news != null && _news.getImageUrls() != null && _news.getImageUrls().size() > 0)
 			{
-				int height = ((NewsImage) _news.getImageUrls().get(0)).getHeight();
-				int width = ((NewsImage) _news.getImageUrls().get(0)).getWidth();
+				int height = _news.getImageUrls().get(0).getHeight();
+				int width = _news.getImageUrls().get(0).getWidth();
 
 				if (height >= width)
 				{

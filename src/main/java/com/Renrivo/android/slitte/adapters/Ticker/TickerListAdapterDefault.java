@@ -25,7 +25,6 @@ import com.Renrivo.android.slitte.data.FileManager;
 import com.Renrivo.android.slitte.data.ImageLoader;
 import com.Renrivo.android.slitte.data.model.Album;
 import com.Renrivo.android.slitte.data.model.News;
-import com.Renrivo.android.slitte.data.model.NewsImage;
 import com.Renrivo.android.slitte.manager.DialogManager;
 import com.Renrivo.android.slitte.network.SlitteDataConnector;
 import com.Renrivo.android.utils.thread.TaskExecutor;
@@ -165,7 +164,7 @@ public class TickerListAdapterDefault extends ArrayAdapter<News> implements View
 					mediumViewHolder.ivTickerCardImage.setImageDrawable(null);
 				else
 					ImageLoader.getInstance().load(
-							Album.getDummyAlbum(news.getAlbumID(), news.getName(), news.getDescription(), ((NewsImage) news.getImageUrls().get(0)).getURL()),
+							Album.getDummyAlbum(news.getAlbumID(), news.getName(), news.getDescription(), news.getImageUrls().get(0).getURL()),
 							mediumViewHolder.ivTickerCardImage,
 							FileManager.eImageTypes.Album);
 

@@ -33,7 +33,6 @@ import com.Renrivo.android.slitte.Globals;
 import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.data.model.Article;
-import com.Renrivo.android.slitte.data.model.Place;
 import com.Renrivo.android.slitte.data.model.TKWYAddress;
 import com.Renrivo.android.slitte.data.model.TKWYData;
 import com.Renrivo.android.slitte.data.model.TKWYTime;
@@ -124,7 +123,7 @@ public class OrderTimeFragment extends BaseFragment {
         m_iExtraCharge = OrderArticleResManager.getInstance().getExtraCharge();
         m_eTKWYotType = OrderArticleResManager.getInstance().getTKWYOrderType();
         if (m_iExtraCharge < 0 && OrderArticleResManager.getInstance().getTKWYData().getPlaces().size() > 0) {
-            m_iExtraCharge = ((Place) OrderArticleResManager.getInstance().getTKWYData().getPlaces().get(0)).getExtraChargeValue();
+            m_iExtraCharge = OrderArticleResManager.getInstance().getTKWYData().getPlaces().get(0).getExtraChargeValue();
         }
 
         // / Click-Listener for the Send Order Button
