@@ -134,8 +134,7 @@ public class AccountMovementActivity extends BaseActivity
 			public void run()
 			{
 				Logger.enter();
-				AccountData accountData = m_adcConnector.loadAccountDataForDate(_iMonth, _iYear, m_bLocationAccount);
-				final ArrayList<OrderAtSameDayItem> alDays = groupBookings(accountData);
+				final ArrayList<OrderAtSameDayItem> alDays = groupBookings(m_adcConnector.loadAccountDataForDate(_iMonth, _iYear, m_bLocationAccount));
 
 				runOnUiThread(new Runnable()
 				{

@@ -100,9 +100,7 @@ public class DBNewsManager extends DBBaseManager
 	public boolean del(String _table, String _Where)
 	{
 		open();
-		boolean retval = super.del(_table, _Where);
-
-		return retval;
+		return super.del(_table, _Where);
 	}
 
 	public boolean addNews(JSONObject _jsonNews, boolean _bRead)

@@ -114,7 +114,6 @@ public class SectionPagerAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public CharSequence getPageTitle(int _iPosition) {
-		String title = m_alAllTabs.get(_iPosition).getText().toUpperCase();
-		return title;
+		return m_alAllTabs.get(_iPosition).getText().toUpperCase();
 	}
 }

@@ -342,8 +342,7 @@ public class NewAccountFragment extends BaseFragment
       protected AccountResult doInBackground(String... params)
       {
         SlitteDataConnector connector = new SlitteDataConnector();
-        AccountResult retval = connector.lockCard(params[0]);
-        return retval;
+        return connector.lockCard(params[0]);
       }
 
       @Override
@@ -514,8 +513,7 @@ public class NewAccountFragment extends BaseFragment
       protected AccountResult doInBackground(String... params)
       {
         SlitteDataConnector connector = new SlitteDataConnector();
-        AccountResult retval = connector.setPersonRFID(_rfid, params[0], _password);
-        return retval;
+        return connector.setPersonRFID(_rfid, params[0], _password);
       }
 
       @Override
@@ -638,8 +636,7 @@ public class NewAccountFragment extends BaseFragment
       @Override
       protected AccountResult doInBackground(String... params)
       {
-        AccountResult retval = m_adc.sendDebitPayment(_personID, _amount);
-        return retval;
+        return m_adc.sendDebitPayment(_personID, _amount);
       }
 
       @Override
@@ -722,8 +719,7 @@ public class NewAccountFragment extends BaseFragment
   private void accountMovementOCL()
   {
     Logger.enter();
-    Intent intentMovement = new Intent(getActivity(), AccountMovementActivity.class);
-    startActivity(intentMovement);
+    startActivity(new Intent(getActivity(), AccountMovementActivity.class));
   }
 
   static class FlowTextHelper

@@ -156,8 +156,7 @@ public class OrderArticleOverviewFragment extends BaseFragment implements IArtic
 		m_lvGroepArticlesView.addHeaderView(mtobitHeader);
 		
 		if(getArguments()!=null) {
-			Tab tab = (Tab) getArguments().getParcelable("TAB_ARGS_PARCEL");
-			mTab = tab;
+			mTab = (Tab) getArguments().getParcelable("TAB_ARGS_PARCEL");
 		}
 		
 		setIntroText();

@@ -180,8 +180,7 @@ public class NFCManager
 			@Override
 			protected AccountResult doInBackground(String... params)
 			{
-				AccountResult retval = m_dataConnector.setPersonRFID(rfid,params[0], _password);
-				return retval;
+				return m_dataConnector.setPersonRFID(rfid,params[0], _password);
 			}
 			
 			@Override

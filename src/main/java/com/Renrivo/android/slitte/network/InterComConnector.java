@@ -60,8 +60,7 @@ public class InterComConnector extends NetworkConnectorInterface
 
 			JSONObject response = sendRequest(eWebServiceType.SLITTE, "InterCom_PostMessage", jsonRequest, true);
 			Logger.d(response.toString());
-			JsonInterComPostMessageResultModel jsonResult = new JsonInterComPostMessageResultModel(response);
-			return jsonResult;
+			return new JsonInterComPostMessageResultModel(response);
 		} catch (Throwable t)
 		{
 			Logger.e(ExceptionUtils.getStackTrace(t));
@@ -138,8 +137,7 @@ public class InterComConnector extends NetworkConnectorInterface
 
 			JSONObject response = sendRequest(eWebServiceType.SLITTE, "InterCom_PostMessage", jsonRequest, true);
 			Logger.d(response.toString());
-			JsonInterComPostMessageResultModel jsonResult = new JsonInterComPostMessageResultModel(response);
-			return jsonResult;
+			return new JsonInterComPostMessageResultModel(response);
 		} catch (Throwable t)
 		{
 			Logger.e(ExceptionUtils.getStackTrace(t));

@@ -86,8 +86,7 @@ public class PayBitSystemInterface extends NetworkConnectorInterface {
 	    		// convert string to JSON object
 	    		if (sbObject != null && sbObject.length() > 0 && isDataTransferStoped() == false) {
 	    			try {
-	    				JSONObject jsonObject = new JSONObject(sbObject.toString());
-	    				return jsonObject;
+	    				return new JSONObject(sbObject.toString());
 	    	        } catch (Throwable e) {
 	    	        	Logger.e(ExceptionUtils.getStackTrace(e));
 	    	        	AnalyticsHelper.getTracker(SlitteApp.getAppContext()).sendException(ExceptionUtils.getStackTrace(e), false);

@@ -634,9 +634,7 @@ public class SlitteDataConnector extends NetworkConnectorInterface {
             JSONObject jsonRequest = _settings.pushSettingsToJSON();
             jsonRequest.put("ReqData", getRequestData(true, Globals.eDataTypes.None));
 
-            JSONObject jsonResponse = sendRequest(eWebServiceType.SLITTE, "SetPushSettings", jsonRequest, true);
-
-            return isResponseOK(jsonResponse, "SetPushSettings");
+            return isResponseOK(sendRequest(eWebServiceType.SLITTE, "SetPushSettings", jsonRequest, true), "SetPushSettings");
         } catch (Throwable t) {
             Logger.e(ExceptionUtils.getStackTrace(t));
             AnalyticsHelper.getTracker(SlitteApp.getAppContext()).sendException(ExceptionUtils.getStackTrace(t), false);
