@@ -62,23 +62,23 @@ public class InterComMessageAdapter extends ArrayAdapter<JsonInterComMessageMode
 		DateFormat df = DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.SHORT, Locale.GERMANY);
 		df.setTimeZone(TimeZone.getTimeZone("Germany/Berlin"));
 		
-		Calendar tmpdate = Calendar.getInstance();
-		tmpdate.setTimeInMillis(m_alJsonMessages.get(_nPosition).getDate()*1000L);
-		String tmpText = StaticMethods.getOnlyTime(m_alJsonMessages.get(_nPosition).getDate());
+		Calendar calMessage = Calendar.getInstance();
+		calMessage.setTimeInMillis(m_alJsonMessages.get(_nPosition).getDate()*1000L);
+		String strTime = StaticMethods.getOnlyTime(m_alJsonMessages.get(_nPosition).getDate());
 		
 		if(_nPosition > 0){			
 			Calendar oldDate = Calendar.getInstance();			
 			oldDate.setTimeInMillis((m_alJsonMessages.get(_nPosition-1).getDate()*1000L));
 			
-			Calendar dayDate = Calendar.getInstance();
-			dayDate.clear();
-			dayDate.set(oldDate.get(Calendar.YEAR), oldDate.get(Calendar.MONTH), oldDate.get(Calendar.DAY_OF_MONTH), 0, 0); 
+			Calendar calOldDay = Calendar.getInstance();
+			calOldDay.clear();
+			calOldDay.set(oldDate.get(Calendar.YEAR), oldDate.get(Calendar.MONTH), oldDate.get(Calendar.DAY_OF_MONTH), 0, 0); 
 			
-			Calendar day2Date = Calendar.getInstance();
-			day2Date.clear();
-			day2Date.set(tmpdate.get(Calendar.YEAR), tmpdate.get(Calendar.MONTH), tmpdate.get(Calendar.DAY_OF_MONTH), 0, 0);
+			Calendar calMessageDay = Calendar.getInstance();
+			calMessageDay.clear();
+			calMessageDay.set(calMessage.get(Calendar.YEAR), calMessage.get(Calendar.MONTH), calMessage.get(Calendar.DAY_OF_MONTH), 0, 0);
 			
-			if(dayDate.before(day2Date)){
+			if(calOldDay.before(calMessageDay)){
 				TextView tvInterComMessageDayDate = (TextView) vInterComMessage.findViewById(R.id.tvInterComMessageDayDate);					
 				tvInterComMessageDayDate.setText(StaticMethods.getInterComMessageHeaderTime(m_alJsonMessages.get(_nPosition).getDate()));
 				tvInterComMessageDayDate.setVisibility(View.VISIBLE);
@@ -107,7 +107,7 @@ public class InterComMessageAdapter extends ArrayAdapter<JsonInterComMessageMode
 				}
 
 				TextView tvInterComMessageDate = (TextView) vInterComMessage.findViewById(R.id.tvInterComMessageAdminTime);	
-				tvInterComMessageDate.setText(tmpText);
+				tvInterComMessageDate.setText(strTime);
 			} else if (m_alJsonMessages.get(_nPosition).getMessageType().equalsIgnoreCase("feedback")) {
 				RelativeLayout rlThreadMessage = (RelativeLayout) vInterComMessage.findViewById(R.id.rlInterComMessageAdmin);
 				TextView tvThreadMessageText = (TextView) vInterComMessage.findViewById(R.id.tvInterComMessageAdmin);
@@ -123,7 +123,7 @@ public class InterComMessageAdapter extends ArrayAdapter<JsonInterComMessageMode
 				}
 				
 				TextView tvInterComMessageDate = (TextView) vInterComMessage.findViewById(R.id.tvInterComMessageTime);	
-				tvInterComMessageDate.setText(tmpText);
+				tvInterComMessageDate.setText(strTime);
 			} else {
 				Logger.e("Nicht berücksichtigter MessageType!");
 			}
@@ -145,7 +145,7 @@ public class InterComMessageAdapter extends ArrayAdapter<JsonInterComMessageMode
 				}
 
 				TextView tvInterComMessageDate = (TextView) vInterComMessage.findViewById(R.id.tvInterComMessageTime);	
-				tvInterComMessageDate.setText(tmpText);
+				tvInterComMessageDate.setText(strTime);
 			} else if (m_alJsonMessages.get(_nPosition).getMessageType().equalsIgnoreCase("answer")) {
 				RelativeLayout rlThreadMessage = (RelativeLayout) vInterComMessage.findViewById(R.id.rlInterComMessageAdmin);
 				TextView tvThreadMessageText = (TextView) vInterComMessage.findViewById(R.id.tvInterComMessageAdmin);
@@ -165,7 +165,7 @@ public class InterComMessageAdapter extends ArrayAdapter<JsonInterComMessageMode
 				}
 												
 				TextView tvInterComMessageDate = (TextView) vInterComMessage.findViewById(R.id.tvInterComMessageAdminTime);	
-				tvInterComMessageDate.setText(tmpText);
+				tvInterComMessageDate.setText(strTime);
 			} else {
 				Logger.e("Nicht berücksichtigter MessageType!");
 			}				
