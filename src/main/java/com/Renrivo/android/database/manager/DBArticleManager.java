@@ -632,7 +632,6 @@ public class DBArticleManager extends DBBaseManager {
                     do {
                         art.getArticleOptionGroups().add(fillArticleOptionGroupFromCursor(optionCursor));
                     } while (optionCursor.moveToNext());
-                    optionCursor.close();
                 }
             } finally {
                 if (null != optionCursor) {
