@@ -56,6 +56,8 @@ public class OrderBasketAdapter extends ArrayAdapter<ArrayList<Article>> {
             public void onClick(View v) {
                 if (v.getTag() != null) {
                     final int iIndex = (Integer) v.getTag();
+                    // die Gruppe des Klicks: die Liste kann sich ändern, solange der Task läuft
+                    final ArrayList<Article> alClickedArticles = getItem(iIndex);
 
                     TaskExecutor.executeAsynchronous(new Runnable() {
 
@@ -82,7 +84,7 @@ public class OrderBasketAdapter extends ArrayAdapter<ArrayList<Article>> {
                                 }
 
                                 if (personData != null) {
-                                    ArrayList<Article> alArticles = getItem(iIndex);
+                                    ArrayList<Article> alArticles = alClickedArticles;
 
                                     if (alArticles != null && alArticles.size() > 0) {
                                         Article article = alArticles.get(0);
@@ -95,7 +97,7 @@ public class OrderBasketAdapter extends ArrayAdapter<ArrayList<Article>> {
                                         SlitteApp.setPersonData(null);
                                         PayBitSystemConnector.getInstance().updatePersonData();
                                         personData = SlitteApp.getPersonData();
-                                        ArrayList<Article> alArticles = getItem(iIndex);
+                                        ArrayList<Article> alArticles = alClickedArticles;
 
                                         if (personData != null && alArticles != null && alArticles.size() > 0) {
                                             Article article = alArticles.get(0);
@@ -133,18 +135,17 @@ public class OrderBasketAdapter extends ArrayAdapter<ArrayList<Article>> {
                                 }
                             }
 
-                            ArrayList<Article> alArticles = getItem(iIndex);
-                            Article article = getItem(iIndex).get(0);
-
-                            Article newOrderArticle = new Article(article);
-                            newOrderArticle.setSelected(false);
-                            alArticles.add(newOrderArticle);
-
                             // we can only update the views in the UI-Thread
                             m_activity.runOnUiThread(new Runnable() {
 
                                 @Override
                                 public void run() {
+                                    // inzwischen ganz entfernt: nichts hinzufügen
+                                    if (!alClickedArticles.isEmpty()) {
+                                        Article newOrderArticle = new Article(alClickedArticles.get(0));
+                                        newOrderArticle.setSelected(false);
+                                        alClickedArticles.add(newOrderArticle);
+                                    }
                                     updatePrice();
                                     if (SlitteApp.isTKWY() || SlitteApp.isDeliverService()) {
                                         EventBus.getInstance().post(new OnPaymentViewUpdateEvent(0));
