@@ -26,7 +26,7 @@ public class UnpaidOrderActivity extends BaseActivity implements IUnpaidArticleL
 	private static final String INTENT_EXTRA_UNPAIDARTICLE_DATA = "INTENT_EXTRA_UNPAIDARTICLE_DATA";
 	private static final String INTENT_EXTRA_BOOKING_DATA = "INTENT_EXTRA_BOOKING_DATA";
 
-	private long m_lOrderId = -1;
+	private UnpaidOrder m_unpaidOrder = null;
 	private ArrayList<Article> m_alArticles;
 	private UnpaidArticleAdapter m_uaaArticles;
 	private Button m_btnPay;
@@ -46,7 +46,7 @@ public class UnpaidOrderActivity extends BaseActivity implements IUnpaidArticleL
 		}
 		if (unpaidOrder != null)
 		{
-			m_lOrderId = unpaidOrder.getOrderId();
+			m_unpaidOrder = unpaidOrder;
 			setTitle(getString(R.string.table_text) + " " + unpaidOrder.getTablenumber());
 		}
 
@@ -102,7 +102,7 @@ public class UnpaidOrderActivity extends BaseActivity implements IUnpaidArticleL
 	}
 
 	/**
-	 * Nach dem Zahlversuch (gebucht oder abgelehnt, im Hintergrund): die noch offenen Artikel dieser Bestellung vom Server;
+	 * Nach dem Zahlversuch (gebucht oder abgelehnt, im Hintergrund): die noch offenen Artikel dieser Bestellung und der ihr gleichen (Tisch und Zeit) vom Server;
 	 * ist nichts mehr offen, schließen.
 	 */
 	@Override
@@ -119,7 +119,7 @@ public class UnpaidOrderActivity extends BaseActivity implements IUnpaidArticleL
 		{
 			for (UnpaidOrder order : alOrders)
 			{
-				if (order.getOrderId() == m_lOrderId)
+				if (m_unpaidOrder != null && order.compareTo(m_unpaidOrder) == 0)
 				{
 					alOpenArticles.addAll(order.getArticles());
 				}

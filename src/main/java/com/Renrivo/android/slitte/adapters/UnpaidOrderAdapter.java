@@ -14,6 +14,7 @@ import com.Renrivo.android.helpers.Logger;
 import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.UnpaidOrderActivity;
+import com.Renrivo.android.slitte.data.model.Article;
 import com.Renrivo.android.slitte.data.model.UnpaidOrder;
 
 import java.text.SimpleDateFormat;
@@ -137,19 +138,20 @@ public class UnpaidOrderAdapter extends ArrayAdapter<UnpaidOrder> implements Ada
 	public void onItemClick( AdapterView< ? > _parent, View _view, int _position, long _id )
 	{
 		UnpaidOrder unpaidTable = m_alUnpaidOrders.get( _position );
+		ArrayList< Article > alArticles = new ArrayList< Article >();
 
 		// Take over the articles of every order that compares equal to the clicked one
 		for ( UnpaidOrder order : m_alUnpaidOrders )
 		{
 			if ( order.compareTo( unpaidTable ) == 0 )
 			{
-				unpaidTable.setArticles( order.getArticles() );
+				alArticles.addAll( order.getArticles() );
 			}
 		}
 
 		Intent intent = new Intent( getContext(), UnpaidOrderActivity.class );
 		intent.putExtra( "INTENT_EXTRA_UNPAIDARTICLE_DATA", unpaidTable );
-		intent.putParcelableArrayListExtra( "INTENT_EXTRA_BOOKING_DATA", unpaidTable.getArticles() );
+		intent.putParcelableArrayListExtra( "INTENT_EXTRA_BOOKING_DATA", alArticles );
 
 		getContext().startActivity( intent );
 	}

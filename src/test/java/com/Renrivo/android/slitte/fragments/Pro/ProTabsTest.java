@@ -22,8 +22,10 @@ import com.Renrivo.android.slitte.SlitteServerTest;
 import com.Renrivo.android.slitte.SlitteStartTest;
 import com.Renrivo.android.slitte.SlitteTestSupport;
 import com.Renrivo.android.slitte.UnpaidOrderActivity;
+import com.Renrivo.android.stubs.SlitteServer;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -186,5 +192,42 @@ public class ProTabsTest extends SlitteServerTest
 		order.findViewById(R.id.btnSlitteProUnpaidArticlesPayButton).performClick();
 		SlitteTestSupport.waitFor(() -> order.isFinishing());
 		assertEquals(1370, m_server.getProCard("1514-0101").getInt("AccountBalance"));
+	}
+
+	@Test
+	public void twoOrdersOfATableAtTheSameTimeOpenTogetherAndStayTogetherAfterAPayment() throws Exception
+	{
+		// a second order at table 7 at the same time: one more Pils
+		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/location.json")), StandardCharsets.UTF_8));
+		JSONArray jaOrders = data.getJSONObject("Pro").getJSONArray("UnpaidOrders");
+		jaOrders.put(new JSONObject(jaOrders.getJSONObject(0).toString()).put("OrderID", 5002).put("Articles",
+				new JSONArray().put(new JSONObject().put("OrderArticleID", 50021).put("ArticleID", 1001).put("Amount", 1).put("PaidAmount", 0))));
+		File file = File.createTempFile("location", ".json");
+		file.deleteOnExit();
+		Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+		m_server.stop();
+		m_server = SlitteServer.start(file);
+		m_server.setData("LocationData", "ChaynsProLicense", 1);
+
+		SlitteActivity activity = ProTestSupport.startStaffApp().get();
+		ProTestSupport.selectTab(activity, "OpenBookings");
+		final ListView list = (ListView) activity.findViewById(R.id.lvSlitteProUnpaidOrderList);
+		SlitteTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		UnpaidOrderActivity order = started(activity, UnpaidOrderActivity.class);
+		final ListView lvArticles = (ListView) order.findViewById(R.id.lvSlitteProUnpaidArticlesList);
+		assertEquals(4, lvArticles.getAdapter().getCount());
+
+		// the Currywurst is paid in cash: the three Pils of both orders stay open
+		for (int i = 0; i < lvArticles.getAdapter().getCount(); i++)
+		{
+			View row = lvArticles.getAdapter().getView(i, null, lvArticles);
+			if (((TextView) row.findViewById(R.id.tvName)).getText().toString().contains("Currywurst"))
+			{
+				row.performClick();
+			}
+		}
+		order.findViewById(R.id.btnSlitteProUnpaidArticlesPayButton).performClick();
+		SlitteTestSupport.waitFor(() -> lvArticles.getAdapter().getCount() == 3);
 	}
 }
