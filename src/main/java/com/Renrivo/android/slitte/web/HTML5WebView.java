@@ -3,6 +3,7 @@ package com.Renrivo.android.slitte.web;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -46,6 +47,7 @@ import com.Renrivo.android.slitte.events.OnSaveWebButtonMethodEvent;
 import com.Renrivo.android.slitte.events.OnURLProgressChanged;
 import com.Renrivo.android.slitte.manager.ActionBarWebButtonManager;
 import com.Renrivo.android.slitte.manager.BluetoothManager;
+import com.Renrivo.android.slitte.manager.DialogManager;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
@@ -510,9 +512,20 @@ public class HTML5WebView extends PullToRefreshWebView {
 		}
 
 		@Override
-		public void onGeolocationPermissionsShowPrompt(String origin,
-				android.webkit.GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);
+		public void onGeolocationPermissionsShowPrompt(final String origin,
+				final android.webkit.GeolocationPermissions.Callback callback) {
+			// der Benutzer entscheidet, ob die Seite den Standort erhält
+			DialogManager.showYesNoDialog((Activity) mContext, -1, mContext.getString(R.string.web_geolocation_prompt, origin), new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					callback.invoke(origin, true, false);
+				}
+			}, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					callback.invoke(origin, false, false);
+				}
+			}, false);
 		}
 
 	}

@@ -29,6 +29,7 @@ import android.provider.CalendarContract;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
+import android.webkit.GeolocationPermissions;
 import android.webkit.ValueCallback;
 import android.widget.TimePicker;
 
@@ -261,6 +262,28 @@ public class SlitteWebViewClientTest extends SlitteServerTest
 		assertEquals(HTML5WebView.FILECHOOSER_RESULTCODE, fileChooser.requestCode);
 		shadowActivity.receiveResult(fileChooser.intent, Activity.RESULT_OK, new Intent().setData(picture));
 		assertEquals(picture, auChosen[0]);
+
+		// the page asks for the location: it gets it only when the user says yes
+		final boolean[] abAllowed = new boolean[2];	// [0] refused, [1] allowed
+		GeolocationPermissions.Callback geoCallback = new GeolocationPermissions.Callback()
+		{
+			@Override
+			public void invoke(String _strOrigin, boolean _bAllow, boolean _bRetain)
+			{
+				abAllowed[_bAllow ? 1 : 0] = true;
+			}
+		};
+		about.getWebView().getWebChromeClient().onGeolocationPermissionsShowPrompt("https://about.example", geoCallback);
+		SlitteTestSupport.idle();
+		assertFalse(abAllowed[0] || abAllowed[1]);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		SlitteTestSupport.idle();
+		assertTrue(abAllowed[0] && !abAllowed[1]);
+		about.getWebView().getWebChromeClient().onGeolocationPermissionsShowPrompt("https://about.example", geoCallback);
+		SlitteTestSupport.idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		SlitteTestSupport.idle();
+		assertTrue(abAllowed[1]);
 
 		// QR scan: CameraActivity reads the code on the camera app's picture, the page gets its text
 		ResolveInfo cameraApp = new ResolveInfo();
