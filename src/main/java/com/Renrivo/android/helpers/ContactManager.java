@@ -168,6 +168,9 @@ public class ContactManager
 		while( hasData )
 		{
 			TKWYAddress tkwyAddress = new TKWYAddress();
+			strZipCodeFromStreet = null;
+			strCityFromStreet = null;
+			strStreetFromStreet = null;
 
 			int index_name = contactList.getColumnIndex( ContactsContract.CommonDataKinds.StructuredPostal.DISPLAY_NAME );
 			int index_street = contactList.getColumnIndex( ContactsContract.CommonDataKinds.StructuredPostal.STREET );
@@ -182,10 +185,6 @@ public class ContactManager
 				// Ohne Postleitzahl-Filter gefunden: Straße, Ort und PLZ aus dem Straßenfeld herauslösen
 				if( Build.VERSION.SDK_INT >= 11 && fContactsFound && strStreet != null )
 				{
-					strZipCodeFromStreet = null;
-					strCityFromStreet = null;
-					strStreetFromStreet = null;
-
 					String[] straSplits = strStreet.split( ",|;" );
 					if( straSplits != null && straSplits.length > 1 )
 					{
