@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.provider.Settings;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.Renrivo.android.slitte.data.model.DialogCheckBox;
@@ -49,6 +50,12 @@ public class PushSettingsTest extends SlitteServerTest
 		assertTrue(Preferences.getPreference(activity, "PREFERENCES_PUSH_SETTINGS_NEWS_SOUND", false));
 		assertEquals(1, m_server.getPushSettings("udid-settings").getInt("PushNews"));
 		assertFalse(Preferences.getPreference(activity, "PREFERENCES_PUSH_SETTINGS_NEWS_VIBRATE", false));
+		assertTrue(((CheckBox) lvItems.getChildAt(1).findViewById(R.id.cbDialogCheckBox)).isChecked());
+
+		// the push's own box off: the sound's box shows off with it
+		lvItems.getChildAt(0).findViewById(R.id.cbDialogCheckBox).performClick();
+		SlitteTestSupport.idle();
+		assertFalse(((CheckBox) lvItems.getChildAt(1).findViewById(R.id.cbDialogCheckBox)).isChecked());
 	}
 
 	@Test

@@ -88,7 +88,7 @@ public class DialogCheckBoxAdapter extends ArrayAdapter<DialogCheckBox> {
 					}
 					
 					m_onChangeListener.callback(getItem(_iPosition).getTitle(), getItem(_iPosition).getActive());
-					
+					notifyDataSetChanged();
 				}
 
 			});

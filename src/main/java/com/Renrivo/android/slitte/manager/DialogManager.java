@@ -589,7 +589,7 @@ public enum DialogManager {
 			    }
 			    
 			    _onchange.callback(_adapter.getItem(position).getTitle(),  _adapter.getItem(position).getActive());
-				
+			    _adapter.notifyDataSetChanged();
 			}
 		});
     	
